@@ -1,0 +1,135 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.mivenex.profast.R;
+import com.mivenex.swiftcloud.SwiftCloudApplication;
+
+import java.util.ArrayList;
+
+/**
+ * List adapter showing each rejected supplier's name with an address built from its lines.
+ */
+public class RejectedSupplierAdapter extends BaseAdapter{
+	
+	private ArrayList<SupplierDetails> items;	
+	private LayoutInflater inflater;
+	private Activity activity;
+	private ViewHolder holder;
+	
+	public RejectedSupplierAdapter(Activity activity, ArrayList<SupplierDetails> items) {
+		this.activity = activity;
+		this.items = items;
+		inflater = LayoutInflater.from(activity);  
+	}
+	
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View row, ViewGroup parent) {
+		if (row == null) {
+			row = inflater.inflate(R.layout.custom_row_rejected_suppliers, parent, false);
+			holder = new ViewHolder();
+			holder.rowLayout = (RelativeLayout) row.findViewById(R.id.relComanyRow);
+			holder.logo = (ImageView) row.findViewById(R.id.imgCompanyProfile);
+			holder.nameText = (TextView) row.findViewById(R.id.txtRejectedSupplierName);
+			holder.descriptionText = (TextView) row.findViewById(R.id.txtRejectedSupplierDescription);
+			
+			holder.nameText.setTypeface(FontManager.getInstance().getTypeface());
+			holder.descriptionText.setTypeface(FontManager.getInstance().getTypeface());
+			
+			row.setTag(holder);
+		} else {
+			holder = (ViewHolder) row.getTag();
+		}
+
+		SupplierDetails supplier = items.get(position);
+		
+		// Non-empty lines are joined with line breaks; line 4 gets no trailing break, but lines 1
+		// to 3 end with one when line 4 is empty. Each line must be non-null, or equalsIgnoreCase
+		// throws.
+		String address = "";
+		
+		if(!supplier.getLine1().equalsIgnoreCase("")){
+			address = supplier.getLine1() + "\n";			
+		}
+		
+		if(!supplier.getLine2().equalsIgnoreCase("")){
+			address = address + supplier.getLine2() + "\n";			
+		}
+		
+		if(!supplier.getLine3().equalsIgnoreCase("")){
+			address = address + supplier.getLine3() + "\n";			
+		}
+		
+		if(!supplier.getLine4().equalsIgnoreCase("")){
+			address = address + supplier.getLine4();			
+		}
+		
+		holder.nameText.setText(supplier.getName());
+		holder.descriptionText.setText(address);
+		
+		// With no logo URL the image is not cleared, so a recycled row can show another supplier's
+		// logo.
+		if(supplier.getLogoUrl() != null && !supplier.getLogoUrl().equalsIgnoreCase("")){
+			ImageLoader.getInstance().load(supplier.getLogoUrl(), holder.logo, 
+	    			SwiftCloudApplication.getInstance().getLogoWidth(), 
+	    			SwiftCloudApplication.getInstance().getLogoHeight());			
+		}
+
+		holder.rowLayout.setTag(position);
+		holder.rowLayout.setOnClickListener(rowClickListener);
+		
+		// This repeats the tag and listener set just above; the position tag is what
+		// rowClickListener reads.
+		holder.rowLayout.setTag(position);
+		holder.rowLayout.setOnClickListener(rowClickListener);
+		
+		return row;
+	}
+	
+	View.OnClickListener rowClickListener = new View.OnClickListener() {
+		
+		@Override
+		public void onClick(View v) 
+		{	
+			// The selected supplier is stored on the application object before the detail screen
+			// starts, since the intent itself carries no extras.
+			int position = Integer.parseInt(String.valueOf(v.getTag()));
+			
+			((SwiftCloudApplication)activity.getApplication()).setSelectedSupplier(items.get(position));
+			
+			Intent intent = new Intent(activity, com.mivenex.swiftcloud.RejectedSupplierDetail.class);
+			activity.startActivity(intent);			
+			activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
+		}
+	};
+	
+	class ViewHolder {
+		RelativeLayout rowLayout;
+		ImageView logo;
+		TextView nameText;
+		TextView descriptionText;		
+	}
+}
