@@ -19,6 +19,7 @@ import com.mivenex.profast.R;
 import com.mivenex.swiftcloud.InvoiceHistoryDetail;
 import com.mivenex.swiftcloud.ProductDetails;
 import com.mivenex.swiftcloud.SwiftCloudApplication;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -227,13 +228,13 @@ public class OrderHistoryDetailAdapter extends BaseAdapter implements MessageLis
 		holder.amount.setText("Amount");
 		// Display mode "Y" shows the line amount, "N" hides it, and any other value is shown in
 		// place of the amount as given.
-		if(SwiftCloudApplication.getInstance().getPriceSettings().getDisplayMode().equalsIgnoreCase("Y"))
+		if(SwiftCloudApplication.getInstance().getCurrentUser().getDisplayMode().equalsIgnoreCase("Y"))
 		{
 			holder.amountValue.setVisibility(View.VISIBLE);
 			holder.amount.setVisibility(View.VISIBLE);
 			holder.amountValue.setText(line.getAmount());
 		}
-		else if(SwiftCloudApplication.getInstance().getPriceSettings().getDisplayMode().equalsIgnoreCase("N"))
+		else if(SwiftCloudApplication.getInstance().getCurrentUser().getDisplayMode().equalsIgnoreCase("N"))
 		{
 			holder.amountValue.setVisibility(View.GONE);
 			holder.amount.setVisibility(View.GONE);
@@ -242,7 +243,7 @@ public class OrderHistoryDetailAdapter extends BaseAdapter implements MessageLis
 		{
 			holder.amountValue.setVisibility(View.VISIBLE);
 			holder.amount.setVisibility(View.VISIBLE);
-			holder.amountValue.setText(SwiftCloudApplication.getInstance().getPriceSettings().getDisplayMode());
+			holder.amountValue.setText(SwiftCloudApplication.getInstance().getCurrentUser().getDisplayMode());
 		}
 		
 		// Each tag holds the row position; click listeners parse it back with Integer.parseInt to
@@ -272,7 +273,7 @@ public class OrderHistoryDetailAdapter extends BaseAdapter implements MessageLis
 		// previous row's image.
 		if(line.getImageUrl() != null && !line.getImageUrl().equalsIgnoreCase(""))
 		{
-			ark.a().a(line.getImageUrl(), holder.companyLogo, SwiftCloudApplication.getInstance().getImageOptions(), SwiftCloudApplication.getInstance().getImageListener());
+			ImageLoader.getInstance().displayImage(line.getImageUrl(), holder.companyLogo, SwiftCloudApplication.getInstance().getImageOptions(), SwiftCloudApplication.getInstance().getImageListener());
 		}
 		
 		if(TextUtils.isEmpty(line.getPoNumber()))

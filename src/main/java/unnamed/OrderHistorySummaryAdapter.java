@@ -157,19 +157,19 @@ public class OrderHistorySummaryAdapter extends BaseAdapter
 		
 		// Display mode "Y" shows the order price, "N" hides it, and any other value is shown in
 		// its place.
-		if(SwiftCloudApplication.getInstance().getPriceSettings().getDisplayMode().equalsIgnoreCase("Y"))
+		if(SwiftCloudApplication.getInstance().getCurrentUser().getDisplayMode().equalsIgnoreCase("Y"))
 		{
 			holder.orderValueValue.setVisibility(View.VISIBLE);
 			holder.orderValueValue.setText(items.get(position).getPrice());
 		}
-		else if(SwiftCloudApplication.getInstance().getPriceSettings().getDisplayMode().equalsIgnoreCase("N"))
+		else if(SwiftCloudApplication.getInstance().getCurrentUser().getDisplayMode().equalsIgnoreCase("N"))
 		{
 			holder.orderValueValue.setVisibility(View.GONE);
 		}
 		else
 		{
 			holder.orderValueValue.setVisibility(View.VISIBLE);
-			holder.orderValueValue.setText(SwiftCloudApplication.getInstance().getPriceSettings().getDisplayMode());
+			holder.orderValueValue.setText(SwiftCloudApplication.getInstance().getCurrentUser().getDisplayMode());
 		}
 		
 		if(TextUtils.isEmpty(items.get(position).getStatus()))
@@ -319,13 +319,13 @@ public class OrderHistorySummaryAdapter extends BaseAdapter
 			new MessageDialog(activity, title, message, positive, negative, "", new DialogCallback() 
 			{
 				@Override
-				public void onNegative(String text, String button) 
+				public void onNegativeClick(String text, String button) 
 				{
 					
 				}
 				
 				@Override
-				public void onPositive(String text, String button) 
+				public void onPositiveClick(String text, String button) 
 				{
 					// The progress dialog is hidden on both error and success, so it never stays
 					// open after the call returns.
@@ -333,7 +333,7 @@ public class OrderHistorySummaryAdapter extends BaseAdapter
 			    	
 		    		List<NameValuePair> nvp = new ArrayList<NameValuePair>();
 		            nvp.add(new BasicNameValuePair("p_module", "AddOrderHistoryToBasket"));
-		            nvp.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getUserId()));
+		            nvp.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
 		            nvp.add(new BasicNameValuePair("p_msg", MessageBuilder.buildOrderMessage(orderNo)));
 		            
 		            ServiceTask task = new ServiceTask(activity, nvp, "AddOrderHistoryToBasket", new ApiResponseListener() 
@@ -354,15 +354,15 @@ public class OrderHistorySummaryAdapter extends BaseAdapter
 		                	{
 		                		BasketResponse data = (BasketResponse)response;
 
-		                		new MessageDialog(activity, data.getTitle(), data.getMessage(), data.getPositiveText(), data.getNegativeText(), "", new DialogCallback() 
+		                		new MessageDialog(activity, data.getTitle(), data.getMessage(), data.getPositiveButton(), data.getNegativeButton(), "", new DialogCallback() 
 		                		{
 		    						@Override
-		    						public void onNegative(String text, String button) 
+		    						public void onNegativeClick(String text, String button) 
 		    						{
 		    						}
 		    						
 		    						@Override
-		    						public void onPositive(String text, String button) 
+		    						public void onPositiveClick(String text, String button) 
 		    						{
 		    						}
 		    					});

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.mivenex.profast.R;
 import com.mivenex.swiftcloud.SwiftCloudApplication;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.util.ArrayList;
 
@@ -71,31 +73,31 @@ public class RejectedSupplierAdapter extends BaseAdapter{
 		// throws.
 		String address = "";
 		
-		if(!supplier.getLine1().equalsIgnoreCase("")){
-			address = supplier.getLine1() + "\n";			
+		if(!supplier.getAddressLine1().equalsIgnoreCase("")){
+			address = supplier.getAddressLine1() + "\n";			
 		}
 		
-		if(!supplier.getLine2().equalsIgnoreCase("")){
-			address = address + supplier.getLine2() + "\n";			
+		if(!supplier.getAddressLine2().equalsIgnoreCase("")){
+			address = address + supplier.getAddressLine2() + "\n";			
 		}
 		
-		if(!supplier.getLine3().equalsIgnoreCase("")){
-			address = address + supplier.getLine3() + "\n";			
+		if(!supplier.getAddressLine3().equalsIgnoreCase("")){
+			address = address + supplier.getAddressLine3() + "\n";			
 		}
 		
-		if(!supplier.getLine4().equalsIgnoreCase("")){
-			address = address + supplier.getLine4();			
+		if(!supplier.getAddressLine4().equalsIgnoreCase("")){
+			address = address + supplier.getAddressLine4();			
 		}
 		
-		holder.nameText.setText(supplier.getName());
+		holder.nameText.setText(supplier.getCompanyName());
 		holder.descriptionText.setText(address);
 		
 		// With no logo URL the image is not cleared, so a recycled row can show another supplier's
 		// logo.
 		if(supplier.getLogoUrl() != null && !supplier.getLogoUrl().equalsIgnoreCase("")){
-			ImageLoader.getInstance().load(supplier.getLogoUrl(), holder.logo, 
+			ImageLoader.getInstance().displayImage(supplier.getLogoUrl(), holder.logo, new ImageSize(
 	    			SwiftCloudApplication.getInstance().getLogoWidth(), 
-	    			SwiftCloudApplication.getInstance().getLogoHeight());			
+	    			SwiftCloudApplication.getInstance().getLogoHeight()));			
 		}
 
 		holder.rowLayout.setTag(position);

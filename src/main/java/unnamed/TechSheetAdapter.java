@@ -171,7 +171,7 @@ public class TechSheetAdapter extends BaseAdapter {
                 final EditText emailEditText = ((EditText) view1.findViewById(R.id.edtEmailTechSheet));
                 final TextView emailTextview = ((TextView) view1.findViewById(R.id.txtEmailTechSheet));
 
-                emailEditText.setText(SwiftCloudApplication.getInstance().getUser().getEmail());
+                emailEditText.setText(SwiftCloudApplication.getInstance().getCurrentUser().getEmail());
 
                 String emailCustomText = activity.getString(R.string.button_ok);
                 String emailCustomTextCancel = activity.getString(R.string.cancel);
@@ -181,7 +181,7 @@ public class TechSheetAdapter extends BaseAdapter {
 
                 // Custom labels apply only when the setting equals "Y", ignoring case; otherwise
                 // the stock OK and cancel strings stay.
-                if(!TextUtils.isEmpty(SwiftCloudApplication.getInstance().settings.getCustomLabelsEnabled()) && SwiftCloudApplication.getInstance().settings.getCustomLabelsEnabled().equalsIgnoreCase("Y")) {
+                if(!TextUtils.isEmpty(SwiftCloudApplication.getInstance().settings.getCustomLabelsFlag()) && SwiftCloudApplication.getInstance().settings.getCustomLabelsFlag().equalsIgnoreCase("Y")) {
 
                     if(SwiftCloudApplication.getInstance().getLabelConfig().getLabels() != null) {
 
@@ -191,11 +191,11 @@ public class TechSheetAdapter extends BaseAdapter {
                         // empty label text keeps the default, and if an id occurs twice the last
                         // non-empty one wins.
                         for (int u=0;u<SwiftCloudApplication.getInstance().getLabelConfig().getLabels().size();u++) {
-                            if(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(u).getId().equalsIgnoreCase("623") &&
+                            if(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(u).getCode().equalsIgnoreCase("623") &&
                                     !TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(u).getText())) {
                                 emailCustomText = SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(u).getText();
                             }
-                            if(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(u).getId().equalsIgnoreCase("624") &&
+                            if(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(u).getCode().equalsIgnoreCase("624") &&
                                     !TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(u).getText())) {
                                 emailCustomTextCancel = SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(u).getText();
                             }

@@ -30,6 +30,8 @@ import com.mivenex.profast.R;
 import com.mivenex.swiftcloud.ReorderTemplates;
 import com.mivenex.swiftcloud.SwiftCloudApplication;
 import com.mivenex.swiftcloud.common.MySpinner;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -151,7 +153,7 @@ public void updateQuantity(final int position, final String quantity){
 		
 		List<NameValuePair> params=new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("p_module", "UpdateTemplateQty"));				
-		params.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getUserId()));
+		params.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
 		params.add(new BasicNameValuePair("p_msg", MessageBuilder.buildMessage(templateId, quantity, templateCode)));
 										
 		// Both callbacks hide the loading dialog; onError leaves the item unchanged.
@@ -204,7 +206,7 @@ public void updateQuantityAndNote(final int position, final String quantity, fin
 	
 	List<NameValuePair> params=new ArrayList<NameValuePair>();
 	params.add(new BasicNameValuePair("p_module", "UpdateTemplateQty"));				
-	params.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getUserId()));
+	params.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
 	params.add(new BasicNameValuePair("p_msg", MessageBuilder.buildMessage(templateId, templateQty, quantity)));
 									
 	ServiceTask task = new ServiceTask(activity, params, "UpdateTemplateQty", new ApiResponseListener() {
@@ -332,7 +334,7 @@ public void updateQuantityAndNote(final int position, final String quantity, fin
 			holder.unitsText.setTypeface(FontManager.getInstance().getTypeface());
 			holder.stockText.setTypeface(FontManager.getInstance().getTypeface());
 			holder.featuresText.setTypeface(FontManager.getInstance().getTypeface());
-			holder.plusIcon.setBackgroundColor(Color.parseColor(SwiftCloudApplication.getInstance().getHeaderColor()));
+			holder.plusIcon.setBackgroundColor(Color.parseColor(SwiftCloudApplication.getInstance().getThemeColor()));
 			
 			
 			row.setTag(holder);
@@ -382,9 +384,9 @@ public void updateQuantityAndNote(final int position, final String quantity, fin
 		// With no image URL the logo is not reset, so a recycled row can keep another item's
 		// image.
 		if(item.getImageUrl() != null && !item.getImageUrl().equalsIgnoreCase("")){
-			ImageLoader.getInstance().load(item.getImageUrl(), holder.logo, 
+			ImageLoader.getInstance().displayImage(item.getImageUrl(), holder.logo, new ImageSize(
 	    			SwiftCloudApplication.getInstance().getLogoWidth(), 
-	    			SwiftCloudApplication.getInstance().getLogoHeight());			
+	    			SwiftCloudApplication.getInstance().getLogoHeight()));			
 		}
 
 		// A new spinner adapter is created per bind; when options are null the spinner keeps the
@@ -459,10 +461,10 @@ public void updateQuantityAndNote(final int position, final String quantity, fin
 		// again.
 		holder.checkBox.setChecked(item.isChecked());
 		
-		if(!TextUtils.isEmpty(SwiftCloudApplication.getInstance().settings.getLogoFlag()) &&
-		   SwiftCloudApplication.getInstance().settings.getLogoFlag().equalsIgnoreCase("Y") &&
-		   SwiftCloudApplication.getInstance().getCompanyLogo().getLogoUrl() != null){
-			FieldBinder.bindFields(textViewsById, SwiftCloudApplication.getInstance().getCompanyLogo().getLogoUrl());
+		if(!TextUtils.isEmpty(SwiftCloudApplication.getInstance().settings.getCustomLabelsFlag()) &&
+		   SwiftCloudApplication.getInstance().settings.getCustomLabelsFlag().equalsIgnoreCase("Y") &&
+		   SwiftCloudApplication.getInstance().getLabelConfig().getLabels() != null){
+			FieldBinder.applyLabels(textViewsById, SwiftCloudApplication.getInstance().getLabelConfig().getLabels());
 		}		
 		
 		return row;
@@ -506,7 +508,7 @@ public void updateQuantityAndNote(final int position, final String quantity, fin
 		{
 			int position = Integer.parseInt(String.valueOf(v.getTag()));
 			
-			((ReorderTemplates)activity).addItemToBasket(items.get(position).getTemplateId());
+			((ReorderTemplates)activity).addProductToBasket(items.get(position).getTemplateId());
 		}
 	};
 	
@@ -556,7 +558,7 @@ public void updateQuantityAndNote(final int position, final String quantity, fin
 				intent.putExtra("url",  
 						items.get(position).getImageUrl().startsWith("http") ?
 						items.get(position).getImageUrl() : 
-							SwiftCloudApplication.getInstance().getBaseUrl() + items.get(position).getImageUrl());
+							SwiftCloudApplication.getInstance().getImageBaseUrl() + items.get(position).getImageUrl());
 				
 				activity.startActivity(intent);			
 				activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
@@ -677,7 +679,7 @@ public void updateQuantityAndNote(final int position, final String quantity, fin
 	    	if(isPickerRequested){
 	    		spinner.performClick();
 	    	}else{
-	    		((ReorderTemplates)activity).loadSellingUnits();
+	    		((ReorderTemplates)activity).requestSellingUnits();
 	    	}
 	    }
 	}

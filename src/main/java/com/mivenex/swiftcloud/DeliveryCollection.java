@@ -44,7 +44,7 @@ import unnamed.BasketResponse;
 import unnamed.MessageDialog;
 import unnamed.DialogCallback;
 import unnamed.FontManager;
-import unnamed.ProgressDialog;
+import unnamed.LoadingDialog;
 import unnamed.Navigator;
 import unnamed.FieldBinder;
 import unnamed.MessageBuilder;
@@ -56,7 +56,7 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 	countyLayout, postcodeBottomLayout, collectionPostcodeLayout, collectionAddress1Layout, collectionAddressLine2Layout, collectionTownLayout, collectionCountyLayout,
 	collectionPostcodeBottomLayout;
 	private Context context;
-	private ProgressDialog progressDialog;
+	private LoadingDialog progressDialog;
 	private Navigator alertHelper;
 	private TextView deliveryTab, collectionTab,collectionAddressText,titleText,postcodeCheckerText;
 	private RadioButton deliveryRadio, collectionRadio;
@@ -156,8 +156,8 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 	 */
 	private void setLayoutSize(RelativeLayout relativeLayout){
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
-		params.height = SwiftCloudApplication.getInstance().getButtonSize();
-		params.width = SwiftCloudApplication.getInstance().getButtonSize();
+		params.height = SwiftCloudApplication.getInstance().getHeaderHeight();
+		params.width = SwiftCloudApplication.getInstance().getHeaderHeight();
 		relativeLayout.setLayoutParams(params);
 	}
 	
@@ -235,7 +235,7 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 	@Override
 	protected void init(){
 		context = this;
-		progressDialog = new ProgressDialog(context);
+		progressDialog = new LoadingDialog(context);
 		progressDialog.setCancelable(false);
 		
 		alertHelper = new Navigator(context);
@@ -315,12 +315,12 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 		// The header colour is read again when it is null or empty, with no fallback value.
 		// Color.parseColor then throws on null or on a string it cannot parse, which stops init()
 		// here.
-		String headerHexColor = SwiftCloudApplication.getInstance().settings.getHeaderColor();
+		String headerHexColor = SwiftCloudApplication.getInstance().settings.getThemeColor();
 		if (headerHexColor == null) {
-			headerHexColor = SwiftCloudApplication.getInstance().settings.getHeaderColor();
+			headerHexColor = SwiftCloudApplication.getInstance().settings.getThemeColor();
 		}
 		if (headerHexColor.equalsIgnoreCase("")) {
-			headerHexColor = SwiftCloudApplication.getInstance().settings.getHeaderColor();
+			headerHexColor = SwiftCloudApplication.getInstance().settings.getThemeColor();
 		}
 		headerLayout.setBackgroundColor(Color.parseColor(headerHexColor));
 		submitButton.setBackgroundColor(Color.parseColor(headerHexColor));
@@ -425,7 +425,7 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
             public void onGlobalLayout() {
             	LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) searchPostcodeButton.getLayoutParams();
         		params.height = postcodeLayout.getHeight();
-				params.width = SwiftCloudApplication.getInstance().getButtonSize();
+				params.width = SwiftCloudApplication.getInstance().getHeaderHeight();
 				params.gravity = Gravity.CENTER_VERTICAL;
 				searchPostcodeButton.setLayoutParams(params);
             }
@@ -500,14 +500,14 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 	}
 	
 	/**
-	 * The tag passed to ServiceTask is what routes the reply in onResponse, so it must match the
+	 * The tag passed to ServiceTask is what routes the reply in onSuccess, so it must match the
 	 * string tested there.
 	 */
 	public void checkPostcode(String postcodeToCheck){
 		showProgress();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("p_module", "PostCodeChecker"));
-		params.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getUserId()));
+		params.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
 		params.add(new BasicNameValuePair("p_msg", MessageBuilder.buildPostcodeChecker(postcodeToCheck)));
 		new ServiceTask(context, params, "PostCodeChecker").execute();
 	}
@@ -522,7 +522,7 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 	}
 
 	@Override
-	public void onResponse(String tag, Object response, ArrayList<?> dataList) {
+	public void onSuccess(String tag, Object response, ArrayList<?> dataList) {
 		hideProgress();
 		// Each branch requires a non-null response. A null response only hides the progress
 		// dialog, with no message.
@@ -535,11 +535,11 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 			new MessageDialog(context, "PostCode Checker", messageToShow, getString(R.string.button_ok),"","",new DialogCallback() {
 				
 				@Override
-				public void onPositive(String tag, String data) {
+				public void onPositiveClick(String tag, String data) {
 				}
 				
 				@Override
-				public void onNegative(String tag, String data) {
+				public void onNegativeClick(String tag, String data) {
 					
 				}
 			});
@@ -555,12 +555,12 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 				new MessageDialog(context, getString(R.string.app_name), basketResponse.getMessage(), getString(R.string.button_ok),"","",new DialogCallback() {
 					
 					@Override
-					public void onPositive(String tag, String data) {
+					public void onPositiveClick(String tag, String data) {
 						finish();
 					}
 					
 					@Override
-					public void onNegative(String tag, String data) {
+					public void onNegativeClick(String tag, String data) {
 						
 					}
 				});
@@ -571,12 +571,12 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 					new MessageDialog(context, getString(R.string.app_name), basketResponse.getMessage(), getString(R.string.button_ok),"","",new DialogCallback() {
 						
 						@Override
-						public void onPositive(String tag, String data) {
+						public void onPositiveClick(String tag, String data) {
 							
 						}
 						
 						@Override
-						public void onNegative(String tag, String data) {
+						public void onNegativeClick(String tag, String data) {
 							
 						}
 					});
@@ -631,7 +631,7 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 		showProgress();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("p_module", "SubmitDeliveryCollection"));
-		params.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getUserId()));
+		params.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
 		params.add(new BasicNameValuePair("p_msg", MessageBuilder.buildDeliveryCollection(address1, address2, city, state, postCode, psi)));
 		new ServiceTask(context, params, "SubmitDeliveryCollection").execute();
 	}
@@ -641,7 +641,7 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 			showProgress();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("p_module", "GetDcDefaults"));
-			params.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getUserId()));
+			params.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
 			params.add(new BasicNameValuePair("p_msg", MessageBuilder.buildDcDefaults()));
 			new ServiceTask(context, params, "GetDcDefaults").execute();
 		}
@@ -652,13 +652,13 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 	
 	/**
 	 * Runs a postcode lookup with its own listener, so the reply does not reach the activity's
-	 * onResponse. isDelivery chooses which set of fields is filled.
+	 * onSuccess. isDelivery chooses which set of fields is filled.
 	 */
 	private void searchPostcode(String postcode, String Building, final boolean isDelivery){
 		showProgress();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("p_module", "PostCodeSearch"));
-		params.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getUserId()));
+		params.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
 		params.add(new BasicNameValuePair("p_msg", MessageBuilder.buildPostcodeSearch(postcode, Building)));
 		new ServiceTask(context, params, "PostCodeSearch", new ApiResponseListener() {
 			
@@ -668,7 +668,7 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 			}
 			
 			@Override
-			public void onResponse(String tag, Object response,final ArrayList<?> dataList) {
+			public void onSuccess(String tag, Object response,final ArrayList<?> dataList) {
 				hideProgress();
 				// A null list means no address found. An empty non-null list matches no branch and
 				// shows nothing.
@@ -676,11 +676,11 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 					new MessageDialog(context, "Search", "No address found", "Ok", "","",new DialogCallback() {
 						
 						@Override
-						public void onPositive(String tag, String data) {
+						public void onPositiveClick(String tag, String data) {
 						}
 						
 						@Override
-						public void onNegative(String tag, String data) {
+						public void onNegativeClick(String tag, String data) {
 							
 						}
 					});

@@ -106,8 +106,8 @@ public class MediaLibrary extends Activity implements ApiResponseListener, Dialo
      */
     private void resizeLayout(RelativeLayout layout) {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) layout.getLayoutParams();
-        lp.height = app.getIconSize();
-        lp.width = app.getIconSize();
+        lp.height = app.getHeaderHeight();
+        lp.width = app.getHeaderHeight();
         layout.setLayoutParams(lp);
     }
 
@@ -169,10 +169,10 @@ public class MediaLibrary extends Activity implements ApiResponseListener, Dialo
                 // The first item always opens the first group, because there is no group to match
                 // yet.
                 if (!groupName.isEmpty()) {
-                    // A new category gets its own group; otherwise the item is added to the matching groups
+                    // A new category (an empty one counts as defaultCategory) gets its own group; otherwise the item is added to the matching groups
                     for (int i = 0; i < groupName.size(); i++) {
 
-                        if (!groupName.contains(groupList.get(j).getCategory())) {
+                        if (!groupName.contains(TextUtils.isEmpty(groupList.get(j).getCategory()) ? defaultCategory : groupList.get(j).getCategory())) {
 
                             DocGroup grp = new DocGroup();
                             grp.setName(TextUtils.isEmpty(groupList.get(j).getCategory()) ? defaultCategory : groupList.get(j).getCategory());
@@ -245,7 +245,7 @@ public class MediaLibrary extends Activity implements ApiResponseListener, Dialo
         registerReceiver(receiver, filter);
         // app must be set before resizeLayout and updateBasketCount, which both read from it.
         app = (SwiftCloudApplication) getApplication();
-        userId = app.getUserId();
+        userId = app.getCurrentUserId();
         basketText = (TextView) findViewById(R.id.txtBasket);
         titleText = (TextView) findViewById(R.id.txtMediaLibrary);
         noDataText = (TextView) findViewById(R.id.txtNoDataFound);
@@ -268,18 +268,18 @@ public class MediaLibrary extends Activity implements ApiResponseListener, Dialo
         // Key "601" is the label code that FieldBinder.applyLabels uses to find this view.
         viewsById.put("601", noDataText);
 
-        // The request is asynchronous. The result arrives in onTaskResult, which hides the
+        // The request is asynchronous. The result arrives in onSuccess, which hides the
         // progress dialog.
         loadDocuments();
         new Thread(new BackgroundLoader(activity)).start();
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) homeButton.getLayoutParams();
-        lp.height = SwiftCloudApplication.getInstance().getButtonHeight();
+        lp.height = SwiftCloudApplication.getInstance().getHeaderHeight();
         homeButton.setLayoutParams(lp);
         // Custom labels apply only when the flag is "Y", compared without case.
         if (!TextUtils.isEmpty(SwiftCloudApplication.getInstance().settings.getCustomLabelsFlag()) && SwiftCloudApplication.getInstance().settings.getCustomLabelsFlag().equalsIgnoreCase("Y")) {
-            if (SwiftCloudApplication.getInstance().getLabelSet().getLabels() != null) {
+            if (SwiftCloudApplication.getInstance().getLabelConfig().getLabels() != null) {
                 // Apply the configured labels to the views
-                FieldBinder.applyLabels(viewsById, SwiftCloudApplication.getInstance().getLabelSet().getLabels());
+                FieldBinder.applyLabels(viewsById, SwiftCloudApplication.getInstance().getLabelConfig().getLabels());
             }
         }
 
@@ -324,7 +324,7 @@ public class MediaLibrary extends Activity implements ApiResponseListener, Dialo
      * Web service request failed
      */
     @Override
-    public void onTaskError(String task, Exception e) {
+    public void onError(String task, Exception e) {
         // Only the dialog is hidden. The list keeps its current content, or the empty view.
         hideProgress();
     }
@@ -333,7 +333,7 @@ public class MediaLibrary extends Activity implements ApiResponseListener, Dialo
      * Web service request returned a response
      */
     @Override
-    public void onTaskResult(String task, Object result, ArrayList<?> list) {
+    public void onSuccess(String task, Object result, ArrayList<?> list) {
         hideProgress();
         // Only the document library response is handled. Other task names are ignored.
         if (task.equals("DisplayDocLibrary")) {
@@ -374,7 +374,7 @@ public class MediaLibrary extends Activity implements ApiResponseListener, Dialo
      * Dialog positive callback, not used here
      */
     @Override
-    public void onDialogPositive(String taskStatus, String message) {
+    public void onPositiveClick(String taskStatus, String message) {
 
     }
 
@@ -388,7 +388,7 @@ public class MediaLibrary extends Activity implements ApiResponseListener, Dialo
             nameValuePairs.add(new BasicNameValuePair("p_module", "DisplayDocLibrary"));
             nameValuePairs.add(new BasicNameValuePair("p_usr_id", userId));
             nameValuePairs.add(new BasicNameValuePair("p_msg", MessageBuilder.buildDocLibraryMessage()));
-            // The task name matches the check in onTaskResult. A different string would leave the
+            // The task name matches the check in onSuccess. A different string would leave the
             // response unhandled.
             new ServiceTask(activity, nameValuePairs, "DisplayDocLibrary").execute();
         } catch (Throwable e) {
@@ -400,7 +400,7 @@ public class MediaLibrary extends Activity implements ApiResponseListener, Dialo
      * Dialog negative callback, not used here
      */
     @Override
-    public void onDialogNegative(String arg0, String arg1) {
+    public void onNegativeClick(String arg0, String arg1) {
 
     }
 

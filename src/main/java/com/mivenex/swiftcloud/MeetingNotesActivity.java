@@ -43,7 +43,7 @@ import unnamed.MessageBuilder;
 import unnamed.MessageDialog;
 import unnamed.ServiceTask;
 import unnamed.StatusItem;
-import unnamed.StatusSpinnerAdapter;
+import unnamed.TextSpinnerAdapter;
 
 /**
  * Lets the user pick a meeting status and submit notes, and shows the history of earlier notes.
@@ -60,7 +60,7 @@ public class MeetingNotesActivity extends Activity implements ApiResponseListene
     private RelativeLayout statusLayout;
     private Button submitButton;
     private MySpinner statusSpinner;
-    private StatusSpinnerAdapter statusAdapter;
+    private TextSpinnerAdapter statusAdapter;
 
     private RelativeLayout backButton;
 
@@ -135,7 +135,7 @@ public class MeetingNotesActivity extends Activity implements ApiResponseListene
     private void init() {
         activity = this;
         progressDialog = new LoadingDialog(activity);
-        userId = SwiftCloudApplication.getInstance().getUserId();
+        userId = SwiftCloudApplication.getInstance().getCurrentUserId();
         filter.addAction("com.swiftcloud.menu");
         this.registerReceiver(receiver, filter);
         headerLayout = findViewById(R.id.relHeader);
@@ -167,7 +167,7 @@ public class MeetingNotesActivity extends Activity implements ApiResponseListene
 
         new Thread(new BackgroundLoader(activity)).start();
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) submitButton.getLayoutParams();
-        lp.height = SwiftCloudApplication.getInstance().getButtonHeight();
+        lp.height = SwiftCloudApplication.getInstance().getHeaderHeight();
         submitButton.setLayoutParams(lp);
         // Both requests run at once and share one progress dialog. The first response to arrive
         // hides it.
@@ -176,27 +176,27 @@ public class MeetingNotesActivity extends Activity implements ApiResponseListene
         // Custom labels apply only when the flag is "Y", compared without case.
         if (!TextUtils.isEmpty(SwiftCloudApplication.getInstance().settings.getCustomLabelsFlag()) && SwiftCloudApplication.getInstance().settings.getCustomLabelsFlag().equalsIgnoreCase("Y")) {
 
-            if (SwiftCloudApplication.getInstance().getLabelSet().getLabels() != null) {
+            if (SwiftCloudApplication.getInstance().getLabelConfig().getLabels() != null) {
                 // Apply the configured labels to the views
-                FieldBinder.applyLabels(viewsById, SwiftCloudApplication.getInstance().getLabelSet().getLabels());
+                FieldBinder.applyLabels(viewsById, SwiftCloudApplication.getInstance().getLabelConfig().getLabels());
                 // Configured texts for the validation dialogs
-                for (int i = 0; i < SwiftCloudApplication.getInstance().getLabelSet().getLabels().size(); i++) {
-                    if (((ConfigEntry) SwiftCloudApplication.getInstance().getLabelSet().getLabels().get(i)).getCode().equalsIgnoreCase("1070") && !TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelSet().getLabels().get(i)).getText())) {
-                        statusPromptTitle = ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelSet().getLabels().get(i)).getText();
+                for (int i = 0; i < SwiftCloudApplication.getInstance().getLabelConfig().getLabels().size(); i++) {
+                    if (((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCode().equalsIgnoreCase("1070") && !TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText())) {
+                        statusPromptTitle = ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText();
                     }
-                    if (((ConfigEntry) SwiftCloudApplication.getInstance().getLabelSet().getLabels().get(i)).getCode().equalsIgnoreCase("1071") && !TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelSet().getLabels().get(i)).getText())) {
-                        statusPromptMessage = ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelSet().getLabels().get(i)).getText();
+                    if (((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCode().equalsIgnoreCase("1071") && !TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText())) {
+                        statusPromptMessage = ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText();
                     }
-                    if (((ConfigEntry) SwiftCloudApplication.getInstance().getLabelSet().getLabels().get(i)).getCode().equalsIgnoreCase("623") && !TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelSet().getLabels().get(i)).getText())) {
-                        okLabel = ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelSet().getLabels().get(i)).getText();
+                    if (((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCode().equalsIgnoreCase("623") && !TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText())) {
+                        okLabel = ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText();
                     }
                     // Code "601" supplies both the title view text and the title of the
                     // empty-notes dialog.
-                    if (((ConfigEntry) SwiftCloudApplication.getInstance().getLabelSet().getLabels().get(i)).getCode().equalsIgnoreCase("601") && !TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelSet().getLabels().get(i)).getText())) {
-                        notesPromptTitle = ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelSet().getLabels().get(i)).getText();
+                    if (((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCode().equalsIgnoreCase("601") && !TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText())) {
+                        notesPromptTitle = ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText();
                     }
-                    if (((ConfigEntry) SwiftCloudApplication.getInstance().getLabelSet().getLabels().get(i)).getCode().equalsIgnoreCase("1072") && !TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelSet().getLabels().get(i)).getText())) {
-                        notesPromptMessage = ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelSet().getLabels().get(i)).getText();
+                    if (((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCode().equalsIgnoreCase("1072") && !TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText())) {
+                        notesPromptMessage = ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText();
                     }
                 }
             }
@@ -208,8 +208,8 @@ public class MeetingNotesActivity extends Activity implements ApiResponseListene
      */
     private void resizeLayout(RelativeLayout layout) {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) layout.getLayoutParams();
-        lp.height = SwiftCloudApplication.getInstance().getIconSize();
-        lp.width = SwiftCloudApplication.getInstance().getIconSize();
+        lp.height = SwiftCloudApplication.getInstance().getHeaderHeight();
+        lp.width = SwiftCloudApplication.getInstance().getHeaderHeight();
         layout.setLayoutParams(lp);
     }
 
@@ -258,8 +258,8 @@ public class MeetingNotesActivity extends Activity implements ApiResponseListene
         progressDialog.setLoadingText("Please Wait....");
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("p_module", "ListMeetingStatus"));
-        nameValuePairs.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getUserId()));
-        nameValuePairs.add(new BasicNameValuePair("p_msg", MessageBuilder.buildUserMessage(SwiftCloudApplication.getInstance().getUserId())));
+        nameValuePairs.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
+        nameValuePairs.add(new BasicNameValuePair("p_msg", MessageBuilder.buildUserMessage(SwiftCloudApplication.getInstance().getCurrentUserId())));
         new ServiceTask(activity, nameValuePairs, "ListMeetingStatus").execute();
     }
 
@@ -271,8 +271,8 @@ public class MeetingNotesActivity extends Activity implements ApiResponseListene
         progressDialog.setLoadingText("Please Wait....");
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("p_module", "DisplayMeetingNotesHist"));
-        nameValuePairs.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getUserId()));
-        nameValuePairs.add(new BasicNameValuePair("p_msg", MessageBuilder.buildUserMessage(SwiftCloudApplication.getInstance().getUserId())));
+        nameValuePairs.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
+        nameValuePairs.add(new BasicNameValuePair("p_msg", MessageBuilder.buildUserMessage(SwiftCloudApplication.getInstance().getCurrentUserId())));
         new ServiceTask(activity, nameValuePairs, "DisplayMeetingNotesHist").execute();
     }
 
@@ -290,11 +290,11 @@ public class MeetingNotesActivity extends Activity implements ApiResponseListene
                     new MessageDialog(activity, notesPromptTitle, notesPromptMessage, okLabel, "", "", new DialogCallback() {
 
                         @Override
-                        public void onDialogNegative(String taskStatus, String message) {
+                        public void onNegativeClick(String taskStatus, String message) {
                         }
 
                         @Override
-                        public void onDialogPositive(String taskStatus, String message) {
+                        public void onPositiveClick(String taskStatus, String message) {
                             // OK on the empty-notes dialog moves focus back to the notes field.
                             notesEdit.requestFocus();
                         }
@@ -304,11 +304,11 @@ public class MeetingNotesActivity extends Activity implements ApiResponseListene
                 new MessageDialog(activity, statusPromptTitle, statusPromptMessage, okLabel, "", "", new DialogCallback() {
 
                     @Override
-                    public void onDialogNegative(String taskStatus, String message) {
+                    public void onNegativeClick(String taskStatus, String message) {
                     }
 
                     @Override
-                    public void onDialogPositive(String taskStatus, String message) {
+                    public void onPositiveClick(String taskStatus, String message) {
                         // OK on the missing-status dialog opens the status spinner.
                         statusSpinner.performClick();
                     }
@@ -322,9 +322,9 @@ public class MeetingNotesActivity extends Activity implements ApiResponseListene
                 progressDialog.setLoadingText("Please Wait....");
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("p_module", "UpdateMeetingNotes"));
-                nameValuePairs.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getUserId()));
-                nameValuePairs.add(new BasicNameValuePair("p_msg", MessageBuilder.buildMeetingNotesMessage(SwiftCloudApplication.getInstance().getUserId(), statusId, notesText)));
-                // The result arrives in onTaskResult under the "UpdateMeetingNotes" branch.
+                nameValuePairs.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
+                nameValuePairs.add(new BasicNameValuePair("p_msg", MessageBuilder.buildMeetingNotesMessage(SwiftCloudApplication.getInstance().getCurrentUserId(), statusId, notesText)));
+                // The result arrives in onSuccess under the "UpdateMeetingNotes" branch.
                 new ServiceTask(activity, nameValuePairs, "UpdateMeetingNotes").execute();
             }
         } catch (Throwable e) {
@@ -336,7 +336,7 @@ public class MeetingNotesActivity extends Activity implements ApiResponseListene
      * Web service request failed
      */
     @Override
-    public void onTaskError(String task, Exception e) {
+    public void onError(String task, Exception e) {
         // Only the dialog is hidden. The status, notes and history are left unchanged.
         hideProgress();
     }
@@ -345,7 +345,7 @@ public class MeetingNotesActivity extends Activity implements ApiResponseListene
      * Web service request returned a response
      */
     @Override
-    public void onTaskResult(String task, Object result, ArrayList<?> list) {
+    public void onSuccess(String task, Object result, ArrayList<?> list) {
         hideProgress();
         // A null result skips every branch, so the spinner and history stay as they were.
         if (task.equalsIgnoreCase("ListMeetingStatus") && result != null) {
@@ -357,12 +357,12 @@ public class MeetingNotesActivity extends Activity implements ApiResponseListene
             // Placeholder entry, renamed when a custom label is configured
             s.setName(getString(R.string.status));
             if (!TextUtils.isEmpty(SwiftCloudApplication.getInstance().settings.getCustomLabelsFlag()) && SwiftCloudApplication.getInstance().settings.getCustomLabelsFlag().equalsIgnoreCase("Y")) {
-                if (SwiftCloudApplication.getInstance().getLabelSet().getLabels() != null) {
-                    for (int i = 0; i < SwiftCloudApplication.getInstance().getLabelSet().getLabels().size(); i++) {
-                        if (((ConfigEntry) SwiftCloudApplication.getInstance().getLabelSet().getLabels().get(i)).getCode().equalsIgnoreCase("602")) {
+                if (SwiftCloudApplication.getInstance().getLabelConfig().getLabels() != null) {
+                    for (int i = 0; i < SwiftCloudApplication.getInstance().getLabelConfig().getLabels().size(); i++) {
+                        if (((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCode().equalsIgnoreCase("602")) {
                             // Code "602" sets the placeholder name. An empty configured text falls
                             // back to the entry's default text.
-                            s.setName(TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelSet().getLabels().get(i)).getText()) ? ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelSet().getLabels().get(i)).getDefaultText() : ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelSet().getLabels().get(i)).getText());
+                            s.setName(TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText()) ? ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getDefaultText() : ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText());
                         }
                     }
                 }
@@ -371,7 +371,7 @@ public class MeetingNotesActivity extends Activity implements ApiResponseListene
             // include the placeholder.
             items.add(0, s);
             statusSpinner.setPrompt(getString(R.string.status));
-            statusAdapter = new StatusSpinnerAdapter(activity, R.layout.custom_row_spinner, items);
+            statusAdapter = new TextSpinnerAdapter(activity, R.layout.custom_row_spinner, new ArrayList<>(items));
             statusSpinner.setAdapter(statusAdapter);
             // Starting on the placeholder fires onItemSelected, which sets statusId to "" until
             // the user picks a status.

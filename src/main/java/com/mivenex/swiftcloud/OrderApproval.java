@@ -48,7 +48,7 @@ import unnamed.MessageBuilder;
 import unnamed.MessageDialog;
 import unnamed.ServiceTask;
 import unnamed.SupplierCheckout;
-import unnamed.dq;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * Order approval screen for one supplier's checkout, passed in the launching intent. From here the
@@ -102,7 +102,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
     private ImageButton[] clearButtons = new ImageButton[2];
 
     /**
-     * Called from onCreate only after FieldBinder.isValid passes. Every view and the checkout
+     * Called from onCreate only after FieldBinder.isReady passes. Every view and the checkout
      * field are assigned here, so nothing else in the class works if this is skipped.
      */
     protected void initViews() {
@@ -141,7 +141,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
 
         // Color.parseColor throws IllegalArgumentException if the configured header colour is not
         // a valid colour string.
-        headerLayout.setBackgroundColor(Color.parseColor(SwiftCloudApplication.getInstance().getHeaderColor()));
+        headerLayout.setBackgroundColor(Color.parseColor(SwiftCloudApplication.getInstance().getThemeColor()));
 
         setSquareSize(homeButtonLayout);
         setSquareSize(basketCountLayout);
@@ -321,7 +321,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
             showProgress();
             List<NameValuePair> nameValuePairs = new ArrayList<>();
             nameValuePairs.add(new BasicNameValuePair("p_module", "DeliveryDates"));
-            nameValuePairs.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getUserId()));
+            nameValuePairs.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
             nameValuePairs.add(new BasicNameValuePair("p_msg", MessageBuilder.buildDeliveryDates(checkout.getAccountId(), checkout.getSupplierId())));
 
             ServiceTask serviceTask = new ServiceTask(activity, nameValuePairs, "DeliveryDates", new ApiResponseListener() {
@@ -348,18 +348,18 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
                                 // The mode is also kept in deliveryMode, because
                                 // updateSupplierBasket sends a date only in "Delivery Dates" mode.
                                 if (obj.getDeliveryMode().equalsIgnoreCase("Delivery Options")) {
-                                    dq ft = getSupportFragmentManager().a();
-                                    ft.a(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+                                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                                    ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
                                     DeliveryOptionsFragment fragment = new DeliveryOptionsFragment();
                                     Bundle b = new Bundle();
                                     b.putString("optionCode", checkout.getOptionCode());
                                     b.putString("deliveryDate", checkout.getDeliveryDate());
                                     b.putString("purpose", "dateUpdate");
                                     b.putSerializable("obj", checkout);
-                                    fragment.g(b);
-                                    ft.a(R.id.frame, fragment);
-                                    ft.a((String) null);
-                                    ft.b();
+                                    fragment.setArguments(b);
+                                    ft.replace(R.id.frame, fragment);
+                                    ft.addToBackStack((String) null);
+                                    ft.commit();
 
                                 } else if (obj.getDeliveryMode().equalsIgnoreCase("Delivery Dates")) {
 
@@ -469,7 +469,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
         showProgress();
         List<NameValuePair> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new BasicNameValuePair("p_module", "ListDeliveryAddresses"));
-        nameValuePairs.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getUserId()));
+        nameValuePairs.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
         nameValuePairs.add(new BasicNameValuePair("p_msg", MessageBuilder.buildListDeliveryAddresses(checkout.getAccountId(), checkout.getSupplierId())));
 
         ServiceTask serviceTask = new ServiceTask(activity, nameValuePairs, "ListDeliveryAddresses", new ApiResponseListener() {
@@ -520,7 +520,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
         showProgress();
         List<NameValuePair> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new BasicNameValuePair("p_module", "UpdateSupplierBasket"));
-        nameValuePairs.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getUserId()));
+        nameValuePairs.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
         nameValuePairs.add(new BasicNameValuePair("p_msg", MessageBuilder.buildUpdateSupplierBasket(checkout.getSupplierId(), actionKey, deliveryKey, price, quantity, postageKey, voucherCode, productPromotionCode, "", deliveryDate, supportingOrderCategories, hiddenPrices, orderRef, fdelivery_address, deliveryAddressCode, "", "", null, null, null)));
 
         ServiceTask serviceTask = new ServiceTask(activity, nameValuePairs, "UpdateSupplierBasket", new ApiResponseListener() {
@@ -576,7 +576,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
         }
         List<NameValuePair> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new BasicNameValuePair("p_module", "CheckoutSummary"));
-        nameValuePairs.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getUserId()));
+        nameValuePairs.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
         nameValuePairs.add(new BasicNameValuePair("p_msg", MessageBuilder.buildCheckoutSummary()));
 
         ServiceTask serviceTask = new ServiceTask(activity, nameValuePairs, "CheckoutSummary", new ApiResponseListener() {
@@ -627,13 +627,13 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
 
 
     /**
-     * Makes the header button exactly getButtonSize() square. The layout must already have
+     * Makes the header button exactly getHeaderHeight() square. The layout must already have
      * RelativeLayout params, or the cast throws.
      */
     private void setSquareSize(RelativeLayout layout) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layout.getLayoutParams();
-        params.height = SwiftCloudApplication.getInstance().getButtonSize();
-        params.width = SwiftCloudApplication.getInstance().getButtonSize();
+        params.height = SwiftCloudApplication.getInstance().getHeaderHeight();
+        params.width = SwiftCloudApplication.getInstance().getHeaderHeight();
         layout.setLayoutParams(params);
     }
 
@@ -680,7 +680,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
             showProgress();
             List<NameValuePair> nameValuePairs = new ArrayList<>();
             nameValuePairs.add(new BasicNameValuePair("p_module", "SubmitPOAuth"));
-            nameValuePairs.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getUserId()));
+            nameValuePairs.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
             nameValuePairs.add(new BasicNameValuePair("p_msg", MessageBuilder.buildSubmitPoAuth(poNumberEdit.getText().toString(), notesEdit.getText().toString())));
 
             ServiceTask serviceTask = new ServiceTask(activity, nameValuePairs, "SubmitPOAuth", new ApiResponseListener() {
@@ -765,7 +765,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
                 break;
 
             case R.id.relBasketCount:
-                SwiftCloudApplication.getInstance().setBasketRefresh(false);
+                SwiftCloudApplication.getInstance().setBasketFlag(false);
                 startActivity(new Intent(OrderApproval.this, Basket.class));
                 overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 break;
@@ -803,7 +803,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
         setContentView(R.layout.activity_order_approval);
         // Views are set up only when FieldBinder accepts this context; otherwise the screen stays
         // uninitialised.
-        if (FieldBinder.isValid((Context) this))
+        if (FieldBinder.isReady((Context) this))
             initViews();
     }
 

@@ -96,8 +96,8 @@ public class PaymentScreen extends Activity {
 
 	private void sizeLayoutToSquare(RelativeLayout layout) {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layout.getLayoutParams();
-		params.height = SwiftCloudApplication.getInstance().getHeaderButtonSize();
-		params.width = SwiftCloudApplication.getInstance().getHeaderButtonSize();
+		params.height = SwiftCloudApplication.getInstance().getHeaderHeight();
+		params.width = SwiftCloudApplication.getInstance().getHeaderHeight();
 		layout.setLayoutParams(params);
 	}
 
@@ -200,7 +200,7 @@ public class PaymentScreen extends Activity {
 		showLoading();
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("p_module", "InsertIntoCloudOrder"));
-		nameValuePairs.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getUserId()));
+		nameValuePairs.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
 		nameValuePairs.add(new BasicNameValuePair("p_msg", MessageBuilder.buildCloudOrderMessage(ref, vendor, totalCost, currency, vatCost, postCost, name, address, txNo)));
 		new ServiceTask(activity, nameValuePairs, "InsertIntoCloudOrder", new ApiResponseListener() {
 
@@ -210,7 +210,7 @@ public class PaymentScreen extends Activity {
 			}
 
 			@Override
-			public void onResponse(final String responseType, Object result, ArrayList<?> results) {
+			public void onSuccess(final String responseType, Object result, ArrayList<?> results) {
 				hideLoading();
 				if (result != null) {
 					final BasketResponse response = (BasketResponse) result;
@@ -283,8 +283,8 @@ public class PaymentScreen extends Activity {
 			basketCountText.setVisibility(View.VISIBLE);
 			basketCountText.setText(countString);
 			try {
-				if (SwiftCloudApplication.getInstance().basketBadgeColor != null && !TextUtils.isEmpty(SwiftCloudApplication.getInstance().basketBadgeColor)) {
-					int colorCodeBDT = Color.parseColor(SwiftCloudApplication.getInstance().basketBadgeColor);
+				if (SwiftCloudApplication.getInstance().badgeColor != null && !TextUtils.isEmpty(SwiftCloudApplication.getInstance().badgeColor)) {
+					int colorCodeBDT = Color.parseColor(SwiftCloudApplication.getInstance().badgeColor);
 					GradientDrawable drawable = (GradientDrawable) basketCountText.getBackground();
 					drawable.setColor(colorCodeBDT);
 				}
@@ -316,7 +316,7 @@ public class PaymentScreen extends Activity {
 
 		paymentWebviewText.setTypeface(FontManager.getInstance().getTypeface());
 
-		headerLayout.setBackgroundColor(Color.parseColor(SwiftCloudApplication.getInstance().getHeaderColor()));
+		headerLayout.setBackgroundColor(Color.parseColor(SwiftCloudApplication.getInstance().getThemeColor()));
 
 		sizeLayoutToSquare(homeButtonLayout);
 		sizeLayoutToSquare(basketCountLayout);
@@ -369,7 +369,7 @@ public class PaymentScreen extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.payment_webview);
 
-		if (FieldBinder.canStart(this)) {
+		if (FieldBinder.isReady(this)) {
 			initViews();
 		}
 

@@ -32,7 +32,7 @@ import unnamed.BackgroundLoader;
 import unnamed.BasketResponse;
 import unnamed.DialogCallback;
 import unnamed.FontManager;
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.LoadingDialog;
 import unnamed.MessageBuilder;
 import unnamed.MessageDialog;
@@ -86,7 +86,7 @@ public class PendingSuppliersDetail extends Activity implements ApiResponseListe
 
 	private void initViews() {
 		activity = this;
-		userId = SwiftCloudApplication.getInstance().getUserId();
+		userId = SwiftCloudApplication.getInstance().getCurrentUserId();
 		supplier = SwiftCloudApplication.getInstance().getSelectedSupplier();
 
 		loadingDialog = new LoadingDialog(activity);
@@ -126,7 +126,7 @@ public class PendingSuppliersDetail extends Activity implements ApiResponseListe
 		deleteAccountButton.setTypeface(FontManager.getInstance().getTypeface());
 		resendButton.setTypeface(FontManager.getInstance().getTypeface());
 
-		headerLayout.setBackgroundColor(Color.parseColor(SwiftCloudApplication.getInstance().getHeaderColor()));
+		headerLayout.setBackgroundColor(Color.parseColor(SwiftCloudApplication.getInstance().getThemeColor()));
 		
 		if (supplier != null) {
 			companyNameText.setText(supplier.getCompanyName());
@@ -172,8 +172,8 @@ public class PendingSuppliersDetail extends Activity implements ApiResponseListe
 
 	private void sizeLayoutToSquare(RelativeLayout layout) {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layout.getLayoutParams();
-		params.height = SwiftCloudApplication.getInstance().getHeaderButtonSize();
-		params.width = SwiftCloudApplication.getInstance().getHeaderButtonSize();
+		params.height = SwiftCloudApplication.getInstance().getHeaderHeight();
+		params.width = SwiftCloudApplication.getInstance().getHeaderHeight();
 		layout.setLayoutParams(params);
 	}
 
@@ -188,8 +188,8 @@ public class PendingSuppliersDetail extends Activity implements ApiResponseListe
 			basketCountText.setVisibility(View.VISIBLE);
 			basketCountText.setText(countString);
 			try {
-				if (SwiftCloudApplication.getInstance().basketBadgeColor != null && !TextUtils.isEmpty(SwiftCloudApplication.getInstance().basketBadgeColor)) {
-					int colorCodeBDT = Color.parseColor(SwiftCloudApplication.getInstance().basketBadgeColor);
+				if (SwiftCloudApplication.getInstance().badgeColor != null && !TextUtils.isEmpty(SwiftCloudApplication.getInstance().badgeColor)) {
+					int colorCodeBDT = Color.parseColor(SwiftCloudApplication.getInstance().badgeColor);
 					GradientDrawable drawable = (GradientDrawable) basketCountText.getBackground();
 					drawable.setColor(colorCodeBDT);
 				}
@@ -240,7 +240,7 @@ public class PendingSuppliersDetail extends Activity implements ApiResponseListe
 	}
 
 	@Override
-	public void onResponse(String responseType, Object result, ArrayList<?> results) {
+	public void onSuccess(String responseType, Object result, ArrayList<?> results) {
 		hideLoading();
 		if (responseType.equals("DeleteSupplierLink") && result != null) {
 			BasketResponse response = (BasketResponse) result;
@@ -314,7 +314,7 @@ public class PendingSuppliersDetail extends Activity implements ApiResponseListe
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.pending_suppliers_detail);
 
-		if (FieldBinder.canStart(this)) {
+		if (FieldBinder.isReady(this)) {
 			initViews();
 		}
 	}

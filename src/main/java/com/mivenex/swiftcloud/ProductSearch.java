@@ -235,8 +235,8 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 
 	private void setSquareSize(RelativeLayout view) {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
-		params.height = SwiftCloudApplication.getInstance().getHeaderIconSize();
-		params.width = SwiftCloudApplication.getInstance().getHeaderIconSize();
+		params.height = SwiftCloudApplication.getInstance().getHeaderHeight();
+		params.width = SwiftCloudApplication.getInstance().getHeaderHeight();
 		view.setLayoutParams(params);
 	}
 
@@ -286,12 +286,12 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 		filtersText = (TextView) findViewById(R.id.txtFilters);
 		filterContainer = (RelativeLayout) findViewById(R.id.rl_filtercontainer);
 
-		filtersText.setTypeface(FontManager.getInstance().getDefaultTypeface());
-		browseLabel.setTypeface(FontManager.getInstance().getDefaultTypeface());
-		headerCompany.setTypeface(FontManager.getInstance().getDefaultTypeface());
-		noDataText.setTypeface(FontManager.getInstance().getDefaultTypeface());
-		basketCount.setTypeface(FontManager.getInstance().getDefaultTypeface());
-		userId = SwiftCloudApplication.getInstance().getUserId();
+		filtersText.setTypeface(FontManager.getInstance().getTypeface());
+		browseLabel.setTypeface(FontManager.getInstance().getTypeface());
+		headerCompany.setTypeface(FontManager.getInstance().getTypeface());
+		noDataText.setTypeface(FontManager.getInstance().getTypeface());
+		basketCount.setTypeface(FontManager.getInstance().getTypeface());
+		userId = SwiftCloudApplication.getInstance().getCurrentUserId();
 
 		headerLayout.setBackgroundColor(Color.parseColor(SwiftCloudApplication.getInstance().getThemeColor()));
 
@@ -315,7 +315,7 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 		setSquareSize(basketLayout);
 
 		// When the count-filters setting is "Y", products are not loaded here. The flow goes
-		// CountFilters, then DisplayFilters, then reloadProducts in onResponse.
+		// CountFilters, then DisplayFilters, then reloadProducts in onSuccess.
 		if (!TextUtils.isEmpty(SwiftCloudApplication.getInstance().settings.getCountFiltersFlag()) && SwiftCloudApplication.getInstance().settings.getCountFiltersFlag().equalsIgnoreCase("Y") && appliedFilterCount < 1) {
 			requestFilterCount();
 		} else {
@@ -329,8 +329,8 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 		labelViews.put("638", resetButton);
 		labelViews.put("507", browseLabel);
 		if (!TextUtils.isEmpty(SwiftCloudApplication.getInstance().settings.getCustomLabelsFlag()) && SwiftCloudApplication.getInstance().settings.getCustomLabelsFlag().equalsIgnoreCase("Y")) {
-			if (SwiftCloudApplication.getInstance().getLabelStore().getLabels() != null) {
-				FieldBinder.applyLabels(labelViews, SwiftCloudApplication.getInstance().getLabelStore().getLabels());
+			if (SwiftCloudApplication.getInstance().getLabelConfig().getLabels() != null) {
+				FieldBinder.applyLabels(labelViews, SwiftCloudApplication.getInstance().getLabelConfig().getLabels());
 			}
 		}
 
@@ -521,7 +521,7 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 		if (productList.getFooterViewsCount() == 0) {
 			footerView = LayoutInflater.from(activity).inflate(R.layout.product_search_footer, null);
 			TextView lblLoading = (TextView) footerView.findViewById(R.id.txtLoading);
-			lblLoading.setTypeface(FontManager.getInstance().getDefaultTypeface());
+			lblLoading.setTypeface(FontManager.getInstance().getTypeface());
 			productList.addFooterView(footerView);
 		}
 	}
@@ -551,9 +551,9 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.productsearch);
 
-		// If canProceed fails, initViews never runs and the receivers are never registered.
+		// If isReady fails, initViews never runs and the receivers are never registered.
 		// onDestroy then unregisters a receiver that was never registered.
-		if (FieldBinder.canProceed(this)) initViews();
+		if (FieldBinder.isReady(this)) initViews();
 	}
 
 	@Override
@@ -620,7 +620,7 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 	}
 
 	@Override
-	public void onResponse(String message, Object data, ArrayList<?> list) {
+	public void onSuccess(String message, Object data, ArrayList<?> list) {
 		// CountFilters: when the server answers "Y", the filter list is requested. Anything else
 		// loads the products straight away and hides the filter header.
 		if (message.equals("CountFilters")) {

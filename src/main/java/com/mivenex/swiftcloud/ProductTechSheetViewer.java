@@ -98,7 +98,7 @@ public class ProductTechSheetViewer extends Activity implements ApiResponseListe
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.product_tech_sheet_viewr);
 		// With an invalid session no views are bound and downloadReceiver is not registered.
-		if (FieldBinder.isSessionValid(this)) {
+		if (FieldBinder.isReady(this)) {
 			setUpViews();
 		}
 	}
@@ -110,8 +110,8 @@ public class ProductTechSheetViewer extends Activity implements ApiResponseListe
 	 */
 	private void resizeSquare(RelativeLayout layoutToResize) {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layoutToResize.getLayoutParams();
-		params.height = SwiftCloudApplication.getInstance().getSquareButtonSize();
-		params.width = SwiftCloudApplication.getInstance().getSquareButtonSize();
+		params.height = SwiftCloudApplication.getInstance().getHeaderHeight();
+		params.width = SwiftCloudApplication.getInstance().getHeaderHeight();
 		layoutToResize.setLayoutParams(params);
 	}
 
@@ -119,7 +119,7 @@ public class ProductTechSheetViewer extends Activity implements ApiResponseListe
 		showProgress();
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("p_module", "EmailTechSheet"));
-		nameValuePairs.add(new BasicNameValuePair("p_usr_id",SwiftCloudApplication.getInstance().getUserId()));
+		nameValuePairs.add(new BasicNameValuePair("p_usr_id",SwiftCloudApplication.getInstance().getCurrentUserId()));
 		nameValuePairs.add(new BasicNameValuePair("p_msg", MessageBuilder.buildTechSheetMessage(techSheet.getEmail(), techSheet.getFileName())));
 		new ServiceTask(activity, nameValuePairs, "EmailTechSheet").execute();
 	}
@@ -148,8 +148,8 @@ public class ProductTechSheetViewer extends Activity implements ApiResponseListe
 			try {
 				// An unparsable color string makes parseColor throw. That is caught below, and the
 				// badge keeps its drawable's color.
-				if(SwiftCloudApplication.getInstance().basketCountColor!=null&&!TextUtils.isEmpty(SwiftCloudApplication.getInstance().basketCountColor))
-				((GradientDrawable) basketCountText.getBackground()).setColor(Color.parseColor(SwiftCloudApplication.getInstance().basketCountColor));
+				if(SwiftCloudApplication.getInstance().badgeColor!=null&&!TextUtils.isEmpty(SwiftCloudApplication.getInstance().badgeColor))
+				((GradientDrawable) basketCountText.getBackground()).setColor(Color.parseColor(SwiftCloudApplication.getInstance().badgeColor));
 			}catch(Throwable t){
 				t.printStackTrace();
 			}
@@ -186,16 +186,16 @@ public class ProductTechSheetViewer extends Activity implements ApiResponseListe
 
 		techSheetText.setTypeface(FontManager.getInstance().getTypeface());
 
-		headerLayout.setBackgroundColor(Color.parseColor(SwiftCloudApplication.getInstance().getHeaderColor()));
-		// The view is registered before applyConfiguratorValues runs, so it receives its
+		headerLayout.setBackgroundColor(Color.parseColor(SwiftCloudApplication.getInstance().getThemeColor()));
+		// The view is registered before applyLabels runs, so it receives its
 		// configured value.
 		viewsById.put("673", techSheetText);
 		//Apply values from configurator if available
-		if(!TextUtils.isEmpty(SwiftCloudApplication.getInstance().appSettings.getConfiguratorEnabled())
-				&& SwiftCloudApplication.getInstance().appSettings.getConfiguratorEnabled().equalsIgnoreCase("Y")
-				&& SwiftCloudApplication.getInstance().getConfigurator().getEntries() !=null ) {
+		if(!TextUtils.isEmpty(SwiftCloudApplication.getInstance().settings.getCustomLabelsFlag())
+				&& SwiftCloudApplication.getInstance().settings.getCustomLabelsFlag().equalsIgnoreCase("Y")
+				&& SwiftCloudApplication.getInstance().getLabelConfig().getLabels() !=null ) {
 			//Apply values from cofigurator table.
-			FieldBinder.applyConfiguratorValues(viewsById, SwiftCloudApplication.getInstance().getConfigurator().getEntries());
+			FieldBinder.applyLabels(viewsById, SwiftCloudApplication.getInstance().getLabelConfig().getLabels());
 		}
 		resizeSquare(homeButton);
 		resizeSquare(basketCountLayout);
@@ -264,7 +264,7 @@ public class ProductTechSheetViewer extends Activity implements ApiResponseListe
 					final TextView emailLabel = (TextView) alert_send_techsheet.findViewById(R.id.txtEmailTechSheet);
 
 					//prefill the user's email.
-					emailField.setText(SwiftCloudApplication.getInstance().getUserProfile().getEmail());
+					emailField.setText(SwiftCloudApplication.getInstance().getCurrentUser().getEmail());
 					String okBtnText = activity.getString(R.string.button_ok);
 					String cancelBtnText = activity.getString(R.string.cancel);
 					// The dialog views join the header view in the same map, so the configurator
@@ -273,20 +273,20 @@ public class ProductTechSheetViewer extends Activity implements ApiResponseListe
 					viewsById.put("674",emailLabel);
 					viewsById.put("675",emailField);
 					//Apply values from configurator if available
-					if(!TextUtils.isEmpty(SwiftCloudApplication.getInstance().appSettings.getConfiguratorEnabled())
-							&& SwiftCloudApplication.getInstance().appSettings.getConfiguratorEnabled().equalsIgnoreCase("Y")
-							&& SwiftCloudApplication.getInstance().getConfigurator().getEntries() !=null ) {
+					if(!TextUtils.isEmpty(SwiftCloudApplication.getInstance().settings.getCustomLabelsFlag())
+							&& SwiftCloudApplication.getInstance().settings.getCustomLabelsFlag().equalsIgnoreCase("Y")
+							&& SwiftCloudApplication.getInstance().getLabelConfig().getLabels() !=null ) {
 						//Apply values from cofigurator table.
-						FieldBinder.applyConfiguratorValues(viewsById, SwiftCloudApplication.getInstance().getConfigurator().getEntries());
+						FieldBinder.applyLabels(viewsById, SwiftCloudApplication.getInstance().getLabelConfig().getLabels());
 						// Later matching entries override earlier ones. Blank values keep the
 						// default button labels.
-						for(int i=0;i<SwiftCloudApplication.getInstance().getConfigurator().getEntries().size();i++){
-							if(SwiftCloudApplication.getInstance().getConfigurator().getEntries().get(i).getKey().equalsIgnoreCase("623")
-									&& !TextUtils.isEmpty(SwiftCloudApplication.getInstance().getConfigurator().getEntries().get(i).getValue()))
-								okBtnText = SwiftCloudApplication.getInstance().getConfigurator().getEntries().get(i).getValue();
-							if(SwiftCloudApplication.getInstance().getConfigurator().getEntries().get(i).getKey().equalsIgnoreCase("624")
-									&& !TextUtils.isEmpty(SwiftCloudApplication.getInstance().getConfigurator().getEntries().get(i).getValue()))
-								cancelBtnText = SwiftCloudApplication.getInstance().getConfigurator().getEntries().get(i).getValue();
+						for(int i=0;i<SwiftCloudApplication.getInstance().getLabelConfig().getLabels().size();i++){
+							if(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getCode().equalsIgnoreCase("623")
+									&& !TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText()))
+								okBtnText = SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText();
+							if(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getCode().equalsIgnoreCase("624")
+									&& !TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText()))
+								cancelBtnText = SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText();
 						}
 					}
 
@@ -360,7 +360,7 @@ public class ProductTechSheetViewer extends Activity implements ApiResponseListe
 						url.substring(url.lastIndexOf("/")));
 				Intent share = new Intent();
 				share.setAction(Intent.ACTION_SEND);
-				Uri contentUri = FileProvider.a(activity, getString(R.string.file_provider_authority), fileWithinMyDir);
+				Uri contentUri = FileProvider.getUriForFile(activity, getString(R.string.file_provider_authority), fileWithinMyDir);
 				// These flags let the receiving app use the content URI without its own storage
 				// access.
 				share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -414,7 +414,7 @@ public class ProductTechSheetViewer extends Activity implements ApiResponseListe
 
 			
 			case R.id.relBasketCount :
-				SwiftCloudApplication.getInstance().setRefreshBasket(false);
+				SwiftCloudApplication.getInstance().setBasketFlag(false);
 				startActivity(new Intent(activity, Basket.class));
 				overridePendingTransition(R.anim.right_in, R.anim.left_out);
 				break;

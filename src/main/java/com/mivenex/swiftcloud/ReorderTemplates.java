@@ -55,7 +55,7 @@ import unnamed.MessageBuilder;
 /**
  * Screen for a user's saved templates: the spinner picks a template, the list shows its items, and
  * the selected items can be deleted or added to the basket. All server calls are ServiceTask
- * requests named by module, and every reply comes back through onServiceResponse keyed by that
+ * requests named by module, and every reply comes back through onSuccess keyed by that
  * same module name.
  */
 public class ReorderTemplates extends Activity implements AdapterView.OnItemSelectedListener, ApiResponseListener, DialogCallback {
@@ -129,8 +129,8 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 	 */
 	private void setSquareSize(RelativeLayout layout){
 		 RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) layout.getLayoutParams();
-		    params.height = SwiftCloudApplication.getInstance().getIconSize();
-		    params.width = SwiftCloudApplication.getInstance().getIconSize();
+		    params.height = SwiftCloudApplication.getInstance().getHeaderHeight();
+		    params.width = SwiftCloudApplication.getInstance().getHeaderHeight();
 		    layout.setLayoutParams(params);
 	}
 	
@@ -202,7 +202,7 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 	private void initViews(){
 		activity = this;
 		loadingDialog = new LoadingDialog(activity);
-		userId = SwiftCloudApplication.getInstance().getUserId();
+		userId = SwiftCloudApplication.getInstance().getCurrentUserId();
 		intentFilter.addAction("com.swiftcloud.menu");
 		registerReceiver(finishReceiver, intentFilter);
 		titleText = (TextView) findViewById(R.id.txtOrderTemplates);
@@ -226,7 +226,7 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 		basketCountView.setTypeface(FontManager.getInstance().getTypeface());
 		deleteButton.setTypeface(FontManager.getInstance().getTypeface());
 		addToBasketButton.setTypeface(FontManager.getInstance().getTypeface());
-		// The four views put in viewsById below are keyed by label id, so FieldBinder.bindLabels
+		// The four views put in viewsById below are keyed by label id, so FieldBinder.applyLabels
 		// can set their text from the custom label config.
 		noListText.setTypeface(FontManager.getInstance().getTypeface());
 		headerLayout.setBackgroundColor(Color.parseColor(SwiftCloudApplication.getInstance().getThemeColor()));
@@ -273,26 +273,26 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 		if(!TextUtils.isEmpty(SwiftCloudApplication.getInstance().settings.getCustomLabelsFlag()) && SwiftCloudApplication.getInstance().settings.getCustomLabelsFlag().equalsIgnoreCase("Y")){
 
 			if(SwiftCloudApplication.getInstance().getLabelConfig().getLabels() != null){
-				FieldBinder.bindLabels(viewsById, SwiftCloudApplication.getInstance().getLabelConfig().getLabels());
+				FieldBinder.applyLabels(viewsById, SwiftCloudApplication.getInstance().getLabelConfig().getLabels());
 				for(int i = 0; i < SwiftCloudApplication.getInstance().getLabelConfig().getLabels().size(); i++){
-					if( ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getId().equalsIgnoreCase("1028") )
+					if( ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCode().equalsIgnoreCase("1028") )
 					{
-						dialogTitle = TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCustomText()) ? ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getDefaultText() : ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCustomText();
+						dialogTitle = TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText()) ? ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getDefaultText() : ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText();
 					}
-					else if( ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getId().equalsIgnoreCase("1037") ){
-						deleteMessage = TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCustomText()) ? ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getDefaultText() : ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCustomText();
+					else if( ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCode().equalsIgnoreCase("1037") ){
+						deleteMessage = TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText()) ? ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getDefaultText() : ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText();
 					}
-					else if( ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getId().equalsIgnoreCase("665") ){
-						addToBasketTitle = TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCustomText()) ? ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getDefaultText() : ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCustomText();
+					else if( ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCode().equalsIgnoreCase("665") ){
+						addToBasketTitle = TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText()) ? ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getDefaultText() : ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText();
 					}
-					else if( ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getId().equalsIgnoreCase("1038") ){
-						addAllMessage = TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCustomText()) ? ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getDefaultText() : ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCustomText();
+					else if( ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCode().equalsIgnoreCase("1038") ){
+						addAllMessage = TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText()) ? ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getDefaultText() : ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText();
 					}
-					else if( ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getId().equalsIgnoreCase("623") ){
-						okLabel = TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCustomText()) ? ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getDefaultText() : ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCustomText();
+					else if( ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCode().equalsIgnoreCase("623") ){
+						okLabel = TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText()) ? ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getDefaultText() : ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText();
 					}
-					else if( ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getId().equalsIgnoreCase("624") ){
-						cancelLabel = TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCustomText()) ? ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getDefaultText() : ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCustomText();
+					else if( ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCode().equalsIgnoreCase("624") ){
+						cancelLabel = TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText()) ? ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getDefaultText() : ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText();
 					}
 				}
 			}
@@ -399,7 +399,7 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 	public void requestBasketCount(){
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("p_module", "GetBasketCount"));
-		parameters.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getUserId()));	
+		parameters.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));	
 		parameters.add(new BasicNameValuePair("p_msg", MessageBuilder.buildBasketCount()));
  		
 		ServiceTask myTask = new ServiceTask(activity, parameters, "GetBasketCount");
@@ -417,13 +417,13 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 	}
 	
 	@Override
-	public void onServiceError(String moduleName, Exception ex) {
+	public void onError(String moduleName, Exception ex) {
 		hideProgress();
 	}
 
 	
 	@Override
-	public void onServiceResponse(String moduleName, Object dash, ArrayList<?> info) {
+	public void onSuccess(String moduleName, Object dash, ArrayList<?> info) {
 		if(moduleName.equals("DisplayTemplateList")){
 			if(info != null){
 				// Once the spinner gets its new adapter it reports a selection, and that selection
@@ -476,9 +476,9 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 				// keeps an index beyond the current item list from throwing, in which case the
 				// selling units reply is dropped.
 				if(theItems != null && theItems.size() > selectedPosition){
-					theItems.get(selectedPosition).setSellingUnitsLoaded(true);
-					theItems.get(selectedPosition).setSellingUnitsVisible(true);
-					theItems.get(selectedPosition).setSellingUnits((ArrayList) info);
+					theItems.get(selectedPosition).setPendingRefresh(true);
+					theItems.get(selectedPosition).setPickerRequested(true);
+					theItems.get(selectedPosition).setQuantityOptions((ArrayList) info);
 					detailsAdapter.notifyDataSetChanged();
 				}
 			}
@@ -489,7 +489,7 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 				// With the redirect flag "Y" the screen closes and opens the basket. Otherwise the
 				// count is refreshed, every selection is cleared, and items whose ids were just
 				// sent are marked as in the basket.
-				if(!TextUtils.isEmpty(SwiftCloudApplication.getInstance().getUserConfig().getBasketRedirectFlag()) && SwiftCloudApplication.getInstance().getUserConfig().getBasketRedirectFlag().equalsIgnoreCase("Y")){
+				if(!TextUtils.isEmpty(SwiftCloudApplication.getInstance().getCurrentUser().getBasketRedirectFlag()) && SwiftCloudApplication.getInstance().getCurrentUser().getBasketRedirectFlag().equalsIgnoreCase("Y")){
 					finish();
 					startActivity(new Intent(activity, Basket.class));
 					overridePendingTransition(R.anim.right_in, R.anim.left_out);
@@ -499,9 +499,9 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 					// detailsAdapter is not null-checked here; this relies on an add having
 					// started from a screen that already had details loaded.
 					for(int i = 0; i< detailsAdapter.getCount(); i++){
-						((TemplateItem) detailsAdapter.getItem(i)).setSelected(false);
-						if(!basketAddedIds.isEmpty() && basketAddedIds.contains(((TemplateItem) detailsAdapter.getItem(i)).getId())){
-							((TemplateItem) detailsAdapter.getItem(i)).setInBasket("1");
+						((TemplateItem) detailsAdapter.getItem(i)).setChecked(false);
+						if(!basketAddedIds.isEmpty() && basketAddedIds.contains(((TemplateItem) detailsAdapter.getItem(i)).getTemplateId())){
+							((TemplateItem) detailsAdapter.getItem(i)).setBasketCount("1");
 						}
 					}
 					detailsAdapter.notifyDataSetChanged();
@@ -533,7 +533,7 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 	 * @return void
 	 */
 	@Override
-	public void onDialogAction(String action, String selectedSimCard) {
+	public void onPositiveClick(String action, String selectedSimCard) {
 		if(action.equals("DELETE"))
 			deleteTemplateById();
 		else if (action.equals("BASKET")){
@@ -561,6 +561,8 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 	}
 
 	@Override
+	public void onNegativeClick(String action, String message) {}
+
 	public void onServiceMessage(String moduleName, String errMessage) {}
 	
 

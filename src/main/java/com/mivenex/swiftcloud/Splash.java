@@ -18,12 +18,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.mivenex.profast.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.jsoup.Jsoup;
 
 import unnamed.ApiResponseListener;
 import unnamed.AppSettings;
@@ -31,12 +33,10 @@ import unnamed.BasketResponse;
 import unnamed.CompanyDetails;
 import unnamed.DialogCallback;
 import unnamed.FieldBinder;
-import unnamed.HtmlFetcher;
-import unnamed.ImageLoader;
+import unnamed.LoadingDialog;
 import unnamed.MessageBuilder;
 import unnamed.MessageDialog;
 import unnamed.Navigator;
-import unnamed.ProgressDialogView;
 import unnamed.ServiceTask;
 import unnamed.TempUserResponse;
 import unnamed.UserDetails;
@@ -46,7 +46,7 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
 
 
     private Navigator prefs;
-    private ProgressDialogView progressDialog;
+    private LoadingDialog progressDialog;
     private static int SPLASH_TIME_OUT = 1000;
 
     private RelativeLayout mainLayout;
@@ -87,7 +87,7 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
     private void fetchUserDetails() {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("p_module", "ListUserDetails"));
-        params.add(new BasicNameValuePair("p_msg", MessageBuilder.buildListUserDetails(SwiftCloudApplication.getInstance().getUserId())));
+        params.add(new BasicNameValuePair("p_msg", MessageBuilder.buildListUserDetails(SwiftCloudApplication.getInstance().getCurrentUserId())));
 
         new ServiceTask(this, params, "ListUserDetails", new ApiResponseListener() {
             @Override
@@ -114,7 +114,7 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
     private void fetchDefaultCompany() {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("p_module", "DisplayDefaultCompany"));
-        params.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getUserId()));
+        params.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
         params.add(new BasicNameValuePair("p_msg", MessageBuilder.buildDefaultCompany()));
 
         new ServiceTask(this, params, "DisplayDefaultCompany", new ApiResponseListener() {
@@ -161,8 +161,8 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
 
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("p_module", "CreateTempUser"));
-        params.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getUserId()));
-        params.add(new BasicNameValuePair("p_msg", MessageBuilder.buildCreateTempUser(SwiftCloudApplication.getInstance().getUserId())));
+        params.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
+        params.add(new BasicNameValuePair("p_msg", MessageBuilder.buildCreateTempUser(SwiftCloudApplication.getInstance().getCurrentUserId())));
 
         new ServiceTask(Splash.this, params, "CreateTempUser",
                 new ApiResponseListener() {
@@ -208,7 +208,7 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
                             loginResult.getPositiveButton(), loginResult.getNegativeButton(),
                             "UserLogin");
                 } else {
-                    SwiftCloudApplication.getInstance().appSettings.setOfferMessage("");
+                    SwiftCloudApplication.getInstance().settings.setOfferMessage("");
                     Intent intent = new Intent().setAction("com.swiftcloud.launchscreens");
                     sendBroadcast(intent);
                     startActivityForResult(new Intent(context, MainMenu.class), 1);
@@ -224,7 +224,7 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
         try {
             List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("p_module", "GetAppWelcomeText"));
-            params.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getUserId()));
+            params.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
             params.add(new BasicNameValuePair("p_msg", MessageBuilder.buildWelcomeText()));
 
             new ServiceTask(Splash.this, params, "GetAppWelcomeText", new ApiResponseListener() {
@@ -258,7 +258,7 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
 
             if (context != null) {
 
-                if (TextUtils.isEmpty(SwiftCloudApplication.getInstance().appSettings.getDefaultUserId())) {
+                if (TextUtils.isEmpty(SwiftCloudApplication.getInstance().settings.getDefaultUserId())) {
                     String tempuserId = prefs.getString("TEMPUSERID");
 
                     if (TextUtils.isEmpty(tempuserId)) {
@@ -294,8 +294,8 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
                     }
                 }else{
 
-                    if(!TextUtils.isEmpty(SwiftCloudApplication.getInstance().appSettings.getDefaultUserId())
-                            && SwiftCloudApplication.getInstance().appSettings.getWelcomeFlag().equalsIgnoreCase("Y")) {
+                    if(!TextUtils.isEmpty(SwiftCloudApplication.getInstance().settings.getDefaultUserId())
+                            && SwiftCloudApplication.getInstance().settings.getWelcomeFlag().equalsIgnoreCase("Y")) {
                         if (prefs != null && prefs.getBoolean("rememberMe")) {
                             if (prefs == null) {
                                 return;
@@ -356,7 +356,7 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
             if (object != null) {
 
                 AppSettings settings = (AppSettings) object;
-                SwiftCloudApplication.getInstance().appSettings = settings;
+                SwiftCloudApplication.getInstance().settings = settings;
                 SwiftCloudApplication.getInstance().primaryColor = settings.getPrimaryColor();
 
                 SwiftCloudApplication.getInstance().logoUrl = settings.getLogoUrl();
@@ -374,13 +374,13 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
             mainLayout = (RelativeLayout) findViewById(R.id.relMain);
             logoView = (ImageView) findViewById(R.id.imgSplashLogo);
 
-            String backgroundcolour = SwiftCloudApplication.getInstance().appSettings.getSplashColor();
+            String backgroundcolour = SwiftCloudApplication.getInstance().settings.getSplashColor();
             if (backgroundcolour == null) {
-                backgroundcolour = SwiftCloudApplication.getInstance().appSettings.getPrimaryColor();
+                backgroundcolour = SwiftCloudApplication.getInstance().settings.getPrimaryColor();
             }
 
             if (backgroundcolour.equalsIgnoreCase("")) {
-                backgroundcolour = SwiftCloudApplication.getInstance().appSettings.getPrimaryColor();
+                backgroundcolour = SwiftCloudApplication.getInstance().settings.getPrimaryColor();
             }
             mainLayout.setBackgroundColor(Color.parseColor(backgroundcolour));
 
@@ -479,7 +479,7 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
         SwiftCloudApplication.getInstance().setHeaderHeight(headerHeight);
 
         prefs = new Navigator(this);
-        progressDialog = new ProgressDialogView(context);
+        progressDialog = new LoadingDialog(context);
 
         fetchDefaultScheme();
     }
@@ -501,7 +501,7 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
                 packageInfo = Splash.this.getPackageManager()
                         .getPackageInfo(getPackageName(), 0);
 
-                storeVersion = HtmlFetcher
+                storeVersion = Jsoup
                         .connect("https://play.google.com/store/apps/details?id="
                                 + packageInfo.packageName + "&hl=en").timeout(30000)
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")

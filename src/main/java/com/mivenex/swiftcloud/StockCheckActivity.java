@@ -25,9 +25,9 @@ import unnamed.DialogCallback;
 import unnamed.FieldBinder;
 import unnamed.FontManager;
 import unnamed.FreeStockBean;
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.LoadingDialog;
-import unnamed.ProductBean;
+import unnamed.Product;
 import unnamed.StockListAdapter;
 
 public class StockCheckActivity extends Activity implements ApiResponseListener, DialogCallback {
@@ -44,7 +44,7 @@ public class StockCheckActivity extends Activity implements ApiResponseListener,
     private TextView skuLabel;
     private TextView skuValue;
     private TextView messageView;
-    private ProductBean product;
+    private Product product;
     private FreeStockBean freeStockBean;
     private int itemPosition;
     private boolean dataChanged = false;
@@ -106,18 +106,18 @@ public class StockCheckActivity extends Activity implements ApiResponseListener,
         skuValue.setTypeface(FontManager.getInstance().getTypeface());
         messageView.setTypeface(FontManager.getInstance().getTypeface(), Typeface.ITALIC);
 
-        headerLayout.setBackgroundColor(Color.parseColor(SwiftCloudApplication.getInstance().getHeaderColor()));
+        headerLayout.setBackgroundColor(Color.parseColor(SwiftCloudApplication.getInstance().getThemeColor()));
 
-        separator.setBackgroundColor(Color.parseColor(SwiftCloudApplication.getInstance().getHeaderColor()));
+        separator.setBackgroundColor(Color.parseColor(SwiftCloudApplication.getInstance().getThemeColor()));
 
         applyLayoutSize(homeLayout);
 
-        product = (ProductBean) getIntent().getSerializableExtra("productbean");
+        product = (Product) getIntent().getSerializableExtra("productbean");
         freeStockBean = (FreeStockBean) getIntent().getSerializableExtra("freeStockListbean");
         itemPosition = getIntent().getIntExtra("itemPosition", -1);
 
         productName.setText(product.getName());
-        skuLabel.setText(SwiftCloudApplication.getInstance().appSettings.getSkuLabel());
+        skuLabel.setText(SwiftCloudApplication.getInstance().settings.getSkuLabel());
         skuValue.setText(product.getSku());
         messageView.setText(freeStockBean.getMessage());
 

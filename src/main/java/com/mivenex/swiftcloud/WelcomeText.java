@@ -34,10 +34,10 @@ import org.apache.http.message.BasicNameValuePair;
 
 import unnamed.ServiceTask;
 import unnamed.ApiResponseListener;
-import unnamed.DefaultCompany;
+import unnamed.CompanyDetails;
 import unnamed.TempUserResponse;
 import unnamed.UserDetails;
-import unnamed.WelcomeTextInfo;
+import unnamed.WelcomeTextResponse;
 import unnamed.FontManager;
 import unnamed.LoadingDialog;
 import unnamed.Navigator;
@@ -55,7 +55,7 @@ public class WelcomeText extends Activity {
     private Button continueButton;
     private RelativeLayout headerLayout, homeButtonLayout;
     private ProgressBar progressBar;
-    private WelcomeTextInfo welcomeTextData;
+    private WelcomeTextResponse welcomeTextData;
     private Activity activity;
     private LoadingDialog progressDialog;
     private Navigator prefs;
@@ -80,8 +80,8 @@ public class WelcomeText extends Activity {
      */
     private void resizeLayout(RelativeLayout view) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
-        params.height = SwiftCloudApplication.getInstance().getHeaderButtonSize();
-        params.width = SwiftCloudApplication.getInstance().getHeaderButtonSize();
+        params.height = SwiftCloudApplication.getInstance().getHeaderHeight();
+        params.width = SwiftCloudApplication.getInstance().getHeaderHeight();
         view.setLayoutParams(params);
     }
 
@@ -108,17 +108,17 @@ public class WelcomeText extends Activity {
         params.add(new BasicNameValuePair("p_module",
                 "ListUserDetails"));
         params.add(new BasicNameValuePair("p_msg",
-                MessageBuilder.buildListUserDetailsMessage(SwiftCloudApplication.getInstance().getUserId())));
+                MessageBuilder.buildListUserDetails(SwiftCloudApplication.getInstance().getCurrentUserId())));
 
         new ServiceTask(this, params, "ListUserDetails", new ApiResponseListener() {
 
             @Override
-            public void onRequestFailed(String tag, Exception exception) {
+            public void onError(String tag, Exception exception) {
 
             }
 
             @Override
-            public void onRequestCompleted(String tag, Object response, ArrayList<?> arrayList) {
+            public void onSuccess(String tag, Object response, ArrayList<?> arrayList) {
 
                 // A null response ends the chain here, so loadDefaultCompany is never requested.
                 if (response == null)
@@ -126,9 +126,9 @@ public class WelcomeText extends Activity {
 
                 UserDetails userDetails = (UserDetails) response;
                 SwiftCloudApplication.getInstance().setUserDetails(userDetails);
-                // The status flag is true only for "Y" in any letter case; any other value gives
+                // The admin flag is true only for "Y" in any letter case; any other value gives
                 // false.
-                SwiftCloudApplication.getInstance().setStatusFlag(userDetails.getStatusFlag().equalsIgnoreCase("Y"));
+                SwiftCloudApplication.getInstance().setAdmin(userDetails.getAdminFlag().equalsIgnoreCase("Y"));
                 // Chained from inside the callback so the default company is asked for only after
                 // the user details are stored.
                 loadDefaultCompany();
@@ -143,20 +143,20 @@ public class WelcomeText extends Activity {
         params.add(new BasicNameValuePair("p_module",
                 "DisplayDefaultCompany"));
         params.add(new BasicNameValuePair("p_usr_id",
-                SwiftCloudApplication.getInstance().getUserId()));
+                SwiftCloudApplication.getInstance().getCurrentUserId()));
         params.add(new BasicNameValuePair("p_msg",
-                MessageBuilder.buildDefaultCompanyMessage()));
+                MessageBuilder.buildDefaultCompany()));
 
         new ServiceTask(this, params, "DisplayDefaultCompany", new ApiResponseListener() {
             @Override
-            public void onRequestFailed(String tag, Exception exception) {
+            public void onError(String tag, Exception exception) {
                 hideProgress();
             }
 
             @Override
-            public void onRequestCompleted(String tag, Object response, ArrayList<?> arrayList) {
-                DefaultCompany info = (DefaultCompany) response;
-                SwiftCloudApplication.getInstance().setDefaultCompany(info);
+            public void onSuccess(String tag, Object response, ArrayList<?> arrayList) {
+                CompanyDetails info = (CompanyDetails) response;
+                SwiftCloudApplication.getInstance().setCompanyDetails(info);
                 SwiftCloudApplication.getInstance().setCompanyId(info.getCompanyId());
                 // Name and code are filled only when empty, so values already set in the
                 // application are kept over the server's defaults.
@@ -177,8 +177,8 @@ public class WelcomeText extends Activity {
                     hideProgress();
                     // Reuses the temp id and email saved by an earlier createTempUser instead of
                     // asking the server again.
-                    SwiftCloudApplication.getInstance().setTempUserId(prefs.getString("TEMPUSERID"));
-                    SwiftCloudApplication.getInstance().getUserProfile().setEmail(prefs.getString("TEMPUSEREMAIL"));
+                    SwiftCloudApplication.getInstance().setUserId(prefs.getString("TEMPUSERID"));
+                    SwiftCloudApplication.getInstance().getCurrentUser().setEmail(prefs.getString("TEMPUSEREMAIL"));
                     startActivity(new Intent(WelcomeText.this, MainMenu.class));
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 }
@@ -194,20 +194,20 @@ public class WelcomeText extends Activity {
         params.add(new BasicNameValuePair("p_module",
                 "CreateTempUser"));
         params.add(new BasicNameValuePair("p_usr_id",
-                SwiftCloudApplication.getInstance().getUserId()));
+                SwiftCloudApplication.getInstance().getCurrentUserId()));
         params.add(new BasicNameValuePair("p_msg",
-                MessageBuilder.buildTempUserMessage(SwiftCloudApplication.getInstance().getUserId())));
+                MessageBuilder.buildCreateTempUser(SwiftCloudApplication.getInstance().getCurrentUserId())));
 
         // activity is the same object as this, assigned in onCreate.
         new ServiceTask(activity, params, "CreateTempUser", new ApiResponseListener() {
 
             @Override
-            public void onRequestFailed(String tag, Exception exception) {
+            public void onError(String tag, Exception exception) {
                 hideProgress();
             }
 
             @Override
-            public void onRequestCompleted(String tag, Object response, ArrayList<?> arrayList) {
+            public void onSuccess(String tag, Object response, ArrayList<?> arrayList) {
                 hideProgress();
                 if (response != null) {
 
@@ -215,18 +215,18 @@ public class WelcomeText extends Activity {
 
                     // Only a non-empty id is saved, so an empty reply leaves any previously stored
                     // TEMPUSERID in place.
-                    if (userDetail.getTempUser() != null && !TextUtils.isEmpty(userDetail.getTempUser().getId())) {
-                        prefs.putString("TEMPUSERID", userDetail.getTempUser().getId());
-                        SwiftCloudApplication.getInstance().setTempUserId(userDetail.getTempUser().getId());
+                    if (userDetail.getUser() != null && !TextUtils.isEmpty(userDetail.getUser().getId())) {
+                        prefs.putString("TEMPUSERID", userDetail.getUser().getId());
+                        SwiftCloudApplication.getInstance().setUserId(userDetail.getUser().getId());
                     }
 
                     // The email is saved on its own condition, so a reply can update the id, the
                     // email, or both.
-                    if (userDetail.getTempUser() != null && !TextUtils.isEmpty(userDetail.getTempUser().getEmail())) {
-                        prefs.putString("TEMPUSEREMAIL", userDetail.getTempUser().getEmail());
+                    if (userDetail.getUser() != null && !TextUtils.isEmpty(userDetail.getUser().getEmail())) {
+                        prefs.putString("TEMPUSEREMAIL", userDetail.getUser().getEmail());
 
-                        if (SwiftCloudApplication.getInstance().getUserProfile() != null)
-                            SwiftCloudApplication.getInstance().getUserProfile().setEmail(userDetail.getTempUser().getEmail());
+                        if (SwiftCloudApplication.getInstance().getCurrentUser() != null)
+                            SwiftCloudApplication.getInstance().getCurrentUser().setEmail(userDetail.getUser().getEmail());
 
                     }
 
@@ -284,11 +284,7 @@ public class WelcomeText extends Activity {
 
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setDomStorageEnabled(true);
-        // The later setAppCacheEnabled(false) replaces this value, because the last call before
-        // loading wins.
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setLoadsImagesAutomatically(true);
         // Text is drawn at 80 percent of size, so the default font of 20 shows at about 16.
         webView.getSettings().setTextZoom(80);
@@ -298,7 +294,6 @@ public class WelcomeText extends Activity {
         // With LOAD_NO_CACHE the welcome HTML and its resources are fetched fresh every time the
         // screen opens.
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.getSettings().setAppCacheEnabled(false);
         webView.getSettings().setBlockNetworkImage(false);
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setGeolocationEnabled(false);
@@ -313,7 +308,7 @@ public class WelcomeText extends Activity {
         }
 
         // With no extra, title and html stay empty and the WebView loads nothing.
-        welcomeTextData = (WelcomeTextInfo) getIntent().getSerializableExtra("welcometext");
+        welcomeTextData = (WelcomeTextResponse) getIntent().getSerializableExtra("welcometext");
 
         if (welcomeTextData != null) {
             title = welcomeTextData.getTitle();

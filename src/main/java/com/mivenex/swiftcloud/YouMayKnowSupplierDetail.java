@@ -31,7 +31,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import unnamed.ServiceTask;
 import unnamed.ApiResponseListener;
 import unnamed.BackgroundLoader;
@@ -114,7 +114,7 @@ public class YouMayKnowSupplierDetail extends Activity implements ApiResponseLis
     };
 
     /**
-     * Runs only when FieldBinder.canProceed allows it. It registers the finish receiver, binds the
+     * Runs only when FieldBinder.isReady allows it. It registers the finish receiver, binds the
      * views, and fills them from the selected supplier.
      */
     private void initViews() {
@@ -173,11 +173,11 @@ public class YouMayKnowSupplierDetail extends Activity implements ApiResponseLis
 
         accountCodeInput.addTextChangedListener(accountCodeWatcher);
 
-        userId = SwiftCloudApplication.getInstance().getUserId();
+        userId = SwiftCloudApplication.getInstance().getCurrentUserId();
         supplierInfo = SwiftCloudApplication.getInstance().getSelectedSupplier();
 
-        if (SwiftCloudApplication.getInstance().getUserProfile() != null)
-            authToken = SwiftCloudApplication.getInstance().getUserProfile().getAuthToken();
+        if (SwiftCloudApplication.getInstance().getCurrentUser() != null)
+            authToken = SwiftCloudApplication.getInstance().getCurrentUser().getAuthToken();
 
         if (supplierInfo != null) {
 
@@ -204,18 +204,18 @@ public class YouMayKnowSupplierDetail extends Activity implements ApiResponseLis
             if (logoPath != null && !logoPath.equalsIgnoreCase("")) {
                 ImageLoader.getInstance().displayImage(logoPath, companyLogo,
                         SwiftCloudApplication.getInstance().getImageOptions(),
-                        SwiftCloudApplication.getInstance().getImageLoadingListener());
+                        SwiftCloudApplication.getInstance().getImageListener());
             }
 
             // The number of &nbsp; after each bold label differs (9, 12, 10, 10, 8) so the values
             // line up despite labels of different length.
             companyNumberView.setText(Html.fromHtml("<b>Company"
                     + "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;"
-                    + "</b>" + supplierInfo.getCompanyNumber()));
+                    + "</b>" + supplierInfo.getCompanyNo()));
 
             vatNumberView.setText(Html.fromHtml("<b>VAT No"
                     + "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;"
-                    + "</b>" + supplierInfo.getVatNumber()));
+                    + "</b>" + supplierInfo.getVatNo()));
 
             sicTypeView.setText(Html.fromHtml("<b>SIC Type"
                     + "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;"
@@ -251,8 +251,8 @@ public class YouMayKnowSupplierDetail extends Activity implements ApiResponseLis
     private void resizeLayout(RelativeLayout view) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view
                 .getLayoutParams();
-        params.height = SwiftCloudApplication.getInstance().getHeaderButtonSize();
-        params.width = SwiftCloudApplication.getInstance().getHeaderButtonSize();
+        params.height = SwiftCloudApplication.getInstance().getHeaderHeight();
+        params.width = SwiftCloudApplication.getInstance().getHeaderHeight();
         view.setLayoutParams(params);
     }
 
@@ -269,10 +269,10 @@ public class YouMayKnowSupplierDetail extends Activity implements ApiResponseLis
             // colour string. Either failure leaves the default badge colour.
             try {
 
-                if (SwiftCloudApplication.getInstance().basketBadgeColor != null
-                        && !TextUtils.isEmpty(SwiftCloudApplication.getInstance().basketBadgeColor)) {
+                if (SwiftCloudApplication.getInstance().badgeColor != null
+                        && !TextUtils.isEmpty(SwiftCloudApplication.getInstance().badgeColor)) {
                     GradientDrawable bgShape = (GradientDrawable) basketCountView.getBackground();
-                    bgShape.setColor(Color.parseColor(SwiftCloudApplication.getInstance().basketBadgeColor));
+                    bgShape.setColor(Color.parseColor(SwiftCloudApplication.getInstance().badgeColor));
                 }
 
             } catch (Throwable t) {
@@ -344,7 +344,7 @@ public class YouMayKnowSupplierDetail extends Activity implements ApiResponseLis
 
             showProgress();
             // The loading text is set after show(), on the dialog that is now visible.
-            progressDialog.setLoadingMessage("Connecting....");
+            progressDialog.setLoadingText("Connecting....");
 
             List<NameValuePair> params = new ArrayList<>();
 
@@ -354,7 +354,7 @@ public class YouMayKnowSupplierDetail extends Activity implements ApiResponseLis
             params.add(new BasicNameValuePair("p_msg", MessageBuilder
                     .buildConnectWithSupplierMessage(campaignId, supplierInfo.getSupplierId(), accCode)));
 
-            // No listener argument is passed here. The reply is handled in onRequestCompleted
+            // No listener argument is passed here. The reply is handled in onSuccess
             // below, matched by the "ConnectWithSupplier1" tag.
             new ServiceTask(
                     activity,
@@ -385,12 +385,12 @@ public class YouMayKnowSupplierDetail extends Activity implements ApiResponseLis
     }
 
     @Override
-    public void onRequestFailed(String tag, Exception exception) {
+    public void onError(String tag, Exception exception) {
         hideProgress();
     }
 
     @Override
-    public void onRequestCompleted(String tag, Object response, ArrayList<?> arrayList) {
+    public void onSuccess(String tag, Object response, ArrayList<?> arrayList) {
         hideProgress();
 
         // Only the connect request is handled. Replies with other tags only hide the progress
@@ -400,7 +400,7 @@ public class YouMayKnowSupplierDetail extends Activity implements ApiResponseLis
             if (response != null) {
 
                 BasketResponse connectWithSupplier = (BasketResponse) response;
-                // Kept so onPositiveButtonClick can decide what the dialog's button does.
+                // Kept so onPositiveClick can decide what the dialog's button does.
                 responseStatus = connectWithSupplier.getStatus();
 
                 new MessageDialog(
@@ -415,7 +415,7 @@ public class YouMayKnowSupplierDetail extends Activity implements ApiResponseLis
     }
 
     @Override
-    public void onPositiveButtonClick(String tag, String actionButton) {
+    public void onPositiveClick(String tag, String actionButton) {
         // An "Authenticate" status, in any letter case, sends the user back instead of staying on
         // this screen.
         if (responseStatus.equalsIgnoreCase("Authenticate")) {
@@ -430,7 +430,7 @@ public class YouMayKnowSupplierDetail extends Activity implements ApiResponseLis
     }
 
     @Override
-    public void onNegativeButtonClick(String tag, String actionButton) {
+    public void onNegativeClick(String tag, String actionButton) {
 
     }
 
@@ -476,7 +476,7 @@ public class YouMayKnowSupplierDetail extends Activity implements ApiResponseLis
         setContentView(R.layout.you_may_know_supplier_detail);
 
         // When this returns false, initViews does not run and the views stay unbound.
-        if (FieldBinder.canProceed((Context) this)) {
+        if (FieldBinder.isReady((Context) this)) {
             initViews();
         }
     }

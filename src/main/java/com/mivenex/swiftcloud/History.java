@@ -1,0 +1,11 @@
+package com.mivenex.swiftcloud;
+
+/**
+ * The user's orders by date (OrderHistory); a row opens HistoryDetail.
+ */
+public class History extends InvoiceHistory {
+
+    public History() {
+        super("OrderHistory", "Order history");
+    }
+}

@@ -1,0 +1,107 @@
+package com.mivenex.swiftcloud;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.mivenex.profast.R;
+
+import java.util.ArrayList;
+
+import unnamed.BasketResponse;
+import unnamed.DialogCallback;
+import unnamed.FieldBinder;
+import unnamed.MessageBuilder;
+import unnamed.MessageDialog;
+import unnamed.Navigator;
+import unnamed.UserDetails;
+
+/**
+ * Signs a user in. A UserLogin status of OK keeps the "email", "password" and "rememberMe"
+ * preferences Splash signs in with, loads the user's details and opens MainMenu. Any other status
+ * with a message shows a dialog tagged "UserLogin" whose buttons route as Splash's do.
+ */
+public class Login extends StartScreen implements DialogCallback {
+
+    private Navigator prefs;
+    private String loginStatus = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setScreen(R.layout.login);
+        prefs = new Navigator(this);
+    }
+
+    public void click(View view) {
+        switch (view.getId()) {
+            case R.id.btnLogin:
+                EditText emailEdit = (EditText) findViewById(R.id.edtEmail);
+                EditText passwordEdit = (EditText) findViewById(R.id.edtPassword);
+                if (TextUtils.isEmpty(emailEdit.getText())) {
+                    emailEdit.setError("Enter your email");
+                } else if (TextUtils.isEmpty(passwordEdit.getText())) {
+                    passwordEdit.setError("Enter your password");
+                } else {
+                    send("UserLogin", MessageBuilder.buildUserLogin(text(R.id.edtEmail), FieldBinder.encodePassword(text(R.id.edtPassword))));
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Loads the user's details; their answer opens MainMenu. */
+    private void loadUser() {
+        send("ListUserDetails", MessageBuilder.buildListUserDetails(SwiftCloudApplication.getInstance().getCurrentUserId()));
+    }
+
+    @Override
+    public void onSuccess(String tag, Object result, ArrayList<?> list) {
+        progressDialog.dismiss();
+        if (tag.equals("ListUserDetails")) {
+            UserDetails userDetails = (UserDetails) result;
+            SwiftCloudApplication.getInstance().setUserDetails(userDetails);
+            SwiftCloudApplication.getInstance().setAdmin(userDetails.getAdminFlag().equalsIgnoreCase("Y"));
+            open(new Intent(this, MainMenu.class));
+            return;
+        }
+        BasketResponse loginResult = (BasketResponse) result;
+        loginStatus = loginResult.getStatus();
+        SwiftCloudApplication.getInstance().setUserId(loginResult.getUserId());
+        if (loginStatus.equalsIgnoreCase("OK")) {
+            boolean rememberMe = ((CheckBox) findViewById(R.id.chkRememberMe)).isChecked();
+            prefs.putString("email", text(R.id.edtEmail));
+            prefs.putString("password", rememberMe ? text(R.id.edtPassword) : "");
+            prefs.putBoolean("rememberMe", rememberMe);
+            SwiftCloudApplication.getInstance().userEmail = text(R.id.edtEmail);
+            loadUser();
+        } else if (!TextUtils.isEmpty(loginResult.getMessage())) {
+            new MessageDialog(this, loginResult.getTitle(), loginResult.getMessage(),
+                    loginResult.getPositiveButton(), loginResult.getNegativeButton(), "UserLogin");
+        }
+    }
+
+    @Override
+    public void onPositiveClick(String tag, String message) {
+        if (loginStatus.equalsIgnoreCase("UserPasswordReset")) {
+            open(new Intent(this, ChangePassword.class));
+        } else if (loginStatus.equalsIgnoreCase("NoCompany")) {
+            SwiftCloudApplication.companySetupMode = 2;
+            open(new Intent(this, CompanySetup.class));
+        } else if (loginStatus.equalsIgnoreCase("OFFERS") || loginStatus.equalsIgnoreCase("PendingCompany")) {
+            loadUser();
+        }
+    }
+
+    @Override
+    public void onNegativeClick(String tag, String message) {
+        if (loginStatus.equalsIgnoreCase("NoCompany")) {
+            SwiftCloudApplication.companySetupMode = 1;
+            open(new Intent(this, CompanySearch.class));
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One of the user's saved templates, as the template spinner lists it (DisplayTemplateList).
+ */
+public class TemplateSummary extends SpinnerItem {
+}

@@ -1,0 +1,87 @@
+package com.mivenex.swiftcloud;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.mivenex.profast.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.ServiceStub;
+import unnamed.AppSettings;
+
+/**
+ * Runs each test against a fresh service stand-in on the port of the app's service URL. Requests
+ * run on the calling thread, so settle() lets a chain of them finish.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+
+    protected ServiceStub stub;
+    protected SwiftCloudApplication app;
+
+    @Before
+    public void startStub() throws Exception {
+        app = SwiftCloudApplication.getInstance();
+        stub = new ServiceStub(Uri.parse(app.getString(R.string.service_url)).getPort());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void stopStub() {
+        stub.stop();
+    }
+
+    /** Runs what the main looper and the app's threads have posted until the app is at rest. */
+    protected void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The seed's scheme, as a signed-in session sees it, with the given user. */
+    protected void signIn(String userId) {
+        app.settings = new Gson().fromJson(area("start").get("scheme"), AppSettings.class);
+        app.setHeaderHeight(48);
+        app.setUserId(userId);
+    }
+
+    protected JsonObject area(String name) {
+        return stub.data.getAsJsonObject(name);
+    }
+
+    /** The modules posted so far, in order. */
+    protected List<String> modules() {
+        List<String> names = new ArrayList<>();
+        for (ServiceStub.Request request : new ArrayList<>(stub.requests)) {
+            names.add(request.module);
+        }
+        return names;
+    }
+
+    protected <T extends Activity> T open(Class<T> screen, Intent intent) throws InterruptedException {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** The screen the activity started last, or null. */
+    protected Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
