@@ -1,7 +1,10 @@
 package com.mivenex.swiftcloud;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -40,6 +43,14 @@ public class SupplierList extends Activity implements ApiResponseListener, Adapt
     private ArrayList<SupplierDetails> suppliers = new ArrayList<SupplierDetails>();
     private ArrayList<SupplierDetails> shown = new ArrayList<SupplierDetails>();
 
+    /** Closes this screen when MainMenu opens, as the detail screens it opens close. */
+    private BroadcastReceiver finishReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -50,6 +61,13 @@ public class SupplierList extends Activity implements ApiResponseListener, Adapt
                 new ArrayList<String>(Arrays.asList("Pending", "Rejected", "You may know"))));
         stateSpinner.setOnItemSelectedListener(this);
         supplierList.setOnItemClickListener(this);
+        registerReceiver(finishReceiver, new IntentFilter("com.swiftcloud.menu"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(finishReceiver);
     }
 
     /** Loads the suppliers again each time, as a detail screen may have changed a link. */
