@@ -58,12 +58,15 @@ final class StartModules {
             }
             return companies.get(0);
         });
+        // A temporary user for a guest, one asking as the scheme's default user; none for anyone else.
         s.on("CreateTempUser", r -> {
-            JsonObject user = newUser(r, "T");
-            user.remove("password");
-            user.addProperty("email", user.get("id").getAsString().toLowerCase() + "@guest.swiftcloud");
             JsonObject reply = new JsonObject();
-            reply.add("user", user);
+            if (r.userId.equals(start(r).getAsJsonObject("scheme").get("defaultUserId").getAsString())) {
+                JsonObject user = newUser(r, "T");
+                user.remove("password");
+                user.addProperty("email", user.get("id").getAsString().toLowerCase() + "@guest.swiftcloud");
+                reply.add("user", user);
+            }
             return reply;
         });
         s.on("ChangePassword", r -> {

@@ -20,9 +20,10 @@ import unnamed.Navigator;
 import unnamed.UserDetails;
 
 /**
- * Signs a user in. A UserLogin status of OK keeps the "email", "password" and "rememberMe"
- * preferences Splash signs in with, loads the user's details and opens MainMenu. Any other status
- * with a message shows a dialog tagged "UserLogin" whose buttons route as Splash's do.
+ * Signs a user in. A UserLogin status of OK loads the user's details and opens MainMenu; any other
+ * status with a message shows a dialog tagged "UserLogin" whose buttons route as Splash's do. A
+ * sign-in that reaches MainMenu keeps the "email", "password" and "rememberMe" preferences Splash
+ * signs in with.
  */
 public class Login extends StartScreen implements DialogCallback {
 
@@ -66,6 +67,11 @@ public class Login extends StartScreen implements DialogCallback {
             UserDetails userDetails = (UserDetails) result;
             SwiftCloudApplication.getInstance().setUserDetails(userDetails);
             SwiftCloudApplication.getInstance().setAdmin(userDetails.getAdminFlag().equalsIgnoreCase("Y"));
+            boolean rememberMe = ((CheckBox) findViewById(R.id.chkRememberMe)).isChecked();
+            prefs.putString("email", text(R.id.edtEmail));
+            prefs.putString("password", rememberMe ? text(R.id.edtPassword) : "");
+            prefs.putBoolean("rememberMe", rememberMe);
+            SwiftCloudApplication.getInstance().userEmail = text(R.id.edtEmail);
             open(new Intent(this, MainMenu.class));
             return;
         }
@@ -73,11 +79,6 @@ public class Login extends StartScreen implements DialogCallback {
         loginStatus = loginResult.getStatus();
         SwiftCloudApplication.getInstance().setUserId(loginResult.getUserId());
         if (loginStatus.equalsIgnoreCase("OK")) {
-            boolean rememberMe = ((CheckBox) findViewById(R.id.chkRememberMe)).isChecked();
-            prefs.putString("email", text(R.id.edtEmail));
-            prefs.putString("password", rememberMe ? text(R.id.edtPassword) : "");
-            prefs.putBoolean("rememberMe", rememberMe);
-            SwiftCloudApplication.getInstance().userEmail = text(R.id.edtEmail);
             loadUser();
         } else if (!TextUtils.isEmpty(loginResult.getMessage())) {
             new MessageDialog(this, loginResult.getTitle(), loginResult.getMessage(),
