@@ -203,7 +203,7 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 						// With no products and no filters applied, the screen closes with
 						// RESULT_OK. The broadcastIntent is built but never sent or attached to
 						// the result.
-						if (appliedFilterCount < 1) {
+						if (filters != null && appliedFilterCount < 1) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.putExtra("message", "failed");
 							ProductSearch.this.setResult(RESULT_OK);

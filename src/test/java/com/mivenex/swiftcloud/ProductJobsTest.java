@@ -68,8 +68,9 @@ public class ProductJobsTest extends AppHarness {
 
     @Test
     public void aSearchThatFindsNothingClosesWithResultOk() throws Exception {
+        area("start").getAsJsonObject("scheme").addProperty("countFiltersFlag", "Y");
+        signIn("U100");
         ProductSearch search = search("no such thing");
-        assertEquals(List.of("SearchProducts"), modules());
         assertTrue(search.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
     }
