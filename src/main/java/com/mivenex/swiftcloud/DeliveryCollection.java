@@ -420,10 +420,12 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 		
 		// This runs on every layout pass, not once. It keeps the search button as tall as the
 		// postcode row after the row is measured, because the height is 0 before layout.
+		// Resizing asks for another layout pass, so it resizes only when the row's height changed.
 		postcodeLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
             	LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) searchPostcodeButton.getLayoutParams();
+            	if (params.height == postcodeLayout.getHeight()) return;
         		params.height = postcodeLayout.getHeight();
 				params.width = SwiftCloudApplication.getInstance().getHeaderHeight();
 				params.gravity = Gravity.CENTER_VERTICAL;
