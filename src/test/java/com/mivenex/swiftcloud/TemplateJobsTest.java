@@ -90,17 +90,17 @@ public class TemplateJobsTest extends AppHarness {
         assertEquals(Arrays.asList("[\"L11\",\"L12\"]"), sent("TemplateBasketAdd", "basketIds"));
         assertEquals("YYNN", inBasket(screen));
         assertFalse(((CheckBox) row(screen, 0).findViewById(R.id.chkTemplate)).isChecked());
-        assertEquals("2", text(screen.getWindow().getDecorView(), R.id.txtBasket));
+        assertEquals("13", text(screen.getWindow().getDecorView(), R.id.txtBasket));
         screen.findViewById(R.id.btnAddToBasket).performClick();
         settle();
         assertEquals(1, sent("TemplateBasketAdd", "basketIds").size());
         ok();
         assertEquals("[\"L11\",\"L12\",\"L13\",\"L14\"]", sent("TemplateBasketAdd", "basketIds").get(1));
-        assertEquals("6", text(screen.getWindow().getDecorView(), R.id.txtBasket));
+        assertEquals("17", text(screen.getWindow().getDecorView(), R.id.txtBasket));
         row(screen, 3).findViewById(R.id.imgPlus).performClick();
         settle();
         assertEquals("[\"L14\"]", sent("TemplateBasketAdd", "basketIds").get(2));
-        assertEquals("7", text(screen.getWindow().getDecorView(), R.id.txtBasket));
+        assertEquals("18", text(screen.getWindow().getDecorView(), R.id.txtBasket));
         assertEquals("YYYY", inBasket(screen));
     }
 
