@@ -284,6 +284,7 @@ public class WelcomeText extends Activity {
 
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setLoadsImagesAutomatically(true);
         // Text is drawn at 80 percent of size, so the default font of 20 shows at about 16.
