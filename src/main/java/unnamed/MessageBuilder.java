@@ -30,8 +30,6 @@ public class MessageBuilder {
         return message.toString();
     }
 
-    // first commit
-
     public static String buildDefaultScheme() {
         return json();
     }
@@ -160,8 +158,6 @@ public class MessageBuilder {
         return json("templateId", templateId, "quantity", quantity, "templateCode", templateCode);
     }
 
-    // start screens
-
     public static String buildChangePassword(String oldPassword, String newPassword) {
         return json("oldPassword", oldPassword, "newPassword", newPassword);
     }
@@ -174,14 +170,10 @@ public class MessageBuilder {
         return json("companyName", companyName);
     }
 
-    // product screens
-
     /** GetFreeStock and GetTechSheets: the product's sku. */
     public static String buildSkuMessage(String sku) {
         return json("sku", sku);
     }
-
-    // ordering screens
 
     /** OrderHistory and InvoiceHistory: the user, p_usr_id, is all they need. */
     public static String buildHistory() {
@@ -191,8 +183,6 @@ public class MessageBuilder {
     public static String buildAddProductToBasket(String productId, String sku, String quantity, String unit) {
         return json("productId", productId, "sku", sku, "quantity", quantity, "unit", unit);
     }
-
-    // template and supplier screens
 
     /** ListSuppliers: the user, p_usr_id, is all it needs. */
     public static String buildSupplierList() {

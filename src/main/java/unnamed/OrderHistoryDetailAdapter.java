@@ -228,13 +228,13 @@ public class OrderHistoryDetailAdapter extends BaseAdapter implements MessageLis
 		holder.amount.setText("Amount");
 		// Display mode "Y" shows the line amount, "N" hides it, and any other value is shown in
 		// place of the amount as given.
-		if(SwiftCloudApplication.getInstance().getCurrentUser().getDisplayMode().equalsIgnoreCase("Y"))
+		if(SwiftCloudApplication.getInstance().getUserProfile().getDisplayMode().equalsIgnoreCase("Y"))
 		{
 			holder.amountValue.setVisibility(View.VISIBLE);
 			holder.amount.setVisibility(View.VISIBLE);
 			holder.amountValue.setText(line.getAmount());
 		}
-		else if(SwiftCloudApplication.getInstance().getCurrentUser().getDisplayMode().equalsIgnoreCase("N"))
+		else if(SwiftCloudApplication.getInstance().getUserProfile().getDisplayMode().equalsIgnoreCase("N"))
 		{
 			holder.amountValue.setVisibility(View.GONE);
 			holder.amount.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class OrderHistoryDetailAdapter extends BaseAdapter implements MessageLis
 		{
 			holder.amountValue.setVisibility(View.VISIBLE);
 			holder.amount.setVisibility(View.VISIBLE);
-			holder.amountValue.setText(SwiftCloudApplication.getInstance().getCurrentUser().getDisplayMode());
+			holder.amountValue.setText(SwiftCloudApplication.getInstance().getUserProfile().getDisplayMode());
 		}
 		
 		// Each tag holds the row position; click listeners parse it back with Integer.parseInt to

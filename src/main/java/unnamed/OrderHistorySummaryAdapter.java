@@ -157,19 +157,19 @@ public class OrderHistorySummaryAdapter extends BaseAdapter
 		
 		// Display mode "Y" shows the order price, "N" hides it, and any other value is shown in
 		// its place.
-		if(SwiftCloudApplication.getInstance().getCurrentUser().getDisplayMode().equalsIgnoreCase("Y"))
+		if(SwiftCloudApplication.getInstance().getUserProfile().getDisplayMode().equalsIgnoreCase("Y"))
 		{
 			holder.orderValueValue.setVisibility(View.VISIBLE);
 			holder.orderValueValue.setText(items.get(position).getPrice());
 		}
-		else if(SwiftCloudApplication.getInstance().getCurrentUser().getDisplayMode().equalsIgnoreCase("N"))
+		else if(SwiftCloudApplication.getInstance().getUserProfile().getDisplayMode().equalsIgnoreCase("N"))
 		{
 			holder.orderValueValue.setVisibility(View.GONE);
 		}
 		else
 		{
 			holder.orderValueValue.setVisibility(View.VISIBLE);
-			holder.orderValueValue.setText(SwiftCloudApplication.getInstance().getCurrentUser().getDisplayMode());
+			holder.orderValueValue.setText(SwiftCloudApplication.getInstance().getUserProfile().getDisplayMode());
 		}
 		
 		if(TextUtils.isEmpty(items.get(position).getStatus()))

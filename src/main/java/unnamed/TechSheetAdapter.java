@@ -171,7 +171,7 @@ public class TechSheetAdapter extends BaseAdapter {
                 final EditText emailEditText = ((EditText) view1.findViewById(R.id.edtEmailTechSheet));
                 final TextView emailTextview = ((TextView) view1.findViewById(R.id.txtEmailTechSheet));
 
-                emailEditText.setText(SwiftCloudApplication.getInstance().getCurrentUser().getEmail());
+                emailEditText.setText(SwiftCloudApplication.getInstance().getUserProfile().getEmail());
 
                 String emailCustomText = activity.getString(R.string.button_ok);
                 String emailCustomTextCancel = activity.getString(R.string.cancel);

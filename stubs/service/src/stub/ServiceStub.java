@@ -102,9 +102,4 @@ public class ServiceStub {
     public void stop() {
         server.stop(0);
     }
-
-    /** Runs the stand-in on the port given, until the process ends. */
-    public static void main(String[] args) throws Exception {
-        new ServiceStub(Integer.parseInt(args[0]));
-    }
 }

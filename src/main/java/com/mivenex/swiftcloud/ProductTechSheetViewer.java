@@ -167,6 +167,7 @@ public class ProductTechSheetViewer extends Activity implements ApiResponseListe
 		fromMedia = getIntent().getBooleanExtra("fromMedia",false);
 		registerReceiver(downloadReceiver, new IntentFilter(
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		registerReceiver(finishReceiver, new IntentFilter("com.swiftcloud.menu"));
 
 		webView = (WebView)findViewById(R.id.webView);
 		progressBar = (ProgressBar)findViewById(R.id.progressbar);
@@ -264,7 +265,7 @@ public class ProductTechSheetViewer extends Activity implements ApiResponseListe
 					final TextView emailLabel = (TextView) alert_send_techsheet.findViewById(R.id.txtEmailTechSheet);
 
 					//prefill the user's email.
-					emailField.setText(SwiftCloudApplication.getInstance().getCurrentUser().getEmail());
+					emailField.setText(SwiftCloudApplication.getInstance().getUserProfile().getEmail());
 					String okBtnText = activity.getString(R.string.button_ok);
 					String cancelBtnText = activity.getString(R.string.cancel);
 					// The dialog views join the header view in the same map, so the configurator
@@ -480,6 +481,7 @@ public class ProductTechSheetViewer extends Activity implements ApiResponseListe
 		
 		if(downloadReceiver != null)
 			unregisterReceiver(downloadReceiver);
+		unregisterReceiver(finishReceiver);
 	}
 
 	@Override

@@ -489,7 +489,7 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 				// With the redirect flag "Y" the screen closes and opens the basket. Otherwise the
 				// count is refreshed, every selection is cleared, and items whose ids were just
 				// sent are marked as in the basket.
-				if(!TextUtils.isEmpty(SwiftCloudApplication.getInstance().getCurrentUser().getBasketRedirectFlag()) && SwiftCloudApplication.getInstance().getCurrentUser().getBasketRedirectFlag().equalsIgnoreCase("Y")){
+				if(!TextUtils.isEmpty(SwiftCloudApplication.getInstance().getUserProfile().getBasketRedirectFlag()) && SwiftCloudApplication.getInstance().getUserProfile().getBasketRedirectFlag().equalsIgnoreCase("Y")){
 					finish();
 					startActivity(new Intent(activity, Basket.class));
 					overridePendingTransition(R.anim.right_in, R.anim.left_out);

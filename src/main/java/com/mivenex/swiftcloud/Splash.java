@@ -143,7 +143,7 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
                         routeLoggedInUser();
                     } else {
                         SwiftCloudApplication.getInstance().setUserId(prefs.getString("TEMPUSERID"));
-                        SwiftCloudApplication.getInstance().getCurrentUser().setEmail(prefs.getString("TEMPUSEREMAIL"));
+                        SwiftCloudApplication.getInstance().getUserProfile().setEmail(prefs.getString("TEMPUSEREMAIL"));
                         startActivity(new Intent(Splash.this, MainMenu.class));
                         overridePendingTransition(R.anim.right_in, R.anim.left_out);
                     }
@@ -179,8 +179,8 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
                             if (temp.getUser() != null
                                     && !TextUtils.isEmpty(temp.getUser().getEmail())) {
                                 prefs.putString("TEMPUSEREMAIL", temp.getUser().getEmail());
-                                if (SwiftCloudApplication.getInstance().getCurrentUser() != null) {
-                                    SwiftCloudApplication.getInstance().getCurrentUser().setEmail(temp.getUser().getEmail());
+                                if (SwiftCloudApplication.getInstance().getUserProfile() != null) {
+                                    SwiftCloudApplication.getInstance().getUserProfile().setEmail(temp.getUser().getEmail());
                                 }
                             }
                             Log.e("userDetails", object.toString());

@@ -69,7 +69,7 @@ public class SwiftCloudApplication extends Application {
         this.userId = userId;
     }
 
-    public UserDetails getCurrentUser() {
+    public UserDetails getUserProfile() {
         return currentUser;
     }
 

@@ -178,7 +178,7 @@ public class WelcomeText extends Activity {
                     // Reuses the temp id and email saved by an earlier createTempUser instead of
                     // asking the server again.
                     SwiftCloudApplication.getInstance().setUserId(prefs.getString("TEMPUSERID"));
-                    SwiftCloudApplication.getInstance().getCurrentUser().setEmail(prefs.getString("TEMPUSEREMAIL"));
+                    SwiftCloudApplication.getInstance().getUserProfile().setEmail(prefs.getString("TEMPUSEREMAIL"));
                     startActivity(new Intent(WelcomeText.this, MainMenu.class));
                     overridePendingTransition(R.anim.right_in, R.anim.left_out);
                 }
@@ -225,8 +225,8 @@ public class WelcomeText extends Activity {
                     if (userDetail.getUser() != null && !TextUtils.isEmpty(userDetail.getUser().getEmail())) {
                         prefs.putString("TEMPUSEREMAIL", userDetail.getUser().getEmail());
 
-                        if (SwiftCloudApplication.getInstance().getCurrentUser() != null)
-                            SwiftCloudApplication.getInstance().getCurrentUser().setEmail(userDetail.getUser().getEmail());
+                        if (SwiftCloudApplication.getInstance().getUserProfile() != null)
+                            SwiftCloudApplication.getInstance().getUserProfile().setEmail(userDetail.getUser().getEmail());
 
                     }
 

@@ -176,8 +176,8 @@ public class YouMayKnowSupplierDetail extends Activity implements ApiResponseLis
         userId = SwiftCloudApplication.getInstance().getCurrentUserId();
         supplierInfo = SwiftCloudApplication.getInstance().getSelectedSupplier();
 
-        if (SwiftCloudApplication.getInstance().getCurrentUser() != null)
-            authToken = SwiftCloudApplication.getInstance().getCurrentUser().getAuthToken();
+        if (SwiftCloudApplication.getInstance().getUserProfile() != null)
+            authToken = SwiftCloudApplication.getInstance().getUserProfile().getAuthToken();
 
         if (supplierInfo != null) {
 

@@ -1,5 +1,6 @@
 package com.mivenex.swiftcloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mivenex.profast.R;
 
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -23,6 +26,7 @@ import java.util.List;
 
 import stub.ServiceStub;
 import unnamed.AppSettings;
+import unnamed.UserDetails;
 
 /**
  * Runs each test against a fresh service stand-in on the port of the app's service URL. Requests
@@ -54,11 +58,16 @@ public abstract class AppHarness {
         }
     }
 
-    /** The seed's scheme, as a signed-in session sees it, with the given user. */
+    /** The seed's scheme, as a signed-in session sees it, with the given user and, as Login sets them, the user's details. */
     protected void signIn(String userId) {
         app.settings = new Gson().fromJson(area("start").get("scheme"), AppSettings.class);
         app.setHeaderHeight(48);
         app.setUserId(userId);
+        for (JsonElement user : area("start").getAsJsonArray("users")) {
+            if (user.getAsJsonObject().get("id").getAsString().equals(userId)) {
+                app.setUserDetails(new Gson().fromJson(user, UserDetails.class));
+            }
+        }
     }
 
     protected JsonObject area(String name) {
@@ -83,5 +92,37 @@ public abstract class AppHarness {
     /** The screen the activity started last, or null. */
     protected Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Opens the screen with MainMenu's button, as the user does. */
+    protected <T extends Activity> T fromMenu(int button, Class<T> screen) throws Exception {
+        MainMenu menu = open(MainMenu.class, null);
+        menu.findViewById(button).performClick();
+        Intent intent = started(menu);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return open(screen, intent);
+    }
+
+    /** The latest alert's message. */
+    protected static String message() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Presses the latest alert's button and lets the app act on it. */
+    protected void press(int button) throws InterruptedException {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        settle();
+    }
+
+    /** The values of that p_msg field in each request of the module, in order; a list as its JSON. */
+    protected List<String> sent(String module, String field) {
+        List<String> values = new ArrayList<>();
+        for (ServiceStub.Request request : new ArrayList<>(stub.requests)) {
+            if (request.module.equals(module)) {
+                JsonElement value = request.msg.get(field);
+                values.add(value.isJsonPrimitive() ? value.getAsString() : value.toString());
+            }
+        }
+        return values;
     }
 }

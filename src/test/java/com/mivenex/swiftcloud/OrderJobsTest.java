@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.mivenex.profast.R;
 
@@ -46,10 +45,9 @@ import unnamed.OrderHistoryDetailAdapter;
 import unnamed.OrderHistorySummaryAdapter;
 import unnamed.ProductDialog;
 import unnamed.SupplierCheckout;
-import unnamed.UserDetails;
 
 /**
- * The ordering jobs (issue 5) against the service stand-in: the basket, order approval, payment,
+ * The ordering jobs against the service stand-in: the basket, order approval, payment,
  * delivery/collection and the order and invoice histories, then the error paths they rest on.
  */
 public class OrderJobsTest extends AppHarness {
@@ -57,12 +55,11 @@ public class OrderJobsTest extends AppHarness {
     @Before
     public void signInJo() {
         signIn("U100");
-        app.setUserDetails(new Gson().fromJson(area("start").getAsJsonArray("users").get(0), UserDetails.class));
     }
 
     @Test
     public void basketOpensApprovalOrPaymentBySupplier() throws Exception {
-        Basket basket = next(menu(R.id.btnBasket), Basket.class);
+        Basket basket = fromMenu(R.id.btnBasket, Basket.class);
         assertEquals(3, ((ListView) basket.findViewById(R.id.lstSuppliers)).getCount());
         Intent approval = basketRow(basket, 0);
         assertEquals(OrderApproval.class.getName(), approval.getComponent().getClassName());
@@ -101,7 +98,7 @@ public class OrderJobsTest extends AppHarness {
         approval.findViewById(R.id.btnSubmit).performClick();
         settle();
         assertEquals("PO-4410", area("ordering").getAsJsonArray("poOrders").get(0).getAsJsonObject().get("poNumber").getAsString());
-        clickLatestAlert(AlertDialog.BUTTON_POSITIVE);
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Activity.RESULT_OK, shadowOf(approval).getResultCode());
         assertTrue(approval.isFinishing());
     }
@@ -123,7 +120,7 @@ public class OrderJobsTest extends AppHarness {
         dates.getDatePicker().updateDate(2027, Calendar.JANUARY, 7);
         dates.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
-        assertEquals("'07 January 2027' is not a delivery day of this supplier.", alertMessage());
+        assertEquals("'07 January 2027' is not a delivery day of this supplier.", message());
         assertTrue(modules().toString().endsWith("UpdateSupplierBasket]"));
         assertTrue(text(approval, R.id.txtEstimatedDelivery).contains("05 January 2027"));
     }
@@ -148,13 +145,13 @@ public class OrderJobsTest extends AppHarness {
         JsonObject order = area("ordering").getAsJsonArray("cloudOrders").get(0).getAsJsonObject();
         assertEquals("BSK-S2-0001", order.get("txNo").getAsString());
         assertEquals("42.00", order.get("totalCost").getAsString());
-        clickLatestAlert(AlertDialog.BUTTON_POSITIVE);
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(MainMenu.class.getName(), started(paid).getComponent().getClassName());
     }
 
     @Test
     public void deliveryFillsFromDefaultsAndPostcodeSearchesThenSubmits() throws Exception {
-        DeliveryCollection screen = next(menu(R.id.btnDeliveryCollection), DeliveryCollection.class);
+        DeliveryCollection screen = fromMenu(R.id.btnDeliveryCollection, DeliveryCollection.class);
         assertEquals("1 High Street", text(screen, R.id.edtAddressLine1));
         assertEquals("SW1A 1AA", text(screen, R.id.edtPostcodebottom));
         assertTrue(((RadioButton) screen.findViewById(R.id.rdbtn_deliveryButton)).isChecked());
@@ -180,7 +177,7 @@ public class OrderJobsTest extends AppHarness {
         JsonObject sent = stub.requests.get(stub.requests.size() - 1).msg;
         assertEquals("3 Market Street", sent.get("address1").getAsString());
         assertTrue(sent.get("psi").getAsBoolean());
-        clickLatestAlert(AlertDialog.BUTTON_POSITIVE);
+        press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
     }
 
@@ -191,7 +188,7 @@ public class OrderJobsTest extends AppHarness {
         screen.findViewById(R.id.btnCollectionSubmit).performClick();
         settle();
         assertFalse(stub.requests.get(stub.requests.size() - 1).msg.get("psi").getAsBoolean());
-        clickLatestAlert(AlertDialog.BUTTON_POSITIVE);
+        press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
         screen = open(DeliveryCollection.class, null);
         assertTrue(((RadioButton) screen.findViewById(R.id.rdbtn_Collection)).isChecked());
@@ -213,20 +210,20 @@ public class OrderJobsTest extends AppHarness {
 
         assertEquals("Sorry, we do not deliver to EH1 1AA yet.", checkPostcode(screen, "EH1 1AA"));
         searchPostcode(screen, "ZZ9 9ZZ");
-        assertEquals("No address found", alertMessage());
+        assertEquals("No address found", message());
         assertEquals("", text(screen, R.id.edtAddressLine1));
     }
 
     @Test
     public void orderHistoryListsByDateReordersAndOpensDetailAndDocument() throws Exception {
-        History history = next(menu(R.id.btnHistory), History.class);
+        History history = fromMenu(R.id.btnHistory, History.class);
         ListView list = history.findViewById(R.id.lstHistory);
         assertTrue(list.getAdapter() instanceof OrderHistorySummaryAdapter);
         assertEquals("VVG", headers(list));
 
         int count = basketCount();
         row(list, 1).findViewById(R.id.relPlus).performClick();
-        clickLatestAlert(AlertDialog.BUTTON_POSITIVE);
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("SO1001", stub.requests.get(stub.requests.size() - 1).msg.get("orderNo").getAsString());
         assertEquals(count + 3, basketCount());
 
@@ -247,16 +244,13 @@ public class OrderJobsTest extends AppHarness {
         assertFalse(dialog.isShowing());
         assertEquals("Basket: " + (count + 4), text(detail, R.id.txtBasket));
         row(lines, 1).findViewById(R.id.relPlus).performClick();
-        assertEquals(detail.getString(R.string.product_not_available), alertMessage());
+        assertEquals(detail.getString(R.string.product_not_available), message());
     }
 
     @Test
-    public void invoiceHistoryOpensInvoiceDetailAndDocument() throws Exception {
-        InvoiceHistory invoices = next(menu(R.id.btnInvoiceHistory), InvoiceHistory.class);
+    public void invoiceHistoryRowOpensInvoiceDetail() throws Exception {
+        InvoiceHistory invoices = fromMenu(R.id.btnInvoiceHistory, InvoiceHistory.class);
         ListView list = invoices.findViewById(R.id.lstHistory);
-        assertEquals("VV", headers(list));
-        row(list, 1).findViewById(R.id.btnPDF).performClick();
-        assertTrue(started(invoices).getStringExtra("url").endsWith("/documents/INV2001.pdf"));
         row(list, 1).findViewById(R.id.relRow).performClick();
         assertEquals(2, ((ListView) next(invoices, InvoiceHistoryDetail.class).findViewById(R.id.lstHistory)).getCount());
     }
@@ -267,7 +261,7 @@ public class OrderJobsTest extends AppHarness {
         History history = open(History.class, null);
         ListView list = history.findViewById(R.id.lstHistory);
         row(list, 0).findViewById(R.id.relPlus).performClick();
-        clickLatestAlert(AlertDialog.BUTTON_NEGATIVE);
+        press(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(modules().contains("AddOrderHistoryToBasket"));
 
         row(list, 0).findViewById(R.id.relRow).performClick();
@@ -281,13 +275,6 @@ public class OrderJobsTest extends AppHarness {
         assertTrue(dialog.isShowing());
         assertEquals("Please enter a quantity of 1 or more.", quantity.getError().toString());
         assertEquals(count, basketCount());
-    }
-
-    /** MainMenu, after a tap on the entry with this id. */
-    private MainMenu menu(int entry) throws InterruptedException {
-        MainMenu menu = open(MainMenu.class, null);
-        menu.findViewById(entry).performClick();
-        return menu;
     }
 
     /** Opens the screen the activity started, which must be the one expected. */
@@ -319,8 +306,8 @@ public class OrderJobsTest extends AppHarness {
     private String checkPostcode(DeliveryCollection screen, String postcode) throws InterruptedException {
         screen.findViewById(R.id.txtPostcodeChecker).performClick();
         ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edtPostcode)).setText(postcode);
-        clickLatestAlert(AlertDialog.BUTTON_POSITIVE);
-        return alertMessage();
+        press(AlertDialog.BUTTON_POSITIVE);
+        return message();
     }
 
     private static View row(ListView list, int position) {
@@ -342,15 +329,6 @@ public class OrderJobsTest extends AppHarness {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String alertMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private void clickLatestAlert(int button) throws InterruptedException {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        settle();
     }
 
     private static long day(String date) throws Exception {

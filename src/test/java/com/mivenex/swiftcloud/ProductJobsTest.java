@@ -21,7 +21,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.mivenex.profast.R;
 
 import org.junit.Before;
@@ -33,9 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import stub.ServiceStub;
 import unnamed.Product;
-import unnamed.UserDetails;
 
 /**
  * The product and document jobs, each from the screen a user starts it from, against the stand-in:
@@ -47,7 +44,6 @@ public class ProductJobsTest extends AppHarness {
     @Before
     public void signInJo() {
         signIn("U100");
-        app.setUserDetails(new Gson().fromJson(area("start").getAsJsonArray("users").get(0), UserDetails.class));
     }
 
     @Test
@@ -214,6 +210,8 @@ public class ProductJobsTest extends AppHarness {
         Uri file = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(app.getString(R.string.file_provider_authority), file.getAuthority());
         assertTrue(file.getPath().endsWith("/Download/returns-form.pdf"));
+        open(MainMenu.class, null);
+        assertTrue(viewer.isFinishing());
     }
 
     /** Searches from the main menu's search box and opens ProductSearch from the Intent it sends. */
@@ -260,17 +258,6 @@ public class ProductJobsTest extends AppHarness {
             Thread.sleep(100);
             settle();
         } while (stub.requests.size() != seen);
-    }
-
-    /** The values of one p_msg field of the requests of a module, in order. */
-    private List<String> sent(String module, String field) {
-        List<String> values = new ArrayList<>();
-        for (ServiceStub.Request request : stub.requests) {
-            if (request.module.equals(module)) {
-                values.add(request.str(field));
-            }
-        }
-        return values;
     }
 
     private static ListView products(ProductSearch search) {

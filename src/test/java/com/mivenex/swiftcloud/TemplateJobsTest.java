@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -20,7 +19,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.mivenex.profast.R;
@@ -35,7 +33,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.LoadingDialog;
-import unnamed.UserDetails;
 
 /**
  * The jobs of the reorder templates, suppliers and meeting notes screens against the stand-in,
@@ -72,7 +69,7 @@ public class TemplateJobsTest extends AppHarness {
         screen.findViewById(R.id.btnDelete).performClick();
         settle();
         assertEquals(2, sent("DeleteFromTemplate", "templateId").size());
-        ok();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("L12", "L13", "L11", "L14"), sent("DeleteFromTemplate", "templateId"));
         // The emptied template leaves the list; the reload shows the one left.
         assertEquals(1, ((Spinner) screen.findViewById(R.id.spnTemplates)).getCount());
@@ -94,7 +91,7 @@ public class TemplateJobsTest extends AppHarness {
         screen.findViewById(R.id.btnAddToBasket).performClick();
         settle();
         assertEquals(1, sent("TemplateBasketAdd", "basketIds").size());
-        ok();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("[\"L11\",\"L12\",\"L13\",\"L14\"]", sent("TemplateBasketAdd", "basketIds").get(1));
         assertEquals("17", text(screen.getWindow().getDecorView(), R.id.txtBasket));
         row(screen, 3).findViewById(R.id.imgPlus).performClick();
@@ -141,7 +138,7 @@ public class TemplateJobsTest extends AppHarness {
 
     @Test
     public void supplierListShowsEachStateAndOpensItsDetailScreen() throws Exception {
-        signInAs("U100");
+        signIn("U100");
         SupplierList screen = fromMenu(R.id.btnSuppliers, SupplierList.class);
         ListView list = screen.findViewById(R.id.lstSuppliers);
         assertEquals("Pending", text(screen.findViewById(R.id.spnSupplierState), R.id.txt));
@@ -166,40 +163,40 @@ public class TemplateJobsTest extends AppHarness {
 
     @Test
     public void pendingSupplierResendsAndDeletesItsLinkAfterAsking() throws Exception {
-        signInAs("U100");
+        signIn("U100");
         PendingSuppliersDetail screen = supplier(0, 0, PendingSuppliersDetail.class);
         screen.findViewById(R.id.btnResend).performClick();
         settle();
         assertEquals(Arrays.asList("K1"), sent("Resend", "linkId"));
         assertEquals("Request to link to your supplier has been sent", message());
-        ok();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
         screen = supplier(0, 1, PendingSuppliersDetail.class);
         screen.findViewById(R.id.btnDeleteAccount).performClick();
         assertEquals("Delete the link to this supplier?", message());
         assertEquals(0, sent("DeleteSupplierLink", "linkId").size());
-        ok();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("K2"), sent("DeleteSupplierLink", "linkId"));
         assertEquals("You have deleted the link with your supplier", message());
-        ok();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
     }
 
     @Test
     public void pendingSupplierShowsTheRefusalOfALinkGoneMeanwhileAndStays() throws Exception {
-        signInAs("U100");
+        signIn("U100");
         PendingSuppliersDetail screen = supplier(0, 1, PendingSuppliersDetail.class);
         area("templates").getAsJsonArray("suppliers").get(1).getAsJsonObject().addProperty("status", "Y");
         screen.findViewById(R.id.btnDeleteAccount).performClick();
-        ok();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("This link no longer exists", message());
-        ok();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertFalse(screen.isFinishing());
     }
 
     @Test
     public void youMayKnowChecksTheCodeAndConnectsWithAKnownOne() throws Exception {
-        signInAs("U100");
+        signIn("U100");
         YouMayKnowSupplierDetail screen = supplier(2, 0, YouMayKnowSupplierDetail.class);
         EditText code = screen.findViewById(R.id.edtAccountCode);
         screen.findViewById(R.id.btnConnectWithSupplier).performClick();
@@ -208,20 +205,20 @@ public class TemplateJobsTest extends AppHarness {
         screen.findViewById(R.id.btnConnectWithSupplier).performClick();
         settle();
         assertEquals("Unknown customer account code", message());
-        ok();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertFalse(screen.isFinishing());
         code.setText("GL-5005");
         screen.findViewById(R.id.btnConnectWithSupplier).performClick();
         settle();
         assertEquals(Arrays.asList("GL-9999", "GL-5005"), sent("ConnectWithSupplier1", "accCode"));
         assertEquals("Your request has been sent to Greenleaf Wholesale to authenticate", message());
-        ok();
+        press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
     }
 
     @Test
     public void youMayKnowWithoutASignedInTokenAsksToLogInAndSendsNothing() throws Exception {
-        signIn("U100");
+        signIn("U101");
         YouMayKnowSupplierDetail screen = supplier(2, 0, YouMayKnowSupplierDetail.class);
         ((EditText) screen.findViewById(R.id.edtAccountCode)).setText("GL-5005");
         screen.findViewById(R.id.btnConnectWithSupplier).performClick();
@@ -237,7 +234,7 @@ public class TemplateJobsTest extends AppHarness {
         assertEquals(Arrays.asList("2024-05-08  Follow up", "2024-05-02  Interested"), texts(screen.findViewById(R.id.listMeetingNotes), android.R.id.text1));
         screen.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Select Status", message());
-        ok();
+        press(AlertDialog.BUTTON_POSITIVE);
         choose(2);
         screen.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Please enter meeting notes", message());
@@ -301,32 +298,13 @@ public class TemplateJobsTest extends AppHarness {
 
     // Steps of the jobs
 
-    /** Signs the user in as the seed has it, with the details the screens read. */
-    private void signInAs(String userId) {
-        signIn(userId);
-        for (JsonElement user : area("start").getAsJsonArray("users")) {
-            if (user.getAsJsonObject().get("id").getAsString().equals(userId)) {
-                app.setUserDetails(new Gson().fromJson(user, UserDetails.class));
-            }
-        }
-    }
-
-    /** Opens the screen with MainMenu's button, as the user does. */
-    private <T extends Activity> T fromMenu(int button, Class<T> screen) throws Exception {
-        MainMenu menu = open(MainMenu.class, null);
-        menu.findViewById(button).performClick();
-        Intent intent = started(menu);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return open(screen, intent);
-    }
-
     private ReorderTemplates templates(String userId) throws Exception {
-        signInAs(userId);
+        signIn(userId);
         return fromMenu(R.id.btnReorderTemplates, ReorderTemplates.class);
     }
 
     private MeetingNotesActivity meetingNotes() throws Exception {
-        signInAs("U100");
+        signIn("U100");
         return fromMenu(R.id.btnMeetingNotes, MeetingNotesActivity.class);
     }
 
@@ -372,16 +350,7 @@ public class TemplateJobsTest extends AppHarness {
         return (ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    private void ok() throws Exception {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
     // What the screens show and send
-
-    private String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
 
     private boolean loading() {
         return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof LoadingDialog && dialog.isShowing());
@@ -416,17 +385,5 @@ public class TemplateJobsTest extends AppHarness {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The values of that p_msg key in each request of the module, in order. */
-    private List<String> sent(String module, String key) {
-        List<String> values = new ArrayList<>();
-        for (stub.ServiceStub.Request request : new ArrayList<>(stub.requests)) {
-            if (request.module.equals(module)) {
-                JsonElement value = request.msg.get(key);
-                values.add(value.isJsonPrimitive() ? value.getAsString() : value.toString());
-            }
-        }
-        return values;
     }
 }
