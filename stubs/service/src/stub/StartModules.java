@@ -26,10 +26,7 @@ final class StartModules {
         s.on("UserLogin", r -> {
             JsonObject user = user(r, "email", r.str("email"));
             if (!signsIn(user, r.str("password"))) {
-                JsonObject reply = reply("Error", "The email or password is incorrect.");
-                reply.addProperty("title", "Sign in");
-                reply.addProperty("positiveButton", "OK");
-                return reply;
+                return refused();
             }
             JsonObject reply = new JsonObject();
             for (String key : new String[] {"status", "title", "message", "positiveButton", "negativeButton"}) {
@@ -78,7 +75,7 @@ final class StartModules {
             user.addProperty("status", "OK");
             return reply("OK", "Your password has been changed.");
         });
-        // A new company, which becomes the user's.
+        // A new company, which becomes the user's; the user's company then waits for approval.
         s.on("CompanySetup", r -> {
             JsonArray companies = start(r).getAsJsonArray("companies");
             JsonObject company = new JsonObject();
@@ -91,6 +88,11 @@ final class StartModules {
             JsonObject user = user(r, "id", r.userId);
             if (user != null) {
                 user.add("companyId", company.get("companyId"));
+                user.addProperty("status", "PendingCompany");
+                user.addProperty("title", "Awaiting approval");
+                user.addProperty("message", r.str("companyName") + " is waiting for approval.");
+                user.addProperty("positiveButton", "Continue");
+                user.remove("negativeButton");
             }
             return reply("OK", r.str("companyName") + " is set up and waits for approval.");
         });
@@ -112,7 +114,7 @@ final class StartModules {
                 user.addProperty("email", r.str("email"));
                 user.addProperty("password", decode(r.str("password")));
             } else if (!signsIn(user, r.str("password"))) {
-                return reply("Error", "The email or password is incorrect.");
+                return refused();
             }
             JsonObject reply = reply("OK", (register ? "Registered as " : "Signed in as ") + r.str("email"));
             reply.add("userId", user.get("id"));
@@ -153,6 +155,14 @@ final class StartModules {
 
     private static String decode(String encoded) {
         return new String(Base64.getDecoder().decode(encoded), StandardCharsets.UTF_8);
+    }
+
+    /** A refused sign-in, with the texts of its dialog. */
+    private static JsonObject refused() {
+        JsonObject reply = reply("Error", "The email or password is incorrect.");
+        reply.addProperty("title", "Sign in");
+        reply.addProperty("positiveButton", "OK");
+        return reply;
     }
 
     private static JsonObject reply(String status, String message) {

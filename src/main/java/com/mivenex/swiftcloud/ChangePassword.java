@@ -27,8 +27,10 @@ public class ChangePassword extends StartScreen {
     public void click(View view) {
         switch (view.getId()) {
             case R.id.btnChangePassword:
-                send("ChangePassword", MessageBuilder.buildChangePassword(FieldBinder.encodePassword(text(R.id.edtOldPassword)),
-                        FieldBinder.encodePassword(text(R.id.edtNewPassword))));
+                if (filled(R.id.edtOldPassword, "Enter your old password") && filled(R.id.edtNewPassword, "Enter your new password")) {
+                    send("ChangePassword", MessageBuilder.buildChangePassword(FieldBinder.encodePassword(text(R.id.edtOldPassword)),
+                            FieldBinder.encodePassword(text(R.id.edtNewPassword))));
+                }
                 break;
             default:
                 break;

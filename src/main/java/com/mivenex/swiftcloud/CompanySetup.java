@@ -21,7 +21,9 @@ public class CompanySetup extends StartScreen {
     public void click(View view) {
         switch (view.getId()) {
             case R.id.btnSetUp:
-                send("CompanySetup", MessageBuilder.buildCompanySetup(text(R.id.edtCompanyName), text(R.id.edtAddress), text(R.id.edtPostcode)));
+                if (filled(R.id.edtCompanyName, "Enter the company name")) {
+                    send("CompanySetup", MessageBuilder.buildCompanySetup(text(R.id.edtCompanyName), text(R.id.edtAddress), text(R.id.edtPostcode)));
+                }
                 break;
             default:
                 break;

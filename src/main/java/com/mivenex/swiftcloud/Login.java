@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.mivenex.profast.R;
 
@@ -23,31 +22,28 @@ import unnamed.UserDetails;
  * Signs a user in. A UserLogin status of OK loads the user's details and opens MainMenu; any other
  * status with a message shows a dialog tagged "UserLogin" whose buttons route as Splash's do. A
  * sign-in that reaches MainMenu keeps the "email", "password" and "rememberMe" preferences Splash
- * signs in with.
+ * signs in with, and drops the temporary user.
  */
 public class Login extends StartScreen implements DialogCallback {
 
+    /** The layout shown and the module that signs in; TempUserRegisterLogin gives its own. */
+    protected int layout = R.layout.login;
+    protected String module = "UserLogin";
     private Navigator prefs;
     private String loginStatus = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setScreen(R.layout.login);
+        setScreen(layout);
         prefs = new Navigator(this);
     }
 
     public void click(View view) {
         switch (view.getId()) {
             case R.id.btnLogin:
-                EditText emailEdit = (EditText) findViewById(R.id.edtEmail);
-                EditText passwordEdit = (EditText) findViewById(R.id.edtPassword);
-                if (TextUtils.isEmpty(emailEdit.getText())) {
-                    emailEdit.setError("Enter your email");
-                } else if (TextUtils.isEmpty(passwordEdit.getText())) {
-                    passwordEdit.setError("Enter your password");
-                } else {
-                    send("UserLogin", MessageBuilder.buildUserLogin(text(R.id.edtEmail), FieldBinder.encodePassword(text(R.id.edtPassword))));
+                if (filled(R.id.edtEmail, "Enter your email") && filled(R.id.edtPassword, "Enter your password")) {
+                    send(module, MessageBuilder.buildUserLogin(text(R.id.edtEmail), FieldBinder.encodePassword(text(R.id.edtPassword))));
                 }
                 break;
             default:
@@ -71,6 +67,8 @@ public class Login extends StartScreen implements DialogCallback {
             prefs.putString("email", text(R.id.edtEmail));
             prefs.putString("password", rememberMe ? text(R.id.edtPassword) : "");
             prefs.putBoolean("rememberMe", rememberMe);
+            // A signed-in user is no longer the install's temporary user.
+            prefs.putString("TEMPUSERID", null);
             SwiftCloudApplication.getInstance().userEmail = text(R.id.edtEmail);
             open(new Intent(this, MainMenu.class));
             return;

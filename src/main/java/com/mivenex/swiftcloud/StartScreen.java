@@ -3,6 +3,7 @@ package com.mivenex.swiftcloud;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.Window;
 import android.widget.EditText;
 
@@ -39,6 +40,16 @@ public abstract class StartScreen extends Activity implements ApiResponseListene
     /** The text of the EditText with this id. */
     protected String text(int id) {
         return ((EditText) findViewById(id)).getText().toString();
+    }
+
+    /** Whether the EditText with this id holds text; an empty one shows the error instead. */
+    protected boolean filled(int id, String error) {
+        EditText field = (EditText) findViewById(id);
+        if (TextUtils.isEmpty(field.getText())) {
+            field.setError(error);
+            return false;
+        }
+        return true;
     }
 
     protected void open(Intent intent) {

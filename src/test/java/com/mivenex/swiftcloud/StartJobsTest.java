@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mivenex.profast.R;
 
@@ -74,6 +73,10 @@ public class StartJobsTest extends AppHarness {
         return login;
     }
 
+    private static String error(Activity screen, int id) {
+        return ((EditText) screen.findViewById(id)).getError().toString();
+    }
+
     private JsonObject scheme() {
         return area("start").getAsJsonObject("scheme");
     }
@@ -102,18 +105,10 @@ public class StartJobsTest extends AppHarness {
     }
 
     @Test
-    public void loginRefusesAWrongPasswordAndAnEmptyField() throws Exception {
+    public void loginRefusesAWrongPassword() throws Exception {
         Login login = login("jo.baker@example.com", "wrong", false);
         assertEquals("The email or password is incorrect.", message());
         assertNull(started(login));
-
-        type(login, R.id.edtEmail, "");
-        click(login, R.id.btnLogin);
-        assertEquals("Enter your email", ((EditText) login.findViewById(R.id.edtEmail)).getError().toString());
-        type(login, R.id.edtEmail, "jo.baker@example.com");
-        type(login, R.id.edtPassword, "");
-        click(login, R.id.btnLogin);
-        assertEquals("Enter your password", ((EditText) login.findViewById(R.id.edtPassword)).getError().toString());
         assertEquals(Arrays.asList("GetDefaultScheme", "UserLogin"), modules());
     }
 
@@ -126,8 +121,9 @@ public class StartJobsTest extends AppHarness {
         assertEquals("U100", app.getCurrentUserId());
     }
 
+    /** Continue goes on as the install's temporary user; a sign-in from the link stays that user at the next Continue. */
     @Test
-    public void welcomeSchemeShowsTheWelcomeTextThenContinues() throws Exception {
+    public void welcomeSchemeShowsTheWelcomeTextThenContinuesOrSignsIn() throws Exception {
         scheme().addProperty("defaultUserId", "G1");
         scheme().addProperty("welcomeFlag", "Y");
         WelcomeText welcome = (WelcomeText) follow(start());
@@ -140,20 +136,42 @@ public class StartJobsTest extends AppHarness {
         assertEquals(Arrays.asList("GetDefaultScheme", "GetAppWelcomeText", "ListUserDetails",
                 "DisplayDefaultCompany", "CreateTempUser"), modules());
 
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "app://login");
-        assertEquals("TempUserRegisterLogin", screen(started(welcome)));
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "app://offers.html");
         assertNull(started(welcome));
         assertEquals("app://offers.html", shadowOf(page).getLastLoadedUrl());
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "app://login");
+        TempUserRegisterLogin signIn = (TempUserRegisterLogin) follow(welcome);
+        type(signIn, R.id.edtEmail, "jo.baker@example.com");
+        type(signIn, R.id.edtPassword, "Orders123");
+        click(signIn, R.id.btnLogin);
+        assertEquals("MainMenu", screen(started(signIn)));
+        assertEquals("jo.baker@example.com", app.getUserProfile().getEmail());
+
+        click(welcome, R.id.btnContinue);
+        assertEquals("MainMenu", screen(started(welcome)));
+        assertEquals("U100", app.getCurrentUserId());
     }
 
     /** The statuses go where Splash's dialog handlers send them, here from Login's dialog. */
     @Test
     public void loginStatusesLeadWhereSplashsDialogSendsThem() throws Exception {
         assertEquals("ChangePassword", answer("reset@example.com", AlertDialog.BUTTON_POSITIVE));
-        assertEquals("CompanySetup", answer("nocompany@example.com", AlertDialog.BUTTON_POSITIVE));
         assertEquals("CompanySearch", answer("nocompany@example.com", AlertDialog.BUTTON_NEGATIVE));
         assertEquals("MainMenu", answer("pending@example.com", AlertDialog.BUTTON_POSITIVE));
+    }
+
+    /** A company set up from the no-company dialog waits for approval, as the next sign-in says. */
+    @Test
+    public void companySetUpFromLoginWaitsForApprovalAtTheNextSignIn() throws Exception {
+        Login login = login("nocompany@example.com", "Orders123", false);
+        press(AlertDialog.BUTTON_POSITIVE);
+        CompanySetup setup = (CompanySetup) follow(login);
+        type(setup, R.id.edtCompanyName, "Dale Bakery");
+        click(setup, R.id.btnSetUp);
+        assertEquals("Dale Bakery is set up and waits for approval.", message());
+        login("nocompany@example.com", "Orders123", false);
+        assertEquals("Dale Bakery is waiting for approval.", message());
     }
 
     private String answer(String email, int button) throws Exception {
@@ -180,11 +198,6 @@ public class StartJobsTest extends AppHarness {
         click(change, R.id.btnChangePassword);
         assertEquals("Your password has been changed.", message());
 
-        CompanySetup setup = open(CompanySetup.class, null);
-        type(setup, R.id.edtCompanyName, "Dale Bakery");
-        click(setup, R.id.btnSetUp);
-        assertEquals("Dale Bakery is set up and waits for approval.", message());
-
         CompanySearch search = open(CompanySearch.class, null);
         type(search, R.id.edtCompanyName, "ac");
         click(search, R.id.btnSearch);
@@ -194,16 +207,28 @@ public class StartJobsTest extends AppHarness {
         type(search, R.id.edtCompanyName, "zz");
         click(search, R.id.btnSearch);
         assertEquals(View.VISIBLE, search.findViewById(R.id.txtNoCompanies).getVisibility());
+        assertEquals(Arrays.asList("ChangePassword", "CompanySearch", "CompanySearch"), modules());
+    }
 
+    @Test
+    public void accountScreensMarkAnEmptyFieldAndSendNothing() throws Exception {
+        signIn("U100");
+        ChangePassword change = open(ChangePassword.class, null);
+        type(change, R.id.edtOldPassword, "Orders123");
+        click(change, R.id.btnChangePassword);
+        assertEquals("Enter your new password", error(change, R.id.edtNewPassword));
+        CompanySetup setup = open(CompanySetup.class, null);
+        click(setup, R.id.btnSetUp);
+        assertEquals("Enter the company name", error(setup, R.id.edtCompanyName));
         TempUserRegisterLogin register = open(TempUserRegisterLogin.class, null);
-        type(register, R.id.edtEmail, "sam@example.com");
         type(register, R.id.edtPassword, "Secret1");
-        click(register, R.id.btnSubmit);
-        assertEquals("Registered as sam@example.com", message());
-        JsonArray users = area("start").getAsJsonArray("users");
-        assertEquals(users.get(users.size() - 1).getAsJsonObject().get("id").getAsString(), app.getCurrentUserId());
-        assertEquals(Arrays.asList("ChangePassword", "CompanySetup", "CompanySearch", "CompanySearch",
-                "TempUserRegisterLogin"), modules());
+        click(register, R.id.btnLogin);
+        assertEquals("Enter your email", error(register, R.id.edtEmail));
+        type(register, R.id.edtEmail, "sam@example.com");
+        type(register, R.id.edtPassword, "");
+        click(register, R.id.btnLogin);
+        assertEquals("Enter your password", error(register, R.id.edtPassword));
+        assertTrue(modules().isEmpty());
     }
 
     // the branches and error paths
