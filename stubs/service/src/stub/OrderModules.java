@@ -1,8 +1,9 @@
 /*
  * Part of the web service stand-in (see ServiceStub): the modules of the ordering screens (Basket,
  * OrderApproval, PaymentScreen, DeliveryCollection, the order and invoice histories and the
- * product dialog). Their data is the "ordering" part of seed.json: the basket by supplier with each
- * supplier's delivery dates, the delivery addresses, the delivery/collection defaults, the
+ * product dialog). Their data is the "ordering" part of seed.json: the suppliers with their delivery
+ * dates and, for one that takes cards, its gateway fields; the catalogue of products by supplier;
+ * each user's basket lines; the delivery addresses, the delivery/collection defaults, the
  * addresses by postcode, the postcode areas delivered to, the orders and the invoices.
  */
 package stub;
@@ -25,17 +26,47 @@ final class OrderModules {
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd MMMM yyyy", Locale.UK);
 
     static void register(ServiceStub s) {
+        // Each supplier with lines in the user's basket: its checkout, priced from those lines, and
+        // for one that takes cards the gateway's crypt and order for that amount.
         s.on("CheckoutSummary", r -> {
+            JsonArray checkouts = new JsonArray();
+            for (JsonElement element : area(r).getAsJsonArray("suppliers")) {
+                JsonObject checkout = element.getAsJsonObject().deepCopy();
+                String supplierId = checkout.get("supplierId").getAsString();
+                double total = 0;
+                int lines = 0;
+                for (JsonElement line : basket(r)) {
+                    JsonObject product = product(r, line.getAsJsonObject().get("productId").getAsString());
+                    if (product.get("supplierId").getAsString().equals(supplierId)) {
+                        total += line.getAsJsonObject().get("quantity").getAsInt() * product.get("price").getAsDouble();
+                        lines++;
+                    }
+                }
+                if (lines == 0) {
+                    continue;
+                }
+                checkout.addProperty("price", money(total));
+                checkout.addProperty("quantity", String.valueOf(lines));
+                if (checkout.has("crypt")) {
+                    String amount = String.format(Locale.UK, "%.2f", total);
+                    checkout.addProperty("crypt", checkout.get("crypt").getAsString().replace("{amount}", amount));
+                    checkout.getAsJsonObject("cloudOrder").addProperty("totalCost", amount);
+                    checkout.getAsJsonObject("cloudOrder").addProperty("vatCost", String.format(Locale.UK, "%.2f", total / 6));
+                }
+                checkouts.add(checkout);
+            }
             JsonObject reply = reply("Ok", "Basket", null);
-            reply.add("suppliers", area(r).get("suppliers"));
+            reply.add("suppliers", checkouts);
             return reply;
         });
-        // The supplier's delivery mode and its available dates, first and last as the range.
+        // The supplier's delivery mode and its available dates, first and last as the range. The
+        // supplier becomes the one whose order the user's next approval sends.
         s.on("DeliveryDates", r -> {
             JsonObject supplier = supplier(r);
             if (supplier == null) {
                 return reply("Fail", "Delivery dates", "This supplier is not in your basket.");
             }
+            area(r).getAsJsonObject("approving").add(r.userId, supplier.get("supplierId"));
             JsonObject reply = reply("Ok", "Delivery dates", null);
             JsonArray dates = supplier.getAsJsonArray("availableDates");
             reply.add("deliveryMode", supplier.get("deliveryMode"));
@@ -66,6 +97,8 @@ final class OrderModules {
             supplier.addProperty("deliveryDate", date);
             return reply("Ok", "Delivery date", null);
         });
+        // The order of the supplier whose delivery the user last opened leaves the basket; with none
+        // opened, the PO covers every order of the basket that is not paid by card.
         s.on("SubmitPOAuth", r -> {
             if (r.str("poNumber").isEmpty() || r.str("notes").isEmpty()) {
                 return reply("Fail", "Order approval", "A PO number and notes are needed.");
@@ -73,13 +106,26 @@ final class OrderModules {
             JsonObject order = r.msg.deepCopy();
             order.addProperty("userId", r.userId);
             area(r).getAsJsonArray("poOrders").add(order);
+            JsonElement approving = area(r).getAsJsonObject("approving").remove(r.userId);
+            for (JsonElement supplier : area(r).getAsJsonArray("suppliers")) {
+                JsonObject each = supplier.getAsJsonObject();
+                if (approving == null ? !each.has("crypt") : each.get("supplierId").equals(approving)) {
+                    checkOut(r, each.get("supplierId").getAsString());
+                }
+            }
             return reply("Ok", "Order approval", "Order sent for approval with PO number " + r.str("poNumber") + ".");
         });
-        // A paid order is recorded with its gateway transaction; the reply is not a resubmit request.
+        // A paid order is recorded with its gateway transaction and its supplier (the one with the
+        // order's ref) leaves the basket; the reply is not a resubmit request.
         s.on("InsertIntoCloudOrder", r -> {
             JsonObject reply = reply("Fail", "Payment", "The payment has no transaction number.");
             if (!r.str("txNo").isEmpty()) {
                 area(r).getAsJsonArray("cloudOrders").add(r.msg);
+                for (JsonElement supplier : area(r).getAsJsonArray("suppliers")) {
+                    if (supplier.getAsJsonObject().get("orderRef").getAsString().equals(r.str("ref"))) {
+                        checkOut(r, supplier.getAsJsonObject().get("supplierId").getAsString());
+                    }
+                }
                 reply = reply("Ok", "Payment", "Order " + r.str("ref") + " is placed, paid by transaction " + r.str("txNo") + ".");
             }
             reply.addProperty("responseType", "CloudOrder");
@@ -133,23 +179,31 @@ final class OrderModules {
         s.on("InvoiceHistory", r -> summaries(area(r).getAsJsonArray("invoices")));
         s.on("OrderHistoryDetail", r -> lines(order(r)));
         s.on("InvoiceHistoryDetail", r -> lines(order(r)));
-        // Every line of the order or invoice goes into the basket again.
+        // Every line of the order or invoice that is a product of the catalogue goes into the basket again.
         s.on("AddOrderHistoryToBasket", r -> {
             JsonObject order = order(r);
             if (order == null) {
                 return reply("Fail", "Reorder", "Order " + r.str("orderNo") + " was not found.");
             }
-            int lines = order.getAsJsonArray("lines").size();
+            int lines = 0;
+            for (JsonElement line : order.getAsJsonArray("lines")) {
+                if (addToBasket(r, line.getAsJsonObject().get("productId").getAsString(), line.getAsJsonObject().get("quantity").getAsString())) {
+                    lines++;
+                }
+            }
             JsonObject reply = reply("Ok", "Reorder", lines + " line(s) of " + r.str("orderNo") + " added to your basket.");
-            reply.addProperty("basketCount", addToBasket(r, lines));
+            reply.addProperty("basketCount", basketCount(r));
             return reply;
         });
         s.on("AddProductToBasket", r -> {
             if (!r.str("quantity").matches("[1-9][0-9]*")) {
                 return reply("Fail", "Basket", "Please enter a quantity of 1 or more.");
             }
+            if (!addToBasket(r, r.str("productId"), r.str("quantity"))) {
+                return reply("Fail", "Basket", r.str("sku") + " can not be ordered.");
+            }
             JsonObject reply = reply("Ok", "Basket", r.str("quantity") + " x " + r.str("sku") + " added to your basket.");
-            reply.addProperty("basketCount", addToBasket(r, 1));
+            reply.addProperty("basketCount", basketCount(r));
             return reply;
         });
     }
@@ -226,11 +280,50 @@ final class OrderModules {
         return String.format(Locale.UK, "\u00a3%.2f", value);
     }
 
-    /** Adds lines to the basket count (kept with the start screens' data); the new count. */
-    private static String addToBasket(ServiceStub.Request r, int lines) {
-        JsonObject basket = r.data.getAsJsonObject("start").getAsJsonObject("basket");
-        basket.addProperty("count", basket.get("count").getAsInt() + lines);
-        return basket.get("count").getAsString();
+    /** The lines of the user's basket, each a product id and a quantity; a new user's is empty. */
+    private static JsonArray basket(ServiceStub.Request r) {
+        JsonObject baskets = area(r).getAsJsonObject("baskets");
+        if (!baskets.has(r.userId)) {
+            baskets.add(r.userId, new JsonArray());
+        }
+        return baskets.getAsJsonArray(r.userId);
+    }
+
+    /** The catalogue's product with that id, or null. */
+    private static JsonObject product(ServiceStub.Request r, String productId) {
+        for (JsonElement product : area(r).getAsJsonArray("catalogue")) {
+            if (product.getAsJsonObject().get("productId").getAsString().equals(productId)) {
+                return product.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Puts a line of the product into the user's basket; false for a product not in the catalogue. */
+    static boolean addToBasket(ServiceStub.Request r, String productId, String quantity) {
+        if (product(r, productId) == null) {
+            return false;
+        }
+        JsonObject line = new JsonObject();
+        line.addProperty("productId", productId);
+        line.addProperty("quantity", quantity);
+        basket(r).add(line);
+        return true;
+    }
+
+    /** The user's basket count as the badge shows it: its lines. */
+    static String basketCount(ServiceStub.Request r) {
+        return String.valueOf(basket(r).size());
+    }
+
+    /** Takes the supplier's lines out of the user's basket. */
+    private static void checkOut(ServiceStub.Request r, String supplierId) {
+        JsonArray basket = basket(r);
+        for (int i = basket.size() - 1; i >= 0; i--) {
+            if (product(r, basket.get(i).getAsJsonObject().get("productId").getAsString()).get("supplierId").getAsString().equals(supplierId)) {
+                basket.remove(i);
+            }
+        }
     }
 
     private static String compact(String postcode) {

@@ -1,7 +1,8 @@
 /*
  * Part of the web service stand-in (see ServiceStub): the modules of the start screens (Splash,
  * Login, WelcomeText, MainMenu and the account screens). Their data is the "start" part of
- * seed.json: the scheme, the welcome text, the users, the companies and the basket count.
+ * seed.json: the scheme, the welcome text, the users and the companies. The basket count is the
+ * ordering modules' (OrderModules).
  */
 package stub;
 
@@ -19,7 +20,7 @@ final class StartModules {
         s.on("GetAppWelcomeText", r -> start(r).get("welcome"));
         s.on("GetBasketCount", r -> {
             JsonObject reply = reply("OK", null);
-            reply.addProperty("basketCount", start(r).getAsJsonObject("basket").get("count").getAsString());
+            reply.addProperty("basketCount", OrderModules.basketCount(r));
             return reply;
         });
         // The reply carries the user's status from the data, with the texts of its dialog.

@@ -50,13 +50,13 @@ final class TemplateModules {
             }
             return reply("Error", "This item is no longer in your template");
         });
-        // Each line found goes into the basket once more, and the basket count grows by the lines added.
+        // Each line found goes into the user's basket with its product and quantity, and is marked as in the basket.
         s.on("TemplateBasketAdd", r -> {
             int added = 0;
             JsonElement ids = r.msg.get("basketIds");
             for (JsonElement id : ids != null && ids.isJsonArray() ? ids.getAsJsonArray() : new JsonArray()) {
                 JsonObject line = line(r, id.getAsString());
-                if (line != null) {
+                if (line != null && OrderModules.addToBasket(r, line.get("id").getAsString(), line.get("quantity").getAsString())) {
                     line.addProperty("basketCount", String.valueOf(line.get("basketCount").getAsInt() + 1));
                     added++;
                 }
@@ -64,8 +64,6 @@ final class TemplateModules {
             if (added == 0) {
                 return reply("Error", "Nothing was added to your basket");
             }
-            JsonObject basket = r.data.getAsJsonObject("start").getAsJsonObject("basket");
-            basket.addProperty("count", basket.get("count").getAsInt() + added);
             return reply("OK", added + " item(s) added to your basket");
         });
         // A new quantity for a line, and its selling unit when a code is given.

@@ -21,12 +21,14 @@ import org.apache.http.message.BasicNameValuePair;
 import unnamed.ApiResponseListener;
 import unnamed.CheckoutSummaryResponse;
 import unnamed.MessageBuilder;
+import unnamed.MessageDialog;
 import unnamed.ServiceTask;
 import unnamed.SupplierCheckout;
 
 /**
  * The basket by supplier (CheckoutSummary). A supplier opens OrderApproval, or PaymentScreen when
- * its checkout carries the card gateway's fields; the summary reloads after an approved order.
+ * its checkout carries the card gateway's fields; the summary reloads after an approved order, and a
+ * payment the gateway refused (result 3) is told to the user.
  */
 public class Basket extends Activity implements ApiResponseListener, AdapterView.OnItemClickListener {
 
@@ -85,6 +87,8 @@ public class Basket extends Activity implements ApiResponseListener, AdapterView
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             loadSummary();
+        } else if (resultCode == 3) {
+            new MessageDialog(this, null, getString(R.string.payment_not_taken), getString(R.string.button_ok), "", "", null);
         }
     }
 }

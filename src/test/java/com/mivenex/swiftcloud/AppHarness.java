@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -112,6 +113,16 @@ public abstract class AppHarness {
     protected void press(int button) throws InterruptedException {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         settle();
+    }
+
+    /** The rows of the Basket screen, each a supplier's name and price. */
+    protected static List<String> rows(Basket basket) {
+        ListView suppliers = basket.findViewById(R.id.lstSuppliers);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < suppliers.getCount(); i++) {
+            rows.add(suppliers.getItemAtPosition(i).toString().split("\n")[0]);
+        }
+        return rows;
     }
 
     /** The values of that p_msg field in each request of the module, in order; a list as its JSON. */

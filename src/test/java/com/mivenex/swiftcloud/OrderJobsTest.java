@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HexFormat;
 import java.util.Locale;
@@ -60,7 +61,7 @@ public class OrderJobsTest extends AppHarness {
     @Test
     public void basketOpensApprovalOrPaymentBySupplier() throws Exception {
         Basket basket = fromMenu(R.id.btnBasket, Basket.class);
-        assertEquals(3, ((ListView) basket.findViewById(R.id.lstSuppliers)).getCount());
+        assertEquals(Arrays.asList("Fresh Foods Ltd  \u00a353.80", "Catering Direct  \u00a342.00", "Bakery Supplies Co  \u00a321.00"), rows(basket));
         Intent approval = basketRow(basket, 0);
         assertEquals(OrderApproval.class.getName(), approval.getComponent().getClassName());
         assertEquals("S1", ((SupplierCheckout) approval.getSerializableExtra("checkoutbean")).getSupplierId());
@@ -72,7 +73,9 @@ public class OrderJobsTest extends AppHarness {
 
     @Test
     public void approvalPicksDeliveryDateAndSubmitsPurchaseOrder() throws Exception {
-        OrderApproval approval = open(OrderApproval.class, basketRow(open(Basket.class, null), 0));
+        Basket basket = open(Basket.class, null);
+        Intent opened = basketRow(basket, 0);
+        OrderApproval approval = open(OrderApproval.class, opened);
         DatePickerDialog dates = openDatePicker(approval);
         assertEquals("A100", stub.requests.get(stub.requests.size() - 1).msg.get("accountId").getAsString());
         DatePicker picker = dates.getDatePicker();
@@ -101,6 +104,9 @@ public class OrderJobsTest extends AppHarness {
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Activity.RESULT_OK, shadowOf(approval).getResultCode());
         assertTrue(approval.isFinishing());
+        shadowOf(basket).receiveResult(opened, Activity.RESULT_OK, null);
+        settle();
+        assertEquals(Arrays.asList("Catering Direct  \u00a342.00", "Bakery Supplies Co  \u00a321.00"), rows(basket));
     }
 
     @Test
@@ -127,7 +133,8 @@ public class OrderJobsTest extends AppHarness {
 
     @Test
     public void paymentEncryptsTheCryptAndPlaysTheGatewayRedirects() throws Exception {
-        Intent intent = basketRow(open(Basket.class, null), 1);
+        Basket basket = open(Basket.class, null);
+        Intent intent = basketRow(basket, 1);
         String key = intent.getStringExtra("ENC_KEY");
         PaymentScreen failed = open(PaymentScreen.class, intent);
         WebView web = failed.findViewById(R.id.webView);
@@ -137,6 +144,11 @@ public class OrderJobsTest extends AppHarness {
         shadowOf(web).getWebViewClient().onPageFinished(web, redirect(intent, "FailureURL", "Status=NOTAUTHED"));
         assertEquals(3, shadowOf(failed).getResultCode());
         assertTrue(failed.isFinishing());
+        int requests = stub.requests.size();
+        shadowOf(basket).receiveResult(intent, 3, null);
+        settle();
+        assertEquals(basket.getString(R.string.payment_not_taken), message());
+        assertEquals(requests, stub.requests.size());
 
         PaymentScreen paid = open(PaymentScreen.class, intent);
         web = paid.findViewById(R.id.webView);
@@ -147,6 +159,7 @@ public class OrderJobsTest extends AppHarness {
         assertEquals("42.00", order.get("totalCost").getAsString());
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(MainMenu.class.getName(), started(paid).getComponent().getClassName());
+        assertEquals(Arrays.asList("Fresh Foods Ltd  \u00a353.80", "Bakery Supplies Co  \u00a321.00"), rows(open(Basket.class, null)));
     }
 
     @Test
@@ -225,7 +238,8 @@ public class OrderJobsTest extends AppHarness {
         row(list, 1).findViewById(R.id.relPlus).performClick();
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("SO1001", stub.requests.get(stub.requests.size() - 1).msg.get("orderNo").getAsString());
-        assertEquals(count + 3, basketCount());
+        assertEquals(count + 2, basketCount());
+        assertEquals("Fresh Foods Ltd  \u00a3107.60", rows(open(Basket.class, null)).get(0));
 
         row(list, 1).findViewById(R.id.btnPDF).performClick();
         WebView document = next(history, ProductTechSheetViewer.class).findViewById(R.id.webView);
@@ -242,9 +256,11 @@ public class OrderJobsTest extends AppHarness {
         dialog.findViewById(R.id.btnAddToBasket).performClick();
         settle();
         assertFalse(dialog.isShowing());
-        assertEquals("Basket: " + (count + 4), text(detail, R.id.txtBasket));
+        assertEquals("Basket: " + (count + 3), text(detail, R.id.txtBasket));
         row(lines, 1).findViewById(R.id.relPlus).performClick();
         assertEquals(detail.getString(R.string.product_not_available), message());
+        signIn("U104");
+        assertEquals(Arrays.asList("Catering Direct  \u00a318.00"), rows(open(Basket.class, null)));
     }
 
     @Test
@@ -323,8 +339,9 @@ public class OrderJobsTest extends AppHarness {
         return headers;
     }
 
+    /** The lines of the signed-in user's basket in the stand-in. */
     private int basketCount() {
-        return area("start").getAsJsonObject("basket").get("count").getAsInt();
+        return area("ordering").getAsJsonObject("baskets").getAsJsonArray("U100").size();
     }
 
     private static String text(Activity activity, int id) {

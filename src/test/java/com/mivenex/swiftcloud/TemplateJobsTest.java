@@ -87,18 +87,22 @@ public class TemplateJobsTest extends AppHarness {
         assertEquals(Arrays.asList("[\"L11\",\"L12\"]"), sent("TemplateBasketAdd", "basketIds"));
         assertEquals("YYNN", inBasket(screen));
         assertFalse(((CheckBox) row(screen, 0).findViewById(R.id.chkTemplate)).isChecked());
-        assertEquals("13", text(screen.getWindow().getDecorView(), R.id.txtBasket));
+        assertEquals("7", text(screen.getWindow().getDecorView(), R.id.txtBasket));
         screen.findViewById(R.id.btnAddToBasket).performClick();
         settle();
         assertEquals(1, sent("TemplateBasketAdd", "basketIds").size());
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("[\"L11\",\"L12\",\"L13\",\"L14\"]", sent("TemplateBasketAdd", "basketIds").get(1));
-        assertEquals("17", text(screen.getWindow().getDecorView(), R.id.txtBasket));
+        assertEquals("11", text(screen.getWindow().getDecorView(), R.id.txtBasket));
         row(screen, 3).findViewById(R.id.imgPlus).performClick();
         settle();
         assertEquals("[\"L14\"]", sent("TemplateBasketAdd", "basketIds").get(2));
-        assertEquals("18", text(screen.getWindow().getDecorView(), R.id.txtBasket));
+        assertEquals("12", text(screen.getWindow().getDecorView(), R.id.txtBasket));
         assertEquals("YYYY", inBasket(screen));
+        // The lines are the user's: priced into that user's basket, not another's.
+        assertEquals("Fresh Foods Ltd  \u00a3245.80", rows(open(Basket.class, null)).get(0));
+        signIn("U104");
+        assertEquals(Arrays.asList("Catering Direct  \u00a318.00"), rows(open(Basket.class, null)));
     }
 
     @Test
