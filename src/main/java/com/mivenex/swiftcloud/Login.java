@@ -75,7 +75,9 @@ public class Login extends StartScreen implements DialogCallback {
         }
         BasketResponse loginResult = (BasketResponse) result;
         loginStatus = loginResult.getStatus();
-        SwiftCloudApplication.getInstance().setUserId(loginResult.getUserId());
+        // A refused sign-in carries no user, and leaves the current one in place.
+        if (!TextUtils.isEmpty(loginResult.getUserId()))
+            SwiftCloudApplication.getInstance().setUserId(loginResult.getUserId());
         if (loginStatus.equalsIgnoreCase("OK")) {
             loadUser();
         } else if (!TextUtils.isEmpty(loginResult.getMessage())) {

@@ -121,7 +121,7 @@ public class StartJobsTest extends AppHarness {
         assertEquals("U100", app.getCurrentUserId());
     }
 
-    /** Continue goes on as the install's temporary user; a sign-in from the link stays that user at the next Continue. */
+    /** Continue goes on as the install's temporary user, also after a refused sign-in; a sign-in from the link stays that user at the next Continue. */
     @Test
     public void welcomeSchemeShowsTheWelcomeTextThenContinuesOrSignsIn() throws Exception {
         scheme().addProperty("defaultUserId", "G1");
@@ -131,9 +131,17 @@ public class StartJobsTest extends AppHarness {
         WebView page = welcome.findViewById(R.id.webView);
         assertTrue(shadowOf(page).getLastLoadData().data.contains("<a href=app://login>"));
 
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "app://login");
+        TempUserRegisterLogin refused = (TempUserRegisterLogin) follow(welcome);
+        type(refused, R.id.edtEmail, "jo.baker@example.com");
+        type(refused, R.id.edtPassword, "wrong");
+        click(refused, R.id.btnLogin);
+        assertEquals("The email or password is incorrect.", message());
+        refused.finish();
+
         click(welcome, R.id.btnContinue);
         assertEquals("MainMenu", screen(started(welcome)));
-        assertEquals(Arrays.asList("GetDefaultScheme", "GetAppWelcomeText", "ListUserDetails",
+        assertEquals(Arrays.asList("GetDefaultScheme", "GetAppWelcomeText", "TempUserRegisterLogin", "ListUserDetails",
                 "DisplayDefaultCompany", "CreateTempUser"), modules());
 
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "app://offers.html");
