@@ -94,7 +94,7 @@ public class MediaLibrary extends Activity implements ApiResponseListener, Dialo
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_medialibrary);
         // The views, receiver and first request are set up only when FieldBinder reports ready.
-        // Otherwise the fields stay null.
+        // Otherwise the fields stay null, and onResume and onDestroy leave them alone.
         if (FieldBinder.isReady((Context) this)) {
             init();
         }
@@ -115,8 +115,10 @@ public class MediaLibrary extends Activity implements ApiResponseListener, Dialo
     protected void onResume() {
         super.onResume();
         // Runs on every return to the screen, so the badge shows a count changed on another screen
-        // such as Basket.
-        updateBasketCount();
+        // such as Basket. Without init() there is no badge to update.
+        if (activity != null) {
+            updateBasketCount();
+        }
     }
 
     /**
@@ -169,7 +171,7 @@ public class MediaLibrary extends Activity implements ApiResponseListener, Dialo
                 // The first item always opens the first group, because there is no group to match
                 // yet.
                 if (!groupName.isEmpty()) {
-                    // A new category (an empty one counts as defaultCategory) gets its own group; otherwise the item is added to the matching groups
+                    // A new category (an empty one counts as defaultCategory) gets its own group; otherwise the item is added to the group of that name
                     for (int i = 0; i < groupName.size(); i++) {
 
                         if (!groupName.contains(TextUtils.isEmpty(groupList.get(j).getCategory()) ? defaultCategory : groupList.get(j).getCategory())) {
@@ -191,9 +193,9 @@ public class MediaLibrary extends Activity implements ApiResponseListener, Dialo
                                 ArrayList<DocItem> child = new ArrayList<DocItem>();
                                 groups.get(i).setItems(child);
                             } else {
-                                // An existing group is identified by the category of its first
-                                // item, compared without case.
-                                if (((DocItem) groups.get(i).getItems().get(0)).getCategory().equalsIgnoreCase(groupList.get(j).getCategory())) {
+                                // An existing group is identified by its name, compared as the
+                                // name check above compares it.
+                                if (groups.get(i).getName().equals(TextUtils.isEmpty(groupList.get(j).getCategory()) ? defaultCategory : groupList.get(j).getCategory())) {
                                     groups.get(i).getItems().add(groupList.get(j));
                                 }
                             }
@@ -313,9 +315,9 @@ public class MediaLibrary extends Activity implements ApiResponseListener, Dialo
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // receiver is never null. If init() did not run, the receiver was never registered, and
-        // unregisterReceiver throws.
-        if (receiver != null) {
+        // init() sets activity and registers the receiver; without it there is nothing to
+        // unregister.
+        if (activity != null) {
             unregisterReceiver(receiver);
         }
     }

@@ -117,16 +117,20 @@ public class MeetingNotesActivity extends Activity implements ApiResponseListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Runs unconditionally. If init() was skipped, the receiver was never registered and this
-        // call throws.
-        unregisterReceiver(receiver);
+        // init() sets activity and registers the receiver; without it there is nothing to
+        // unregister.
+        if (activity != null) {
+            unregisterReceiver(receiver);
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Refreshes the badge each time the screen becomes visible again.
-        updateBasketCount();
+        // Refreshes the badge each time the screen becomes visible again, once init() has bound it.
+        if (activity != null) {
+            updateBasketCount();
+        }
     }
 
     /**

@@ -330,7 +330,9 @@ public class PendingSuppliersDetail extends Activity implements ApiResponseListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		updateBasketCount();
+		// the badge is only bound once initViews has run
+		if (activity != null)
+			updateBasketCount();
 	}
 
 }

@@ -164,13 +164,13 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 								productAdapter.notifyDataSetChanged();
 							} else {
 								try {
-									// On the first page, the footer is left off only when the
-									// total count is larger than what this page returned. If the
-									// total cannot be parsed, the footer is still not added.
+									// On the first page, the footer is added only when the total
+									// count is larger than what this page returned, so more pages
+									// follow. If the total cannot be parsed, it is not added.
 									if (Integer.parseInt(result.getTotalCount()) > result.getProducts().size()) {
-										setupProductList(newProducts, false);
-									} else {
 										setupProductList(newProducts, true);
+									} else {
+										setupProductList(newProducts, false);
 									}
 								} catch (Throwable e) {
 									e.printStackTrace();
@@ -265,9 +265,8 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 	private void initViews() {
 		activity = ProductSearch.this;
 		progressDialog = new LoadingDialog(activity);
-		// The receivers are registered here, but onDestroy only unregisters menuReceiver.
-		// productSearchReceiver is unregistered through unregisterProductSearchReceiver and
-		// registered again on result 223.
+		// The receivers are registered here and unregistered in onDestroy. productSearchReceiver
+		// is registered again on result 223.
 		productSearchFilter.addAction("com.swiftcloud.productsearch");
 		menuFilter.addAction("com.swiftcloud.menu");
 		menuFilter.addAction("com.swiftcloud.search");
@@ -551,15 +550,18 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.productsearch);
 
-		// If isReady fails, initViews never runs and the receivers are never registered.
-		// onDestroy then unregisters a receiver that was never registered.
+		// If isReady fails, initViews never runs and the receivers are never registered, so
+		// onResume and onDestroy leave the views and receivers alone.
 		if (FieldBinder.isReady(this)) initViews();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(menuReceiver);
+		if (activity != null) {
+			unregisterReceiver(menuReceiver);
+			unregisterProductSearchReceiver();
+		}
 	}
 
 	@Override
@@ -570,7 +572,7 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 	@Override
 	protected void onResume() {
 		super.onResume();
-		updateBasketCount();
+		if (activity != null) updateBasketCount();
 	}
 
 	/**

@@ -97,7 +97,8 @@ public class ProductTechSheetViewer extends Activity implements ApiResponseListe
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.product_tech_sheet_viewr);
-		// With an invalid session no views are bound and downloadReceiver is not registered.
+		// Offline no views are bound and no receiver is registered; onResume and onDestroy then
+		// leave them alone.
 		if (FieldBinder.isReady(this)) {
 			setUpViews();
 		}
@@ -479,15 +480,18 @@ public class ProductTechSheetViewer extends Activity implements ApiResponseListe
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		if(downloadReceiver != null)
+		// setUpViews sets activity and registers both receivers.
+		if(activity != null) {
 			unregisterReceiver(downloadReceiver);
-		unregisterReceiver(finishReceiver);
+			unregisterReceiver(finishReceiver);
+		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		
-		updateBasketBadge();
+		if(activity != null)
+			updateBasketBadge();
 	}
 }

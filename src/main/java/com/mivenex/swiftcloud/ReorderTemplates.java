@@ -182,10 +182,11 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 		showProgress();
 		Log.e("ReOrderTemplates", "addToBaskets called");
 		// The ids are remembered until the TemplateBasketAdd reply so those rows can be marked as
-		// in the basket. The button disabled on click is enabled again here, before the request is
-		// sent.
+		// in the basket; ids of an earlier add that failed are dropped first. The button stays
+		// disabled until the reply.
+		basketAddedIds.clear();
 		basketAddedIds.addAll(basketIds);
-		addToBasketButton.setEnabled(true);
+		addToBasketButton.setEnabled(false);
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		parameters.add(new BasicNameValuePair("p_module", "TemplateBasketAdd"));
 		parameters.add(new BasicNameValuePair("p_usr_id", userId));	
@@ -419,6 +420,8 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 	@Override
 	public void onError(String moduleName, Exception ex) {
 		hideProgress();
+		if(moduleName.equals("TemplateBasketAdd"))
+			addToBasketButton.setEnabled(true);
 	}
 
 	
@@ -485,6 +488,7 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 		}
 		else if(moduleName.equals("TemplateBasketAdd")){
 			hideProgress();
+			addToBasketButton.setEnabled(true);
 			if(dash != null){
 				// With the redirect flag "Y" the screen closes and opens the basket. Otherwise the
 				// count is refreshed, every selection is cleared, and items whose ids were just
@@ -637,7 +641,7 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 			case R.id.btnAddToBasket:
 					Log.e("ReOrderTemplates", "btnAddToBasket pressed");
 				if(detailsAdapter != null){
-					// The button is disabled to stop a double tap sending two adds. addToBasket
+					// The button is disabled to stop a double tap sending two adds. The add's reply
 					// enables it again, and so does the branch that opens the dialog.
 					addToBasketButton.setEnabled(false);
 					selectedItems = detailsAdapter.getSelectedIds();
@@ -667,7 +671,8 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 		setContentView(R.layout.reorder_template);
 
 		// initViews runs only when FieldBinder.isReady reports true. If it doesn't run, the
-		// receiver is never registered, yet onDestroy still unregisters it.
+		// receiver is never registered and the badge never bound, so onDestroy and onResume skip
+		// them.
 		if(FieldBinder.isReady((Context) this))
 			initViews();
 	}
@@ -675,7 +680,8 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(finishReceiver);
+		if(activity != null)
+			unregisterReceiver(finishReceiver);
 	}
 
 	@Override
@@ -723,7 +729,8 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 		
 		// The badge is redrawn from the stored count on every resume, for example after returning
 		// from the basket.
-		refreshBasketBadge();
+		if(activity != null)
+			refreshBasketBadge();
 	}
 	
 	

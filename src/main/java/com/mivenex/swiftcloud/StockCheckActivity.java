@@ -215,7 +215,10 @@ public class StockCheckActivity extends Activity implements ApiResponseListener,
     protected void onDestroy() {
 
         super.onDestroy();
-        unregisterReceiver(menuReceiver);
+        // initViews sets progressDialog and registers the receiver; offline it did not run.
+        if (progressDialog != null) {
+            unregisterReceiver(menuReceiver);
+        }
     }
 
 }

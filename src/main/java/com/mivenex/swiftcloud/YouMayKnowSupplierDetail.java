@@ -484,15 +484,19 @@ public class YouMayKnowSupplierDetail extends Activity implements ApiResponseLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with the registerReceiver call in initViews.
-        unregisterReceiver(finishReceiver);
+        // Pairs with the registerReceiver call in initViews, which sets activity.
+        if (activity != null) {
+            unregisterReceiver(finishReceiver);
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // Refreshing on resume means the badge shows the current count after returning from
-        // Basket.
-        updateBasketCount();
+        // Basket. Without initViews there is no badge.
+        if (activity != null) {
+            updateBasketCount();
+        }
     }
 }

@@ -12,6 +12,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,17 +22,22 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.mivenex.profast.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import unnamed.DocGroup;
+import unnamed.DocItem;
 import unnamed.Product;
 
 /**
@@ -179,6 +185,15 @@ public class ProductJobsTest extends AppHarness {
         assertEquals("Safety|Site safety rules|Ladder safety", group(groups, 0));
         assertEquals("Catalogues|Price list 2024|Power tools catalogue", group(groups, 1));
         assertEquals("Uncategorized|Delivery terms|Returns form", group(groups, 2));
+        // A missing category joins the empty ones; a category differing in case is a group of its own.
+        DocItem[] docs = new Gson().fromJson("[{name:'A',sortOrder:'1'},{name:'B',category:'Safety',sortOrder:'2'},{name:'C',category:'',sortOrder:'3'},"
+                + "{name:'D',category:'',sortOrder:'4'},{name:'E',category:'safety',sortOrder:'5'},{name:'F',category:'Safety',sortOrder:'6'}]", DocItem[].class);
+        StringBuilder grouped = new StringBuilder();
+        for (DocGroup group : library.groupByCategory(new ArrayList<>(Arrays.asList(docs)))) {
+            grouped.append(' ').append(group.getName()).append(':');
+            group.getItems().forEach(doc -> grouped.append(doc.getName()));
+        }
+        assertEquals(" Uncategorized:ACD Safety:BF safety:E", grouped.toString());
 
         groups.getChildView(2, 1, true, null, media).performClick();
         Intent opened = started(library);
@@ -212,6 +227,16 @@ public class ProductJobsTest extends AppHarness {
         assertTrue(file.getPath().endsWith("/Download/returns-form.pdf"));
         open(MainMenu.class, null);
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void screensOpenedOfflineResumeAndCloseWithoutTheirViews() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        for (Class<? extends Activity> screen : List.of(MediaLibrary.class, ProductTechSheetViewer.class, StockCheckActivity.class, ProductSearch.class,
+                MeetingNotesActivity.class, ReorderTemplates.class, YouMayKnowSupplierDetail.class, PendingSuppliersDetail.class)) {
+            Robolectric.buildActivity(screen, new Intent()).setup().pause().resume().pause().stop().destroy();
+        }
+        assertEquals(List.of(), modules());
     }
 
     /** Searches from the main menu's search box and opens ProductSearch from the Intent it sends. */

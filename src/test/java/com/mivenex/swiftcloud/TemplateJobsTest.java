@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.mivenex.profast.R;
 
 import org.junit.Test;
@@ -103,6 +104,20 @@ public class TemplateJobsTest extends AppHarness {
         assertEquals("Fresh Foods Ltd  \u00a3245.80", rows(open(Basket.class, null)).get(0));
         signIn("U104");
         assertEquals(Arrays.asList("Catering Direct  \u00a318.00"), rows(open(Basket.class, null)));
+    }
+
+    @Test
+    public void anAddThatGotNoAnswerMarksNoRowsWhenTheNextAddDoes() throws Exception {
+        ReorderTemplates screen = templates("U100");
+        stub.on("TemplateBasketAdd", r -> r.msg.get("basketIds").toString().contains("L11") ? null : new JsonObject());
+        tick(screen, 0);
+        screen.findViewById(R.id.btnAddToBasket).performClick();
+        settle();
+        assertEquals("NNNN", inBasket(screen));
+        row(screen, 1).findViewById(R.id.imgPlus).performClick();
+        settle();
+        assertEquals(Arrays.asList("[\"L11\"]", "[\"L12\"]"), sent("TemplateBasketAdd", "basketIds"));
+        assertEquals("NYNN", inBasket(screen));
     }
 
     @Test
