@@ -158,6 +158,10 @@ public class MessageBuilder {
         return json("templateId", templateId, "quantity", quantity, "templateCode", templateCode);
     }
 
+    public static String buildMessage(String templateId, String quantity, String templateCode, String note) {
+        return json("templateId", templateId, "quantity", quantity, "templateCode", templateCode, "note", note);
+    }
+
     public static String buildChangePassword(String oldPassword, String newPassword) {
         return json("oldPassword", oldPassword, "newPassword", newPassword);
     }

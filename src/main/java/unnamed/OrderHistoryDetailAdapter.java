@@ -269,11 +269,16 @@ public class OrderHistoryDetailAdapter extends BaseAdapter implements MessageLis
 		// The address button stays hidden on every row regardless of the address fields.
 		holder.addressLayout.setVisibility(View.INVISIBLE);
 		
-		// The logo is only loaded when a URL is present; otherwise a recycled row keeps the
-		// previous row's image.
+		// The logo is only loaded when a URL is present; otherwise a recycled row drops the
+		// previous row's image and any load still under way for it.
 		if(line.getImageUrl() != null && !line.getImageUrl().equalsIgnoreCase(""))
 		{
 			ImageLoader.getInstance().displayImage(line.getImageUrl(), holder.companyLogo, SwiftCloudApplication.getInstance().getImageOptions(), SwiftCloudApplication.getInstance().getImageListener());
+		}
+		else
+		{
+			ImageLoader.getInstance().cancelDisplayTask(holder.companyLogo);
+			holder.companyLogo.setImageDrawable(null);
 		}
 		
 		if(TextUtils.isEmpty(line.getPoNumber()))
@@ -288,10 +293,11 @@ public class OrderHistoryDetailAdapter extends BaseAdapter implements MessageLis
 			holder.poNoValue.setText(line.getPoNumber());
 		}
 		
+		// Reorder shows unless the line hides it with "Y", so a recycled row that hid it shows it
+		// again.
+		holder.plusLayout.setVisibility(View.VISIBLE);
 		if(!TextUtils.isEmpty(line.getHideReorder()))
 		{
-			// Reorder is hidden only for "Y"; no branch shows it again, so a recycled row that hid
-			// it stays hidden.
 			if(line.getHideReorder().equalsIgnoreCase("Y"))
 			{
 				holder.plusLayout.setVisibility(View.GONE);

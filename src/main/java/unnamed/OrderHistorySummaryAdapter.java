@@ -182,13 +182,18 @@ public class OrderHistorySummaryAdapter extends BaseAdapter
 			holder.orderStatusValue.setText(Html.fromHtml(items.get(position).getStatus()));
 		}
 		
-		// The PO views are only made visible, never hidden, so their visibility follows the layout
-		// default or a previous recycled row.
+		// The PO views show only for an order with a PO number, so a recycled row hides another
+		// order's PO.
 		if(!TextUtils.isEmpty(items.get(position).getPoNumber()))
 		{
 			holder.poNo.setVisibility(View.VISIBLE);
 			holder.poNoValue.setVisibility(View.VISIBLE);
 			holder.poNoValue.setText(items.get(position).getPoNumber());
+		}
+		else
+		{
+			holder.poNo.setVisibility(View.GONE);
+			holder.poNoValue.setVisibility(View.GONE);
 		}
 		
 		holder.pdfButton.setTag(position);

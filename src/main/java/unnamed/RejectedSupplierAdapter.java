@@ -68,9 +68,8 @@ public class RejectedSupplierAdapter extends BaseAdapter{
 
 		SupplierDetails supplier = items.get(position);
 		
-		// Non-empty lines are joined with line breaks; line 4 gets no trailing break, but lines 1
-		// to 3 end with one when line 4 is empty. Each line must be non-null, or equalsIgnoreCase
-		// throws.
+		// Non-empty lines are joined with line breaks, and the text shown ends with no break. Each
+		// line must be non-null, or equalsIgnoreCase throws.
 		String address = "";
 		
 		if(!supplier.getAddressLine1().equalsIgnoreCase("")){
@@ -90,14 +89,16 @@ public class RejectedSupplierAdapter extends BaseAdapter{
 		}
 		
 		holder.nameText.setText(supplier.getCompanyName());
-		holder.descriptionText.setText(address);
+		holder.descriptionText.setText(address.trim());
 		
-		// With no logo URL the image is not cleared, so a recycled row can show another supplier's
-		// logo.
+		// With no logo URL the image is cleared, so a recycled row shows no other supplier's logo.
 		if(supplier.getLogoUrl() != null && !supplier.getLogoUrl().equalsIgnoreCase("")){
 			ImageLoader.getInstance().displayImage(supplier.getLogoUrl(), holder.logo, new ImageSize(
 	    			SwiftCloudApplication.getInstance().getLogoWidth(), 
 	    			SwiftCloudApplication.getInstance().getLogoHeight()));			
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.logo);
+			holder.logo.setImageDrawable(null);
 		}
 
 		holder.rowLayout.setTag(position);

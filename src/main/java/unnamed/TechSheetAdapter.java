@@ -103,13 +103,12 @@ public class TechSheetAdapter extends BaseAdapter {
         // Tint the email button with chosen color
         String emailButtonColor = SwiftCloudApplication.getInstance().settings.getThemeColor();
 
-        // Both fallbacks read the same setting again, so a null or empty theme color stays as it
-        // was and fails at equalsIgnoreCase or Color.parseColor.
+        // A null or empty theme color falls back to the primary color.
         if (emailButtonColor == null) {
-            emailButtonColor = SwiftCloudApplication.getInstance().settings.getThemeColor();
+            emailButtonColor = SwiftCloudApplication.getInstance().settings.getPrimaryColor();
         }
         if (emailButtonColor.equalsIgnoreCase("")) {
-            emailButtonColor = SwiftCloudApplication.getInstance().settings.getThemeColor();
+            emailButtonColor = SwiftCloudApplication.getInstance().settings.getPrimaryColor();
         }
 
         // The button background must be a GradientDrawable or the cast throws; the tint changes

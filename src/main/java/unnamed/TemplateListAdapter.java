@@ -163,7 +163,7 @@ public void updateQuantity(final int position, final String quantity){
 			public void onSuccess(String methodName, Object result, ArrayList<?> extraInfo) {
 				
 				if(dialog != null && dialog.isShowing())
-					dialog.hide();
+					dialog.dismiss();
 				
 				try{
 					BasketResponse response = (BasketResponse) result;
@@ -180,7 +180,7 @@ public void updateQuantity(final int position, final String quantity){
 			@Override
 			public void onError(String methodName, Exception error) {
 				if(dialog != null && dialog.isShowing())
-					dialog.hide();
+					dialog.dismiss();
 			}
 		});
 		
@@ -188,8 +188,8 @@ public void updateQuantity(final int position, final String quantity){
 	}
 	
 /**
- * Note that the message is built from the template id, the current stored quantity and the new
- * quantity passed in; the note itself is only stored locally once the server answers "ok".
+ * Sends the row's new quantity and note, in the row's selected unit; both are stored locally once
+ * the server answers "ok".
  */
 public void updateQuantityAndNote(final int position, final String quantity, final String note){	
 	
@@ -200,14 +200,14 @@ public void updateQuantityAndNote(final int position, final String quantity, fin
 	}
 	
 	final String templateId = items.get(position).getTemplateId();
-	final String templateQty = items.get(position).getQuantity();
+	final String templateCode = items.get(position).getSelectedCode();
 
 	dialog.show();
 	
 	List<NameValuePair> params=new ArrayList<NameValuePair>();
 	params.add(new BasicNameValuePair("p_module", "UpdateTemplateQty"));				
 	params.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
-	params.add(new BasicNameValuePair("p_msg", MessageBuilder.buildMessage(templateId, templateQty, quantity)));
+	params.add(new BasicNameValuePair("p_msg", MessageBuilder.buildMessage(templateId, quantity, templateCode, note)));
 									
 	ServiceTask task = new ServiceTask(activity, params, "UpdateTemplateQty", new ApiResponseListener() {
 		
@@ -215,7 +215,7 @@ public void updateQuantityAndNote(final int position, final String quantity, fin
 		public void onSuccess(String methodName, Object result, ArrayList<?> extraInfo) {
 			
 			if(dialog != null && dialog.isShowing())
-				dialog.hide();
+				dialog.dismiss();
 			
 			try{
 				BasketResponse response = (BasketResponse) result;
@@ -233,7 +233,7 @@ public void updateQuantityAndNote(final int position, final String quantity, fin
 		@Override
 		public void onError(String methodName, Exception error) {
 			if(dialog != null && dialog.isShowing())
-				dialog.hide();
+				dialog.dismiss();
 		}
 	});
 	

@@ -3,6 +3,7 @@ package com.mivenex.swiftcloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,15 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -233,6 +237,8 @@ public class OrderJobsTest extends AppHarness {
         ListView list = history.findViewById(R.id.lstHistory);
         assertTrue(list.getAdapter() instanceof OrderHistorySummaryAdapter);
         assertEquals("VVG", headers(list));
+        // A row handed back for an order without a PO number hides the last order's.
+        assertEquals(View.GONE, list.getAdapter().getView(2, row(list, 1), list).findViewById(R.id.txtPONoValue).getVisibility());
 
         int count = basketCount();
         row(list, 1).findViewById(R.id.relPlus).performClick();
@@ -250,7 +256,13 @@ public class OrderJobsTest extends AppHarness {
         ListView lines = detail.findViewById(R.id.lstHistory);
         assertTrue(lines.getAdapter() instanceof OrderHistoryDetailAdapter);
         assertEquals(3, lines.getCount());
-        assertEquals(View.GONE, row(lines, 2).findViewById(R.id.relPlus).getVisibility());
+        View reused = row(lines, 2);
+        assertEquals(View.GONE, reused.findViewById(R.id.relPlus).getVisibility());
+        // Handed back for a line that can be reordered and has no image, the row shows the plus and no image.
+        ((ImageView) reused.findViewById(R.id.imgCompanyLogo)).setImageDrawable(new ColorDrawable(Color.RED));
+        lines.getAdapter().getView(0, reused, lines);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.relPlus).getVisibility());
+        assertNull(((ImageView) reused.findViewById(R.id.imgCompanyLogo)).getDrawable());
         row(lines, 0).findViewById(R.id.relPlus).performClick();
         ProductDialog dialog = (ProductDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btnAddToBasket).performClick();

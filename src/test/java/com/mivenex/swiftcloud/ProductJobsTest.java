@@ -12,6 +12,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -157,6 +159,11 @@ public class ProductJobsTest extends AppHarness {
         ListView sheets = details.findViewById(R.id.listTechSheets);
         assertEquals("Drill data sheet", text(sheets, 0, R.id.txtDocName));
         assertEquals("Drill safety sheet", text(sheets, 1, R.id.txtDocName));
+        // With no theme colour the email button takes the primary colour.
+        area("start").getAsJsonObject("scheme").addProperty("themeColor", "");
+        signIn("U100");
+        assertEquals(Color.parseColor(area("start").getAsJsonObject("scheme").get("primaryColor").getAsString()),
+                ((GradientDrawable) sheets.getAdapter().getView(0, null, sheets).findViewById(R.id.btn_emailTechsheet).getBackground()).getColor().getDefaultColor());
 
         sheets.getAdapter().getView(1, null, sheets).findViewById(R.id.relRow).performClick();
         Intent viewer = started(details);

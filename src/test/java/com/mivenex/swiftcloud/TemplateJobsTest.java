@@ -3,18 +3,22 @@ package com.mivenex.swiftcloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -33,6 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import unnamed.LoadingDialog;
+import unnamed.TemplateListAdapter;
 
 /**
  * The jobs of the reorder templates, suppliers and meeting notes screens against the stand-in,
@@ -118,6 +123,12 @@ public class TemplateJobsTest extends AppHarness {
         assertEquals("6", typeQuantity(screen, 2, "0"));
         assertEquals(Arrays.asList("7", "0"), sent("UpdateTemplateQty", "quantity"));
         assertEquals("25", typeQuantity(screen, 2, "25"));
+        // A new quantity with a note goes in the row's own unit.
+        ((TemplateListAdapter) ((ListView) screen.findViewById(R.id.lstTemplates)).getAdapter()).updateQuantityAndNote(1, "3", "Back door");
+        settle();
+        assertEquals(Arrays.asList("7", "0", "25", "3"), sent("UpdateTemplateQty", "quantity"));
+        assertEquals("Back door", stub.requests.get(stub.requests.size() - 1).str("note"));
+        assertEquals(sent("UpdateTemplateQty", "templateCode").get(0), sent("UpdateTemplateQty", "templateCode").get(3));
     }
 
     @Test
@@ -156,8 +167,11 @@ public class TemplateJobsTest extends AppHarness {
         RejectedSupplierDetail rejected = open(RejectedSupplierDetail.class, started(screen));
         assertEquals("Northern Dairies", text(rejected.findViewById(android.R.id.content), R.id.txtCompanyName));
         assertEquals("Farm Road\nSkipton\nBD23 1AB\n", text(rejected.findViewById(android.R.id.content), R.id.txtCompanyAddress));
-        // Scrolling hands a row back to the adapter for another supplier.
-        assertEquals("Coastal Seafoods", text(list.getAdapter().getView(0, list.getChildAt(1), list), R.id.txtRejectedSupplierName));
+        // Scrolling hands a row back to the adapter for another supplier, without the last one's logo.
+        ((ImageView) list.getChildAt(1).findViewById(R.id.imgCompanyProfile)).setImageDrawable(new ColorDrawable(Color.RED));
+        View reused = list.getAdapter().getView(0, list.getChildAt(1), list);
+        assertEquals("Coastal Seafoods", text(reused, R.id.txtRejectedSupplierName));
+        assertNull(((ImageView) reused.findViewById(R.id.imgCompanyProfile)).getDrawable());
         state(screen, 2);
         assertEquals(Arrays.asList("Greenleaf Wholesale", "Oak Barrel Drinks"), texts(list, android.R.id.text1));
         shadowOf(list).performItemClick(1);
