@@ -381,12 +381,14 @@ public void updateQuantityAndNote(final int position, final String quantity, fin
 		
 		holder.priceText.setVisibility(View.GONE);
 		
-		// With no image URL the logo is not reset, so a recycled row can keep another item's
-		// image.
+		// With no image URL the logo is cleared, so a recycled row keeps no other item's image.
 		if(item.getImageUrl() != null && !item.getImageUrl().equalsIgnoreCase("")){
 			ImageLoader.getInstance().displayImage(item.getImageUrl(), holder.logo, new ImageSize(
 	    			SwiftCloudApplication.getInstance().getLogoWidth(), 
 	    			SwiftCloudApplication.getInstance().getLogoHeight()));			
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.logo);
+			holder.logo.setImageDrawable(null);
 		}
 
 		// A new spinner adapter is created per bind; when options are null the spinner keeps the

@@ -60,6 +60,10 @@ public class TemplateJobsTest extends AppHarness {
         screen.findViewById(R.id.relDropdown).performClick();
         choose(1);
         assertEquals(Arrays.asList("Sparkling water 330ml", "Lemons", "Tonic water 200ml"), names(screen));
+        // A row handed back for an item with no image drops the last item's image.
+        ListView list = screen.findViewById(R.id.lstTemplates);
+        ((ImageView) row(screen, 0).findViewById(R.id.imgProductLogo)).setImageDrawable(new ColorDrawable(Color.RED));
+        assertNull(((ImageView) list.getAdapter().getView(1, row(screen, 0), list).findViewById(R.id.imgProductLogo)).getDrawable());
     }
 
     @Test
