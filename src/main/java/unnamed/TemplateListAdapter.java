@@ -163,7 +163,7 @@ public void updateQuantity(final int position, final String quantity){
 			public void onSuccess(String methodName, Object result, ArrayList<?> extraInfo) {
 				
 				if(dialog != null && dialog.isShowing())
-					dialog.hide();
+					dialog.dismiss();
 				
 				try{
 					BasketResponse response = (BasketResponse) result;
@@ -180,7 +180,7 @@ public void updateQuantity(final int position, final String quantity){
 			@Override
 			public void onError(String methodName, Exception error) {
 				if(dialog != null && dialog.isShowing())
-					dialog.hide();
+					dialog.dismiss();
 			}
 		});
 		
@@ -188,8 +188,8 @@ public void updateQuantity(final int position, final String quantity){
 	}
 	
 /**
- * Note that the message is built from the template id, the current stored quantity and the new
- * quantity passed in; the note itself is only stored locally once the server answers "ok".
+ * Sends the row's new quantity and note, in the row's selected unit; both are stored locally once
+ * the server answers "ok".
  */
 public void updateQuantityAndNote(final int position, final String quantity, final String note){	
 	
@@ -200,14 +200,14 @@ public void updateQuantityAndNote(final int position, final String quantity, fin
 	}
 	
 	final String templateId = items.get(position).getTemplateId();
-	final String templateQty = items.get(position).getQuantity();
+	final String templateCode = items.get(position).getSelectedCode();
 
 	dialog.show();
 	
 	List<NameValuePair> params=new ArrayList<NameValuePair>();
 	params.add(new BasicNameValuePair("p_module", "UpdateTemplateQty"));				
 	params.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
-	params.add(new BasicNameValuePair("p_msg", MessageBuilder.buildMessage(templateId, templateQty, quantity)));
+	params.add(new BasicNameValuePair("p_msg", MessageBuilder.buildMessage(templateId, quantity, templateCode, note)));
 									
 	ServiceTask task = new ServiceTask(activity, params, "UpdateTemplateQty", new ApiResponseListener() {
 		
@@ -215,7 +215,7 @@ public void updateQuantityAndNote(final int position, final String quantity, fin
 		public void onSuccess(String methodName, Object result, ArrayList<?> extraInfo) {
 			
 			if(dialog != null && dialog.isShowing())
-				dialog.hide();
+				dialog.dismiss();
 			
 			try{
 				BasketResponse response = (BasketResponse) result;
@@ -233,7 +233,7 @@ public void updateQuantityAndNote(final int position, final String quantity, fin
 		@Override
 		public void onError(String methodName, Exception error) {
 			if(dialog != null && dialog.isShowing())
-				dialog.hide();
+				dialog.dismiss();
 		}
 	});
 	
@@ -381,12 +381,14 @@ public void updateQuantityAndNote(final int position, final String quantity, fin
 		
 		holder.priceText.setVisibility(View.GONE);
 		
-		// With no image URL the logo is not reset, so a recycled row can keep another item's
-		// image.
+		// With no image URL the logo is cleared, so a recycled row keeps no other item's image.
 		if(item.getImageUrl() != null && !item.getImageUrl().equalsIgnoreCase("")){
 			ImageLoader.getInstance().displayImage(item.getImageUrl(), holder.logo, new ImageSize(
 	    			SwiftCloudApplication.getInstance().getLogoWidth(), 
 	    			SwiftCloudApplication.getInstance().getLogoHeight()));			
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.logo);
+			holder.logo.setImageDrawable(null);
 		}
 
 		// A new spinner adapter is created per bind; when options are null the spinner keeps the
