@@ -492,7 +492,7 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 			if(dash != null){
 				// With the redirect flag "Y" the screen closes and opens the basket. Otherwise the
 				// count is refreshed, every selection is cleared, and items whose ids were just
-				// sent are marked as in the basket.
+				// sent are marked as in the basket when the service took them ("OK").
 				if(!TextUtils.isEmpty(SwiftCloudApplication.getInstance().getUserProfile().getBasketRedirectFlag()) && SwiftCloudApplication.getInstance().getUserProfile().getBasketRedirectFlag().equalsIgnoreCase("Y")){
 					finish();
 					startActivity(new Intent(activity, Basket.class));
@@ -504,7 +504,7 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 					// started from a screen that already had details loaded.
 					for(int i = 0; i< detailsAdapter.getCount(); i++){
 						((TemplateItem) detailsAdapter.getItem(i)).setChecked(false);
-						if(!basketAddedIds.isEmpty() && basketAddedIds.contains(((TemplateItem) detailsAdapter.getItem(i)).getTemplateId())){
+						if(!basketAddedIds.isEmpty() && "ok".equalsIgnoreCase(((BasketResponse) dash).getStatus()) && basketAddedIds.contains(((TemplateItem) detailsAdapter.getItem(i)).getTemplateId())){
 							((TemplateItem) detailsAdapter.getItem(i)).setBasketCount("1");
 						}
 					}

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mivenex.profast.R;
 
 import org.junit.Test;
@@ -116,9 +116,9 @@ public class TemplateJobsTest extends AppHarness {
     }
 
     @Test
-    public void anAddThatGotNoAnswerMarksNoRowsWhenTheNextAddDoes() throws Exception {
+    public void anAddThatGotNoAnswerOrIsRefusedMarksNoRows() throws Exception {
         ReorderTemplates screen = templates("U100");
-        stub.on("TemplateBasketAdd", r -> r.msg.get("basketIds").toString().contains("L11") ? null : new JsonObject());
+        stub.on("TemplateBasketAdd", r -> r.msg.get("basketIds").toString().contains("L11") ? null : JsonParser.parseString("{\"status\": \"OK\"}"));
         tick(screen, 0);
         screen.findViewById(R.id.btnAddToBasket).performClick();
         settle();
@@ -126,6 +126,11 @@ public class TemplateJobsTest extends AppHarness {
         row(screen, 1).findViewById(R.id.imgPlus).performClick();
         settle();
         assertEquals(Arrays.asList("[\"L11\"]", "[\"L12\"]"), sent("TemplateBasketAdd", "basketIds"));
+        assertEquals("NYNN", inBasket(screen));
+        // An add the service refuses marks no row.
+        stub.on("TemplateBasketAdd", r -> JsonParser.parseString("{\"status\": \"Error\", \"message\": \"Nothing was added to your basket\"}"));
+        row(screen, 2).findViewById(R.id.imgPlus).performClick();
+        settle();
         assertEquals("NYNN", inBasket(screen));
     }
 
