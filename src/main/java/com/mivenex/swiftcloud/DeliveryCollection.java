@@ -312,15 +312,14 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 		deliveryRadio = (RadioButton) findViewById(R.id.rdbtn_deliveryButton);
 		collectionRadio = (RadioButton) findViewById(R.id.rdbtn_Collection);
 		
-		// The header colour is read again when it is null or empty, with no fallback value.
-		// Color.parseColor then throws on null or on a string it cannot parse, which stops init()
-		// here.
+		// A null or empty header colour falls back to the scheme's primary colour. Color.parseColor
+		// throws on a string it cannot parse, which stops init() here.
 		String headerHexColor = SwiftCloudApplication.getInstance().settings.getThemeColor();
 		if (headerHexColor == null) {
-			headerHexColor = SwiftCloudApplication.getInstance().settings.getThemeColor();
+			headerHexColor = SwiftCloudApplication.getInstance().settings.getPrimaryColor();
 		}
 		if (headerHexColor.equalsIgnoreCase("")) {
-			headerHexColor = SwiftCloudApplication.getInstance().settings.getThemeColor();
+			headerHexColor = SwiftCloudApplication.getInstance().settings.getPrimaryColor();
 		}
 		headerLayout.setBackgroundColor(Color.parseColor(headerHexColor));
 		submitButton.setBackgroundColor(Color.parseColor(headerHexColor));
@@ -515,12 +514,11 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 	}
 	
 	/**
-	 * Errors for the checker, submit and defaults requests are ignored here. The progress dialog
-	 * shown for them stays up.
+	 * A failed checker, submit or defaults request only takes the progress dialog down.
 	 */
 	@Override
 	public void onError(String tag, Exception ex) {
-		
+		hideProgress();
 	}
 
 	@Override
@@ -688,8 +686,7 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 					});
 				}
 				else if(dataList.size() == 1){
-					// For a single hit, only non-null parts are copied into the fields. A
-					// collection postcode is written to the top collection field here.
+					// For a single hit, only non-null parts are copied into the fields.
 					final AddressItem addressItem = (AddressItem) dataList.get(0);
 					
 					if(addressItem != null){
@@ -735,15 +732,14 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 							}
 						}
 						
-						// In the single-hit case a collection postcode goes to
-						// collectionPostcodeEdit. The picker case writes to
-						// collectionPostcodeBottomEdit instead.
+						// As in the picker case, a collection postcode goes to
+						// collectionPostcodeBottomEdit.
 						if(postCode != null){
 							if(isDelivery){
 								postcodeBottomEdit.setText(postCode);
 							}
 							else{
-								collectionPostcodeEdit.setText(postCode);
+								collectionPostcodeBottomEdit.setText(postCode);
 							}
 						}
 					}
@@ -856,9 +852,9 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 			searchPostcode(postCode,"",true);
 			break;
 		case R.id.btnCollectionSearchPostcode:
-			// The collection search also reads the delivery postcode field, not
-			// collectionPostcodeEdit. An empty trimmed value sends no request.
-			postCode = postcodeEdit.getText().toString().trim();
+			// The collection search reads collectionPostcodeEdit. An empty trimmed value sends no
+			// request.
+			postCode = collectionPostcodeEdit.getText().toString().trim();
 			if(postCode.equalsIgnoreCase("")){
 				return;
 			}

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -90,9 +91,10 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
     private DatePickerFragment datePickerDialog;
     /**
      * Every date string passed between the server, the picker and the basket update uses this
-     * pattern, e.g. "05 March 2024". A string in any other form makes parse throw.
+     * pattern with English month names, e.g. "05 March 2024", whatever the device's language. A
+     * string in any other form makes parse throw.
      */
-    public SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM yyyy");
+    public SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM yyyy", Locale.ENGLISH);
 
     /**
      * The two arrays are parallel: editTexts[i] is cleared by clearButtons[i]. Both are filled in
@@ -327,20 +329,19 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
             ServiceTask serviceTask = new ServiceTask(activity, nameValuePairs, "DeliveryDates", new ApiResponseListener() {
                 @Override
                 public void onError(String response, Exception e) {
-                    // Only the error path hides the progress dialog here. On success it stays up
-                    // until loadDeliveryAddresses finishes.
                     hideProgress();
                 }
 
                 @Override
                 public void onSuccess(String response, Object responseObject, ArrayList<?> responseList) {
+                    // loadDeliveryAddresses shows the progress dialog again for its own request.
+                    hideProgress();
 
                     if (responseObject != null) {
                         try {
                             DeliveryDatesResponse obj = (DeliveryDatesResponse) responseObject;
 
-                            // Any status other than "Ok" does nothing, and the progress dialog
-                            // shown above is left showing.
+                            // Any status other than "Ok" shows the server's message.
                             if (obj.getStatus().equalsIgnoreCase("Ok")) {
 
                                 deliveryMode = obj.getDeliveryMode();
@@ -425,10 +426,11 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
                                         }
                                     } else {
 
-                                        // In range mode missingDates is not rebuilt, so disabled
-                                        // days from an earlier list response remain. An empty
-                                        // range list would throw on get(0), which the outer catch
-                                        // logs.
+                                        // In range mode every day of the range may be chosen, so
+                                        // no day stays disabled from an earlier list response. An
+                                        // empty range list would throw on get(0), which the outer
+                                        // catch logs.
+                                        missingDates.clear();
                                         ArrayList<String> list = obj.getDateRange();
                                         if (list != null) {
                                             firstDate = list.get(0);
@@ -448,6 +450,8 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
                                 // "Ok".
                                 loadDeliveryAddresses();
 
+                            } else {
+                                new MessageDialog(activity, obj.getTitle(), obj.getMessage(), getString(R.string.button_ok), "", "");
                             }
 
                         } catch (Throwable e) {

@@ -146,7 +146,7 @@ public class PaymentScreen extends Activity {
 			progressBar.setVisibility(View.GONE);
 			Log.d(logTag, "onPageStarted: " + url1);
 			String str;
-			if (url1.contains("/failure")) {
+			if (url1.contains("/failure") && url1.contains("@")) {
 				str = url1.split("@")[1];
 				str = "@" + str;
 				if (!str.startsWith("@"))
@@ -207,6 +207,8 @@ public class PaymentScreen extends Activity {
 			@Override
 			public void onError(String responseType, Exception error) {
 				hideLoading();
+				new MessageDialog(activity, activity.getResources().getString(R.string.no_internet_title), getResources().getString(R.string.no_internet_message),
+						activity.getResources().getString(android.R.string.ok), "", "");
 			}
 
 			@Override
@@ -222,6 +224,14 @@ public class PaymentScreen extends Activity {
 
 								@Override
 								public void onPositiveClick(String title, String button) {
+									// A recorded order is not sent again; only one the service
+									// did not take is.
+									if (response.getStatus().equalsIgnoreCase("Ok")) {
+										Intent intent = new Intent(activity, MainMenu.class);
+										intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+										startActivity(intent);
+										return;
+									}
 									Log.e("SubmitOrderForSupplier", "SubmitOrderForSupplier clicked");
 									Log.e("txno", "txno-->" + txNo);
 									submitOrder(orderBean.getRef(), orderBean.getVendor(),

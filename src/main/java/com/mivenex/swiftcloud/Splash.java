@@ -65,6 +65,13 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
         }
     }
 
+    /** Goes on to Login, where the user can sign in again, as a start without a default user does. */
+    private void showLogin() {
+        startActivity(new Intent(Splash.this, Login.class)
+                .putExtra("newVersion", newVersion));
+        overridePendingTransition(R.anim.right_in, R.anim.left_out);
+    }
+
     private void loginUser(String email, String password) {
 
         showProgress();
@@ -101,12 +108,14 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
 
                     fetchDefaultCompany();
 
+                } else {
+                    showLogin();
                 }
             }
 
             @Override
             public void onError(String module, Exception error) {
-
+                showLogin();
             }
         }).execute();
     }
@@ -123,18 +132,21 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
                 CompanyDetails companyDetails = (CompanyDetails) object;
                 SwiftCloudApplication.getInstance().setCompanyDetails(companyDetails);
 
-                SwiftCloudApplication.getInstance().setCompanyId(companyDetails.getCompanyId());
-                if (TextUtils.isEmpty(SwiftCloudApplication.getInstance().getCompanyName())) {
-                    SwiftCloudApplication.getInstance().setCompanyName(companyDetails.getCompanyName());
-                }
+                if (companyDetails != null) {
+                    SwiftCloudApplication.getInstance().setCompanyId(companyDetails.getCompanyId());
+                    if (TextUtils.isEmpty(SwiftCloudApplication.getInstance().getCompanyName())) {
+                        SwiftCloudApplication.getInstance().setCompanyName(companyDetails.getCompanyName());
+                    }
 
-                if (TextUtils.isEmpty(SwiftCloudApplication.getInstance().getCompanyCode())) {
-                    SwiftCloudApplication.getInstance().setCompanyCode(companyDetails.getCompanyCode());
+                    if (TextUtils.isEmpty(SwiftCloudApplication.getInstance().getCompanyCode())) {
+                        SwiftCloudApplication.getInstance().setCompanyCode(companyDetails.getCompanyCode());
+                    }
                 }
 
                 String userKey = prefs.getString("TEMPUSERID");
                 boolean createTempKey = TextUtils.isEmpty(userKey);
-                boolean rememberMe = prefs.getBoolean("rememberMe");
+                // Remember me counts only when the remembered sign-in ran at this start.
+                boolean rememberMe = prefs.getBoolean("rememberMe") && loginResult != null;
 
                 if (createTempKey && !rememberMe) {
                     createTempUser();
@@ -152,7 +164,7 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
 
             @Override
             public void onError(String module, Exception error) {
-
+                showLogin();
             }
         }).execute();
     }
@@ -191,6 +203,7 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
 
                     @Override
                     public void onError(String tag, Exception e) {
+                        showLogin();
                     }
                 }).execute();
     }
@@ -242,6 +255,7 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
 
                 @Override
                 public void onError(String tag, Exception e) {
+                    showLogin();
                 }
             }).execute();
 
@@ -344,8 +358,15 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
         }
     };
 
+    /** A failed sign-in goes on to Login; without the scheme no screen can show, so the user is told. */
     @Override
     public void onError(String tag, Exception e) {
+        progressDialog.dismiss();
+        if (tag.equalsIgnoreCase("UserLogin")) {
+            showLogin();
+        } else {
+            new MessageDialog(context, getString(R.string.no_internet_title), getString(R.string.no_internet_message), getString(R.string.button_ok), "", "");
+        }
     }
 
     @Override
@@ -384,7 +405,7 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
             }
             mainLayout.setBackgroundColor(Color.parseColor(backgroundcolour));
 
-            if (SwiftCloudApplication.getInstance().logoUrl.equalsIgnoreCase("")) {
+            if (TextUtils.isEmpty(SwiftCloudApplication.getInstance().logoUrl)) {
                 logoView.setBackgroundResource(R.drawable.splash_logo);
             } else {
                 getResources().getDrawable(R.drawable.splash_logo).getIntrinsicHeight();
@@ -400,6 +421,7 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
 
         } else {
             if (tag.equalsIgnoreCase("UserLogin")) {
+                progressDialog.dismiss();
                 loginResult = (BasketResponse) object;
                 loginStatus = loginResult.getStatus();
 

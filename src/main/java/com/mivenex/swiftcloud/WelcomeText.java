@@ -98,7 +98,8 @@ public class WelcomeText extends Activity {
 
     /**
      * First step of the Continue chain. The progress dialog shown here stays up across
-     * loadDefaultCompany, which is the step that hides it.
+     * loadDefaultCompany, which is the step that hides it, unless this step fails or brings no
+     * user.
      */
     private void loadUserDetails() {
 
@@ -114,15 +115,17 @@ public class WelcomeText extends Activity {
 
             @Override
             public void onError(String tag, Exception exception) {
-
+                hideProgress();
             }
 
             @Override
             public void onSuccess(String tag, Object response, ArrayList<?> arrayList) {
 
                 // A null response ends the chain here, so loadDefaultCompany is never requested.
-                if (response == null)
+                if (response == null) {
+                    hideProgress();
                     return;
+                }
 
                 UserDetails userDetails = (UserDetails) response;
                 SwiftCloudApplication.getInstance().setUserDetails(userDetails);
@@ -157,13 +160,16 @@ public class WelcomeText extends Activity {
             public void onSuccess(String tag, Object response, ArrayList<?> arrayList) {
                 CompanyDetails info = (CompanyDetails) response;
                 SwiftCloudApplication.getInstance().setCompanyDetails(info);
-                SwiftCloudApplication.getInstance().setCompanyId(info.getCompanyId());
                 // Name and code are filled only when empty, so values already set in the
-                // application are kept over the server's defaults.
-                if (TextUtils.isEmpty(SwiftCloudApplication.getInstance().getCompanyName()))
-                    SwiftCloudApplication.getInstance().setCompanyName(info.getCompanyName());
-                if (TextUtils.isEmpty(SwiftCloudApplication.getInstance().getCompanyCode()))
-                    SwiftCloudApplication.getInstance().setCompanyCode(info.getCompanyCode());
+                // application are kept over the server's defaults. No company leaves them as
+                // they are.
+                if (info != null) {
+                    SwiftCloudApplication.getInstance().setCompanyId(info.getCompanyId());
+                    if (TextUtils.isEmpty(SwiftCloudApplication.getInstance().getCompanyName()))
+                        SwiftCloudApplication.getInstance().setCompanyName(info.getCompanyName());
+                    if (TextUtils.isEmpty(SwiftCloudApplication.getInstance().getCompanyCode()))
+                        SwiftCloudApplication.getInstance().setCompanyCode(info.getCompanyCode());
+                }
 
                 String temp_id = prefs.getString("TEMPUSERID");
                 boolean is_save = prefs.getBoolean("rememberMe");
@@ -315,8 +321,8 @@ public class WelcomeText extends Activity {
             title = welcomeTextData.getTitle();
             welcomeText.setText(title);
             html = welcomeTextData.getHtml();
-            // Prefix links with app:// so shouldOverrideUrlLoading can route them
-            html = html.replace("href=", "href=app://");
+            // Prefix links with app://, inside any quote, so shouldOverrideUrlLoading can route them
+            html = html.replaceAll("href=([\"']?)", "href=$1app://");
             // The charset is given in the MIME type, so the encoding argument is left null.
             webView.loadData(html, "text/html; charset=utf-8", null);
         }

@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +44,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import unnamed.AddressPickerDialog;
 import unnamed.DeliveryOptionsFragment;
+import unnamed.LoadingDialog;
 import unnamed.OrderHistoryDetailAdapter;
 import unnamed.OrderHistorySummaryAdapter;
 import unnamed.ProductDialog;
@@ -141,6 +144,9 @@ public class OrderJobsTest extends AppHarness {
         String crypt = Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("Crypt");
         assertEquals(intent.getStringExtra("CRYPT"), new String(aes(Cipher.DECRYPT_MODE, key)
                 .doFinal(HexFormat.of().parseHex(crypt.substring(1))), StandardCharsets.UTF_8));
+        String noStatus = redirect(intent, "FailureURL", "Status=NOTAUTHED");
+        shadowOf(web).getWebViewClient().onPageFinished(web, noStatus.substring(0, noStatus.indexOf('@')));
+        assertFalse(failed.isFinishing());
         shadowOf(web).getWebViewClient().onPageFinished(web, redirect(intent, "FailureURL", "Status=NOTAUTHED"));
         assertEquals(3, shadowOf(failed).getResultCode());
         assertTrue(failed.isFinishing());
@@ -160,6 +166,71 @@ public class OrderJobsTest extends AppHarness {
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(MainMenu.class.getName(), started(paid).getComponent().getClassName());
         assertEquals(Arrays.asList("Fresh Foods Ltd  \u00a353.80", "Bakery Supplies Co  \u00a321.00"), rows(open(Basket.class, null)));
+    }
+
+    /** A paid order the service does not take is told; one it records is not sent again from its dialog. */
+    @Test
+    public void paidOrderIsToldWhenNotRecordedAndSentOnceWhenRecorded() throws Exception {
+        Intent intent = basketRow(open(Basket.class, null), 1);
+        String success = redirect(intent, "SuccessURL", "Status=OK");
+        stub.on("InsertIntoCloudOrder", null);
+        PaymentScreen paid = open(PaymentScreen.class, intent);
+        WebView web = paid.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, success);
+        settle();
+        assertEquals(paid.getString(R.string.no_internet_message), message());
+        assertFalse(loading());
+
+        stub.on("InsertIntoCloudOrder", request -> {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("status", "Ok");
+            reply.addProperty("message", "Order placed.");
+            reply.addProperty("positiveButton", "OK");
+            reply.addProperty("responseType", "InsertIntoCloudOrder");
+            return reply;
+        });
+        shadowOf(web).getWebViewClient().onPageFinished(web, success);
+        settle();
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, sent("InsertIntoCloudOrder", "txNo").size());
+        assertEquals(MainMenu.class.getName(), started(paid).getComponent().getClassName());
+    }
+
+    /** The server's English dates open the picker and go back in English on a device in another language; a refusal frees the screen. */
+    @Test
+    public void approvalKeepsEnglishDatesInAnotherLanguageAndShowsARefusal() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            OrderApproval approval = open(OrderApproval.class, basketRow(open(Basket.class, null), 0));
+            DatePickerDialog dates = openDatePicker(approval);
+            assertEquals(day("04 January 2027"), dates.getDatePicker().getMinDate());
+            dates.getDatePicker().updateDate(2027, Calendar.JANUARY, 7);
+            dates.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            settle();
+            assertEquals(Arrays.asList("07 January 2027"), sent("UpdateSupplierBasket", "deliveryDate"));
+
+            area("ordering").getAsJsonArray("suppliers").remove(0);
+            approval.findViewById(R.id.relDeliveryDateMessage).performClick();
+            settle();
+            assertEquals("This supplier is not in your basket.", message());
+            assertFalse(loading());
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    /** Without a theme colour the screen takes the primary colour; defaults that fail take the progress down. */
+    @Test
+    public void deliveryTakesThePrimaryColourAndIsFreedWhenItsDefaultsFail() throws Exception {
+        JsonObject scheme = area("start").getAsJsonObject("scheme");
+        scheme.remove("themeColor");
+        signIn("U100");
+        stub.on("GetDcDefaults", null);
+        DeliveryCollection screen = open(DeliveryCollection.class, null);
+        assertEquals(Color.parseColor(scheme.get("primaryColor").getAsString()),
+                ((ColorDrawable) screen.findViewById(R.id.relHeader).getBackground()).getColor());
+        assertFalse(loading());
     }
 
     @Test
@@ -342,6 +413,10 @@ public class OrderJobsTest extends AppHarness {
     /** The lines of the signed-in user's basket in the stand-in. */
     private int basketCount() {
         return area("ordering").getAsJsonObject("baskets").getAsJsonArray("U100").size();
+    }
+
+    private static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof LoadingDialog && dialog.isShowing());
     }
 
     private static String text(Activity activity, int id) {

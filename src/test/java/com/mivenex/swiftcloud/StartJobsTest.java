@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 
+import unnamed.LoadingDialog;
 import unnamed.Navigator;
 
 /**
@@ -71,6 +72,10 @@ public class StartJobsTest extends AppHarness {
         ((CheckBox) login.findViewById(R.id.chkRememberMe)).setChecked(remember);
         click(login, R.id.btnLogin);
         return login;
+    }
+
+    private static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof LoadingDialog && dialog.isShowing());
     }
 
     private static String error(Activity screen, int id) {
@@ -268,9 +273,60 @@ public class StartJobsTest extends AppHarness {
         assertEquals(Arrays.asList("GetDefaultScheme", "ListUserDetails", "DisplayDefaultCompany"), modules());
         assertEquals(tempUser, app.getCurrentUserId());
 
+        // Remember me with no remembered sign-in goes on as the temporary user.
+        new Navigator(app).putBoolean("rememberMe", true);
+        assertEquals("MainMenu", screen(started(start())));
+        assertEquals(tempUser, app.getCurrentUserId());
+
         scheme().addProperty("defaultUserId", "");
         assertEquals("Login", screen(started(start())));
         assertEquals("", new Navigator(app).getString("TEMPUSERID"));
+    }
+
+    /** A start request that fails goes on to Login, as does one that brings no user; without the scheme the user is told. */
+    @Test
+    public void failedStartRequestsGoOnToLoginOrTellTheUser() throws Exception {
+        assertEquals("MainMenu", screen(started(login("jo.baker@example.com", "Orders123", true))));
+        stub.on("UserLogin", null);
+        assertEquals("Login", screen(started(start())));
+        assertFalse(loading());
+
+        new Navigator(app).putBoolean("rememberMe", false);
+        scheme().addProperty("defaultUserId", "G1");
+        stub.on("DisplayDefaultCompany", request -> null);
+        assertEquals("MainMenu", screen(started(start())));
+        stub.on("DisplayDefaultCompany", null);
+        assertEquals("Login", screen(started(start())));
+        stub.on("ListUserDetails", request -> null);
+        assertEquals("Login", screen(started(start())));
+        stub.on("ListUserDetails", null);
+        assertEquals("Login", screen(started(start())));
+        scheme().addProperty("welcomeFlag", "Y");
+        stub.on("GetAppWelcomeText", null);
+        assertEquals("Login", screen(started(start())));
+
+        stub.on("GetDefaultScheme", null);
+        Splash splash = start();
+        assertNull(started(splash));
+        assertEquals(splash.getString(R.string.no_internet_message), message());
+    }
+
+    /** Continue goes on without a default company, and takes its progress down when the user's details fail or are missing. */
+    @Test
+    public void welcomeContinueGoesOnWithoutACompanyAndStopsWithoutAUser() throws Exception {
+        scheme().addProperty("defaultUserId", "G1");
+        scheme().addProperty("welcomeFlag", "Y");
+        WelcomeText welcome = (WelcomeText) follow(start());
+        stub.on("DisplayDefaultCompany", request -> null);
+        click(welcome, R.id.btnContinue);
+        assertEquals("MainMenu", screen(started(welcome)));
+        stub.on("ListUserDetails", request -> null);
+        click(welcome, R.id.btnContinue);
+        assertFalse(loading());
+        stub.on("ListUserDetails", null);
+        click(welcome, R.id.btnContinue);
+        assertFalse(loading());
+        assertNull(started(welcome));
     }
 
     @Test
