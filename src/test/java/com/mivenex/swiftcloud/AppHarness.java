@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ import java.util.List;
 
 import stub.ServiceStub;
 import unnamed.AppSettings;
+import unnamed.LoadingDialog;
 import unnamed.UserDetails;
 
 /**
@@ -102,6 +104,11 @@ public abstract class AppHarness {
         Intent intent = started(menu);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return open(screen, intent);
+    }
+
+    /** Whether a loading dialog is showing. */
+    protected static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof LoadingDialog && dialog.isShowing());
     }
 
     /** The latest alert's message. */

@@ -46,7 +46,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 import unnamed.AddressPickerDialog;
 import unnamed.DeliveryOptionsFragment;
-import unnamed.LoadingDialog;
 import unnamed.OrderHistoryDetailAdapter;
 import unnamed.OrderHistorySummaryAdapter;
 import unnamed.ProductDialog;
@@ -423,10 +422,6 @@ public class OrderJobsTest extends AppHarness {
     /** The lines of the signed-in user's basket in the stand-in. */
     private int basketCount() {
         return area("ordering").getAsJsonObject("baskets").getAsJsonArray("U100").size();
-    }
-
-    private static boolean loading() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof LoadingDialog && dialog.isShowing());
     }
 
     private static String text(Activity activity, int id) {

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 
-import unnamed.LoadingDialog;
 import unnamed.Navigator;
 
 /**
@@ -72,10 +71,6 @@ public class StartJobsTest extends AppHarness {
         ((CheckBox) login.findViewById(R.id.chkRememberMe)).setChecked(remember);
         click(login, R.id.btnLogin);
         return login;
-    }
-
-    private static boolean loading() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof LoadingDialog && dialog.isShowing());
     }
 
     private static String error(Activity screen, int id) {

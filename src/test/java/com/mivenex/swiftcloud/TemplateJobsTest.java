@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.LoadingDialog;
 import unnamed.TemplateListAdapter;
 
 /**
@@ -393,10 +392,6 @@ public class TemplateJobsTest extends AppHarness {
     }
 
     // What the screens show and send
-
-    private boolean loading() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof LoadingDialog && dialog.isShowing());
-    }
 
     private View row(Activity screen, int position) {
         return ((ListView) screen.findViewById(R.id.lstTemplates)).getChildAt(position);
