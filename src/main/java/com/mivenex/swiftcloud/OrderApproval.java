@@ -806,7 +806,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_order_approval);
         // Views are set up only when FieldBinder accepts this context; otherwise the screen stays
-        // uninitialised.
+        // uninitialised and onResume leaves the badge alone.
         if (FieldBinder.isReady((Context) this))
             initViews();
     }
@@ -814,7 +814,9 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
     @Override
     public void onResume() {
         super.onResume();
-        // Refreshed on each resume so the badge reflects changes made in the basket screen.
-        updateBasketCount();
+        // Refreshed on each resume so the badge reflects changes made in the basket screen, once
+        // initViews has bound it.
+        if (activity != null)
+            updateBasketCount();
     }
 }

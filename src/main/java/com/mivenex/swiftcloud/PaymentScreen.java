@@ -393,7 +393,9 @@ public class PaymentScreen extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		updateBasketCount();
+		// initViews sets activity and binds the badge; offline it did not run.
+		if (activity != null)
+			updateBasketCount();
 
 	}
 }

@@ -240,7 +240,8 @@ public class ProductJobsTest extends AppHarness {
     public void screensOpenedOfflineResumeAndCloseWithoutTheirViews() throws Exception {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         for (Class<? extends Activity> screen : List.of(MediaLibrary.class, ProductTechSheetViewer.class, StockCheckActivity.class, ProductSearch.class,
-                MeetingNotesActivity.class, ReorderTemplates.class, YouMayKnowSupplierDetail.class, PendingSuppliersDetail.class)) {
+                MeetingNotesActivity.class, ReorderTemplates.class, YouMayKnowSupplierDetail.class, PendingSuppliersDetail.class,
+                OrderApproval.class, PaymentScreen.class, DeliveryCollection.class)) {
             Robolectric.buildActivity(screen, new Intent()).setup().pause().resume().pause().stop().destroy();
         }
         assertEquals(List.of(), modules());
