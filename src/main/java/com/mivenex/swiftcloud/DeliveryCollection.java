@@ -209,13 +209,13 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 			alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
 		        @Override
 		        public void onClick(DialogInterface dialog, int id){
-		        	// An empty entry gets an error marker, but checkPostcode still runs with the
-		        	// empty string. The positive button also dismisses the dialog, so the marker
-		        	// is not seen.
+		        	// An empty entry gets an error marker and no check is sent. The positive button
+		        	// also dismisses the dialog, so the marker is not seen.
 		        	if(TextUtils.isEmpty(postcodeField.getText().toString())){
 		        		postcodeField.setError("Please enter postcode");
+		        	} else {
+		        		checkPostcode(postcodeField.getText().toString());
 		        	}
-		           checkPostcode(postcodeField.getText().toString());
 		        }
 		    });
 			alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {

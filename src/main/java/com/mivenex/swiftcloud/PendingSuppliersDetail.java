@@ -237,6 +237,8 @@ public class PendingSuppliersDetail extends Activity implements ApiResponseListe
 	@Override
 	public void onError(String responseType, Exception error) {
 		hideLoading();
+		new MessageDialog(activity, getResources().getString(R.string.no_internet_title), getResources().getString(R.string.no_internet_message),
+				getResources().getString(android.R.string.ok), "", "");
 	}
 
 	@Override

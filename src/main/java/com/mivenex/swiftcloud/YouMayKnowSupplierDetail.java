@@ -387,6 +387,8 @@ public class YouMayKnowSupplierDetail extends Activity implements ApiResponseLis
     @Override
     public void onError(String tag, Exception exception) {
         hideProgress();
+        new MessageDialog(activity, getResources().getString(R.string.no_internet_title), getResources().getString(R.string.no_internet_message),
+                getResources().getString(android.R.string.ok), "", "");
     }
 
     @Override
