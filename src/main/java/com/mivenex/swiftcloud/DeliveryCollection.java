@@ -306,8 +306,8 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 		collectionContentContainer = (LinearLayout) findViewById(R.id.llCollectionContentContainer);
 		collectionMainContainer = (LinearLayout) findViewById(R.id.llCollectionMainContainer);
 		
-		deliveryDivider = (View) findViewById(R.id.view1);
-		collectionDivider = (View) findViewById(R.id.collectionview1);
+		deliveryDivider = findViewById(R.id.view1);
+		collectionDivider = findViewById(R.id.collectionview1);
 		
 		deliveryRadio = (RadioButton) findViewById(R.id.rdbtn_deliveryButton);
 		collectionRadio = (RadioButton) findViewById(R.id.rdbtn_Collection);

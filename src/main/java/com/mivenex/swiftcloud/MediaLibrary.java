@@ -95,7 +95,7 @@ public class MediaLibrary extends Activity implements ApiResponseListener, Dialo
         setContentView(R.layout.activity_medialibrary);
         // The views, receiver and first request are set up only when FieldBinder reports ready.
         // Otherwise the fields stay null, and onResume and onDestroy leave them alone.
-        if (FieldBinder.isReady((Context) this)) {
+        if (FieldBinder.isReady(this)) {
             init();
         }
     }
@@ -214,9 +214,9 @@ public class MediaLibrary extends Activity implements ApiResponseListener, Dialo
             }
             // Zero or one group needs no sorting, so the parse below is skipped.
             if (groups.size() > 1) {
-                Collections.sort(groups, new Comparator() {
-                    public int compare(Object o1, Object o2) {
-                        return compareGroups((DocGroup) o1, (DocGroup) o2);
+                Collections.sort(groups, new Comparator<DocGroup>() {
+                    public int compare(DocGroup o1, DocGroup o2) {
+                        return compareGroups(o1, o2);
                     }
 
                     int compareGroups(DocGroup a, DocGroup b) {

@@ -33,7 +33,6 @@ import org.apache.http.message.BasicNameValuePair;
 import unnamed.ApiResponseListener;
 import unnamed.BackgroundLoader;
 import unnamed.BasketResponse;
-import unnamed.ConfigEntry;
 import unnamed.DialogCallback;
 import unnamed.FieldBinder;
 import unnamed.FontManager;
@@ -109,7 +108,7 @@ public class MeetingNotesActivity extends Activity implements ApiResponseListene
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.meeting_notes_layout);
         // Views and requests are set up only when FieldBinder reports ready.
-        if (FieldBinder.isReady((Context) this)) {
+        if (FieldBinder.isReady(this)) {
             init();
         }
     }
@@ -185,22 +184,22 @@ public class MeetingNotesActivity extends Activity implements ApiResponseListene
                 FieldBinder.applyLabels(viewsById, SwiftCloudApplication.getInstance().getLabelConfig().getLabels());
                 // Configured texts for the validation dialogs
                 for (int i = 0; i < SwiftCloudApplication.getInstance().getLabelConfig().getLabels().size(); i++) {
-                    if (((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCode().equalsIgnoreCase("1070") && !TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText())) {
-                        statusPromptTitle = ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText();
+                    if (SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getCode().equalsIgnoreCase("1070") && !TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText())) {
+                        statusPromptTitle = SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText();
                     }
-                    if (((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCode().equalsIgnoreCase("1071") && !TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText())) {
-                        statusPromptMessage = ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText();
+                    if (SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getCode().equalsIgnoreCase("1071") && !TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText())) {
+                        statusPromptMessage = SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText();
                     }
-                    if (((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCode().equalsIgnoreCase("623") && !TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText())) {
-                        okLabel = ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText();
+                    if (SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getCode().equalsIgnoreCase("623") && !TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText())) {
+                        okLabel = SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText();
                     }
                     // Code "601" supplies both the title view text and the title of the
                     // empty-notes dialog.
-                    if (((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCode().equalsIgnoreCase("601") && !TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText())) {
-                        notesPromptTitle = ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText();
+                    if (SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getCode().equalsIgnoreCase("601") && !TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText())) {
+                        notesPromptTitle = SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText();
                     }
-                    if (((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCode().equalsIgnoreCase("1072") && !TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText())) {
-                        notesPromptMessage = ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText();
+                    if (SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getCode().equalsIgnoreCase("1072") && !TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText())) {
+                        notesPromptMessage = SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText();
                     }
                 }
             }
@@ -363,10 +362,10 @@ public class MeetingNotesActivity extends Activity implements ApiResponseListene
             if (!TextUtils.isEmpty(SwiftCloudApplication.getInstance().settings.getCustomLabelsFlag()) && SwiftCloudApplication.getInstance().settings.getCustomLabelsFlag().equalsIgnoreCase("Y")) {
                 if (SwiftCloudApplication.getInstance().getLabelConfig().getLabels() != null) {
                     for (int i = 0; i < SwiftCloudApplication.getInstance().getLabelConfig().getLabels().size(); i++) {
-                        if (((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCode().equalsIgnoreCase("602")) {
+                        if (SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getCode().equalsIgnoreCase("602")) {
                             // Code "602" sets the placeholder name. An empty configured text falls
                             // back to the entry's default text.
-                            s.setName(TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText()) ? ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getDefaultText() : ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText());
+                            s.setName(TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText()) ? SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getDefaultText() : SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText());
                         }
                     }
                 }

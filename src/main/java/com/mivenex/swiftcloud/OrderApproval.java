@@ -1,7 +1,6 @@
 package com.mivenex.swiftcloud;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -359,7 +358,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
                                     b.putSerializable("obj", checkout);
                                     fragment.setArguments(b);
                                     ft.replace(R.id.frame, fragment);
-                                    ft.addToBackStack((String) null);
+                                    ft.addToBackStack(null);
                                     ft.commit();
 
                                 } else if (obj.getDeliveryMode().equalsIgnoreCase("Delivery Dates")) {
@@ -807,7 +806,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
         setContentView(R.layout.activity_order_approval);
         // Views are set up only when FieldBinder accepts this context; otherwise the screen stays
         // uninitialised and onResume leaves the badge alone.
-        if (FieldBinder.isReady((Context) this))
+        if (FieldBinder.isReady(this))
             initViews();
     }
 

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.mivenex.profast.R;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -389,7 +388,7 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 							// 222.
 							if (filters.get(position).getOptions() != null && filters.get(position).getOptions().size() > 0 && !(filters.get(position).getOptions().size() == 1 && TextUtils.isEmpty(filters.get(position).getOptions().get(0)))) {
 								Intent intent = new Intent(activity, FilterOptionsList.class);
-								intent.putExtra("title", (Serializable) filters.get(position));
+								intent.putExtra("title", filters.get(position));
 								startActivityForResult(intent, 222);
 							}
 						} catch (Throwable e) {
@@ -770,7 +769,7 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 								tempList.add(selectedOptions.get(i));
 							} else {
 								if (selectedOption.getValue().equalsIgnoreCase("No Selection")) {
-									selectedOptions.get(i).setValue((String) null);
+									selectedOptions.get(i).setValue(null);
 								} else {
 									selectedOptions.get(i).setValue(selectedOption.getValue());
 								}
@@ -783,7 +782,7 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 						// Everything after the matched option is cleared, so picking one option
 						// resets all the options that come after it.
 						for (int i = tempList.size(); i < selectedOptions.size(); i++) {
-							selectedOptions.get(i).setValue((String) null);
+							selectedOptions.get(i).setValue(null);
 							selectedOptions.get(i).setSelected(false);
 						}
 
@@ -816,7 +815,7 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 									}
 									break;
 								} else {
-									filters.get(i).setSelectedText((String) null);
+									filters.get(i).setSelectedText(null);
 								}
 							}
 						}

@@ -43,7 +43,6 @@ import unnamed.TemplateItem;
 import unnamed.ServiceTask;
 import unnamed.ApiResponseListener;
 import unnamed.BackgroundLoader;
-import unnamed.ConfigEntry;
 import unnamed.BasketResponse;
 import unnamed.MessageDialog;
 import unnamed.DialogCallback;
@@ -128,7 +127,7 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 	 * params.
 	 */
 	private void setSquareSize(RelativeLayout layout){
-		 RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) layout.getLayoutParams();
+		 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layout.getLayoutParams();
 		    params.height = SwiftCloudApplication.getInstance().getHeaderHeight();
 		    params.width = SwiftCloudApplication.getInstance().getHeaderHeight();
 		    layout.setLayoutParams(params);
@@ -276,24 +275,24 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 			if(SwiftCloudApplication.getInstance().getLabelConfig().getLabels() != null){
 				FieldBinder.applyLabels(viewsById, SwiftCloudApplication.getInstance().getLabelConfig().getLabels());
 				for(int i = 0; i < SwiftCloudApplication.getInstance().getLabelConfig().getLabels().size(); i++){
-					if( ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCode().equalsIgnoreCase("1028") )
+					if( SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getCode().equalsIgnoreCase("1028") )
 					{
-						dialogTitle = TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText()) ? ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getDefaultText() : ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText();
+						dialogTitle = TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText()) ? SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getDefaultText() : SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText();
 					}
-					else if( ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCode().equalsIgnoreCase("1037") ){
-						deleteMessage = TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText()) ? ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getDefaultText() : ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText();
+					else if( SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getCode().equalsIgnoreCase("1037") ){
+						deleteMessage = TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText()) ? SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getDefaultText() : SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText();
 					}
-					else if( ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCode().equalsIgnoreCase("665") ){
-						addToBasketTitle = TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText()) ? ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getDefaultText() : ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText();
+					else if( SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getCode().equalsIgnoreCase("665") ){
+						addToBasketTitle = TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText()) ? SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getDefaultText() : SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText();
 					}
-					else if( ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCode().equalsIgnoreCase("1038") ){
-						addAllMessage = TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText()) ? ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getDefaultText() : ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText();
+					else if( SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getCode().equalsIgnoreCase("1038") ){
+						addAllMessage = TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText()) ? SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getDefaultText() : SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText();
 					}
-					else if( ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCode().equalsIgnoreCase("623") ){
-						okLabel = TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText()) ? ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getDefaultText() : ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText();
+					else if( SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getCode().equalsIgnoreCase("623") ){
+						okLabel = TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText()) ? SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getDefaultText() : SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText();
 					}
-					else if( ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getCode().equalsIgnoreCase("624") ){
-						cancelLabel = TextUtils.isEmpty(((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText()) ? ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getDefaultText() : ((ConfigEntry) SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i)).getText();
+					else if( SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getCode().equalsIgnoreCase("624") ){
+						cancelLabel = TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText()) ? SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getDefaultText() : SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText();
 					}
 				}
 			}
@@ -673,7 +672,7 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 		// initViews runs only when FieldBinder.isReady reports true. If it doesn't run, the
 		// receiver is never registered and the badge never bound, so onDestroy and onResume skip
 		// them.
-		if(FieldBinder.isReady((Context) this))
+		if(FieldBinder.isReady(this))
 			initViews();
 	}
 	

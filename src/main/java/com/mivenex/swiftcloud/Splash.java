@@ -490,9 +490,9 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        SwiftCloudApplication.getInstance().setUserDetails((UserDetails) null);
+        SwiftCloudApplication.getInstance().setUserDetails(null);
 
-        SwiftCloudApplication.getInstance().setCompanyDetails((CompanyDetails) null);
+        SwiftCloudApplication.getInstance().setCompanyDetails(null);
 
         SwiftCloudApplication.getInstance().setUserId("");
 

@@ -478,7 +478,7 @@ public class YouMayKnowSupplierDetail extends Activity implements ApiResponseLis
         setContentView(R.layout.you_may_know_supplier_detail);
 
         // When this returns false, initViews does not run and the views stay unbound.
-        if (FieldBinder.isReady((Context) this)) {
+        if (FieldBinder.isReady(this)) {
             initViews();
         }
     }
