@@ -341,7 +341,7 @@ public class OrderHistorySummaryAdapter extends BaseAdapter
 		            nvp.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
 		            nvp.add(new BasicNameValuePair("p_msg", MessageBuilder.buildOrderMessage(orderNo)));
 		            
-		            ServiceTask task = new ServiceTask(activity, nvp, "AddOrderHistoryToBasket", new ApiResponseListener() 
+		            new ServiceTask(activity, nvp, "AddOrderHistoryToBasket", new ApiResponseListener() 
 		            {
 		                @Override
 		                public void onError(String message, Exception error) 
@@ -373,9 +373,7 @@ public class OrderHistorySummaryAdapter extends BaseAdapter
 		    					});
 		                	}
 		                }
-		            });
-		            
-		            task.execute();
+		            }).execute();
 				}
 			});
 		}

@@ -157,7 +157,7 @@ public void updateQuantity(final int position, final String quantity){
 		params.add(new BasicNameValuePair("p_msg", MessageBuilder.buildMessage(templateId, quantity, templateCode)));
 										
 		// Both callbacks hide the loading dialog; onError leaves the item unchanged.
-		ServiceTask task = new ServiceTask(activity, params, "UpdateTemplateQty", new ApiResponseListener() {
+		new ServiceTask(activity, params, "UpdateTemplateQty", new ApiResponseListener() {
 			
 			@Override
 			public void onSuccess(String methodName, Object result, ArrayList<?> extraInfo) {
@@ -182,9 +182,7 @@ public void updateQuantity(final int position, final String quantity){
 				if(dialog != null && dialog.isShowing())
 					dialog.dismiss();
 			}
-		});
-		
-		task.execute();
+		}).execute();
 	}
 	
 /**
@@ -209,7 +207,7 @@ public void updateQuantityAndNote(final int position, final String quantity, fin
 	params.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
 	params.add(new BasicNameValuePair("p_msg", MessageBuilder.buildMessage(templateId, quantity, templateCode, note)));
 									
-	ServiceTask task = new ServiceTask(activity, params, "UpdateTemplateQty", new ApiResponseListener() {
+	new ServiceTask(activity, params, "UpdateTemplateQty", new ApiResponseListener() {
 		
 		@Override
 		public void onSuccess(String methodName, Object result, ArrayList<?> extraInfo) {
@@ -235,9 +233,7 @@ public void updateQuantityAndNote(final int position, final String quantity, fin
 			if(dialog != null && dialog.isShowing())
 				dialog.dismiss();
 		}
-	});
-	
-	task.execute();
+	}).execute();
 }
 	
 	/**

@@ -915,7 +915,7 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 			}
 			
 			
-			if(returnCode == false){
+			if(!returnCode){
 				submitDeliveryCollection(address1Edit.getText().toString(), addressLine2Edit.getText().toString(), townEdit.getText().toString(), countyEdit.getText().toString(), postcodeBottomEdit.getText().toString(), true);
 			}
 		}

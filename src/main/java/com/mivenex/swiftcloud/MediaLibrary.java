@@ -225,8 +225,7 @@ public class MediaLibrary extends Activity implements ApiResponseListener, Dialo
                         // outer catch.
                         int sData1 = Integer.parseInt(a.getSortOrder());
                         int sData2 = Integer.parseInt(b.getSortOrder());
-                        int result = sData1 - sData2;
-                        return result;
+                        return sData1 - sData2;
                     }
                 });
             }
@@ -354,10 +353,9 @@ public class MediaLibrary extends Activity implements ApiResponseListener, Dialo
                     mediaList.setDivider(null);
                     mediaList.setChildDivider(null);
                     Log.e("List size", mediaList.getAdapter().getCount() + "");
-                    ViewTreeObserver observer1 = mediaList.getViewTreeObserver();
                     // The width is known only after layout. The listener is never removed, so the
                     // bounds are reset on every layout pass.
-                    observer1.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    mediaList.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
                             // Places the group indicator between 80 px and 30 px from the right

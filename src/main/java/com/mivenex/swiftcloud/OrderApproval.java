@@ -325,7 +325,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
             nameValuePairs.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
             nameValuePairs.add(new BasicNameValuePair("p_msg", MessageBuilder.buildDeliveryDates(checkout.getAccountId(), checkout.getSupplierId())));
 
-            ServiceTask serviceTask = new ServiceTask(activity, nameValuePairs, "DeliveryDates", new ApiResponseListener() {
+            new ServiceTask(activity, nameValuePairs, "DeliveryDates", new ApiResponseListener() {
                 @Override
                 public void onError(String response, Exception e) {
                     hideProgress();
@@ -459,8 +459,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
                     }
 
                 }
-            });
-            serviceTask.execute(new Void[0]);
+            }).execute();
 
         } catch (Throwable e) {
             e.printStackTrace();
@@ -475,7 +474,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
         nameValuePairs.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
         nameValuePairs.add(new BasicNameValuePair("p_msg", MessageBuilder.buildListDeliveryAddresses(checkout.getAccountId(), checkout.getSupplierId())));
 
-        ServiceTask serviceTask = new ServiceTask(activity, nameValuePairs, "ListDeliveryAddresses", new ApiResponseListener() {
+        new ServiceTask(activity, nameValuePairs, "ListDeliveryAddresses", new ApiResponseListener() {
             @Override
             public void onError(String response, Exception e) {
                 hideProgress();
@@ -488,8 +487,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
                 // unchecked.
                 deliveryAddresses = (ArrayList<DeliveryAddress>) responseList;
             }
-        });
-        serviceTask.execute(new Void[0]);
+        }).execute();
     }
 
     // Update Supplier Basket Delivery Details
@@ -497,7 +495,6 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
         // Every basket field is echoed back unchanged. Only the delivery date may differ from what
         // the server already holds.
         String actionKey = checkout.getActionKey();
-        checkout.getOrderRef();
         String deliveryKey = checkout.getDeliveryKey();
         String price = checkout.getPrice();
         String quantity = checkout.getQuantity();
@@ -526,7 +523,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
         nameValuePairs.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
         nameValuePairs.add(new BasicNameValuePair("p_msg", MessageBuilder.buildUpdateSupplierBasket(checkout.getSupplierId(), actionKey, deliveryKey, price, quantity, postageKey, voucherCode, productPromotionCode, "", deliveryDate, supportingOrderCategories, hiddenPrices, orderRef, fdelivery_address, deliveryAddressCode, "", "", null, null, null)));
 
-        ServiceTask serviceTask = new ServiceTask(activity, nameValuePairs, "UpdateSupplierBasket", new ApiResponseListener() {
+        new ServiceTask(activity, nameValuePairs, "UpdateSupplierBasket", new ApiResponseListener() {
             @Override
             public void onError(String response, Exception e) {
                 hideProgress();
@@ -563,8 +560,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
                     }
                 }
             }
-        });
-        serviceTask.execute(new Void[0]);
+        }).execute();
     }
 
     // Checkout Summary
@@ -582,7 +578,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
         nameValuePairs.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
         nameValuePairs.add(new BasicNameValuePair("p_msg", MessageBuilder.buildCheckoutSummary()));
 
-        ServiceTask serviceTask = new ServiceTask(activity, nameValuePairs, "CheckoutSummary", new ApiResponseListener() {
+        new ServiceTask(activity, nameValuePairs, "CheckoutSummary", new ApiResponseListener() {
             @Override
             public void onError(String response, Exception e) {
                 hideProgress();
@@ -624,8 +620,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
                     }
                 }
             }
-        });
-        serviceTask.execute(new Void[0]);
+        }).execute();
     }
 
 
@@ -686,7 +681,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
             nameValuePairs.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
             nameValuePairs.add(new BasicNameValuePair("p_msg", MessageBuilder.buildSubmitPoAuth(poNumberEdit.getText().toString(), notesEdit.getText().toString())));
 
-            ServiceTask serviceTask = new ServiceTask(activity, nameValuePairs, "SubmitPOAuth", new ApiResponseListener() {
+            new ServiceTask(activity, nameValuePairs, "SubmitPOAuth", new ApiResponseListener() {
 
                 @Override
                 public void onError(String response, Exception e) {
@@ -725,8 +720,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
                     }
 
                 }
-            });
-            serviceTask.execute(new Void[0]);
+            }).execute();
 
         } catch (Throwable e) {
             e.printStackTrace();

@@ -105,7 +105,7 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 
 			if (intent.getAction().equalsIgnoreCase("com.swiftcloud.menu")) {
 				try {
-					if (ProductSearch.this != null) ProductSearch.this.finish();
+					ProductSearch.this.finish();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -200,11 +200,8 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 
 					} else {
 						// With no products and no filters applied, the screen closes with
-						// RESULT_OK. The broadcastIntent is built but never sent or attached to
-						// the result.
+						// RESULT_OK.
 						if (filters != null && appliedFilterCount < 1) {
-							Intent broadcastIntent = new Intent();
-							broadcastIntent.putExtra("message", "failed");
 							ProductSearch.this.setResult(RESULT_OK);
 							finish();
 						}
@@ -584,7 +581,7 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 			showProgress();
 			currentPage = 0;
 		}
-		ProductSearchTask task = null;
+		ProductSearchTask task;
 		if (forceLoad && productAdapter != null) {
 			productAdapter.clear();
 		}
@@ -608,8 +605,7 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 
 		}
 
-		Thread thread = new Thread(task);
-		thread.start();
+		new Thread(task).start();
 	}
 
 	public void unregisterProductSearchReceiver() {
@@ -693,8 +689,7 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 			// while reloadProducts sends supplierId in the first one. No filters are sent for the
 			// count.
 			nameValuePairs.add(new BasicNameValuePair("p_msg", MessageBuilder.build(searchQuery, basketSupplierId, category, subCategory, subCategory2, subCategory3, priceRange, brand, String.valueOf(currentPage), String.valueOf(pageSize), companyId, accountRef, basketSupplierId, null, categoryList)));
-			ServiceTask task = new ServiceTask(activity, nameValuePairs, "CountFilters");
-			task.execute();
+			new ServiceTask(activity, nameValuePairs, "CountFilters").execute();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -708,8 +703,7 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 			nameValuePairs.add(new BasicNameValuePair("p_module", "DisplayFilters"));
 			nameValuePairs.add(new BasicNameValuePair("p_usr_id", userId));
 			nameValuePairs.add(new BasicNameValuePair("p_msg", MessageBuilder.build(searchQuery, basketSupplierId, category, subCategory, subCategory2, subCategory3, priceRange, brand, String.valueOf(currentPage), String.valueOf(pageSize), companyId, accountRef, basketSupplierId, filters, categoryList)));
-			ServiceTask task = new ServiceTask(activity, nameValuePairs, "DisplayFilters");
-			task.execute();
+			new ServiceTask(activity, nameValuePairs, "DisplayFilters").execute();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -729,8 +723,7 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 	public void click(View view) {
 		switch (view.getId()) {
 			case R.id.relBasketCount:
-				Intent basketList = new Intent(activity, Basket.class);
-				startActivity(basketList);
+				startActivity(new Intent(activity, Basket.class));
 				overridePendingTransition(R.anim.right_in, R.anim.left_out);
 				break;
 

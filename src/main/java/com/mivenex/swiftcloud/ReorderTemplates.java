@@ -145,8 +145,7 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 		parameters.add(new BasicNameValuePair("p_usr_id", userId));	
 		parameters.add(new BasicNameValuePair("p_msg", MessageBuilder.buildTemplateDetails(templateId,categoryNames)));
  		
-		ServiceTask myTask = new ServiceTask(activity, parameters, "DisplayTemplateDetails");
-		myTask.execute();
+		new ServiceTask(activity, parameters, "DisplayTemplateDetails").execute();
 	}
 	
 	private void loadTemplateList(ArrayList<String> categoryNames){
@@ -156,8 +155,7 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 		parameters.add(new BasicNameValuePair("p_usr_id", userId));	
 		parameters.add(new BasicNameValuePair("p_msg", MessageBuilder.buildTemplateList(categoryNames)));
  		
-		ServiceTask myTask = new ServiceTask(activity, parameters, "DisplayTemplateList");
-		myTask.execute();
+		new ServiceTask(activity, parameters, "DisplayTemplateList").execute();
 	}
 	/**
 	 * If the request is to delete an item, attempt to do this
@@ -169,8 +167,7 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 		parameters.add(new BasicNameValuePair("p_usr_id", userId));	
 		parameters.add(new BasicNameValuePair("p_msg", MessageBuilder.buildDeleteFromTemplate(templateId)));
 
-		ServiceTask myTask = new ServiceTask(activity, parameters, "DeleteFromTemplate");
-		myTask.execute();
+		new ServiceTask(activity, parameters, "DeleteFromTemplate").execute();
 	}
 	
 	/**
@@ -191,8 +188,7 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 		parameters.add(new BasicNameValuePair("p_usr_id", userId));	
 		parameters.add(new BasicNameValuePair("p_msg", MessageBuilder.buildTemplateBasketAdd(basketIds)));
  		
-		ServiceTask myTask = new ServiceTask(activity, parameters, "TemplateBasketAdd");
-		myTask.execute();
+		new ServiceTask(activity, parameters, "TemplateBasketAdd").execute();
 	}
 	
 	/**
@@ -244,8 +240,7 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 		setSquareSize(homeLayout);
 			setSquareSize(basketCountLayout);
 			setSquareSize(searchLayout);
-		Thread backThread = new Thread(new BackgroundLoader(activity));
-		backThread.start();
+		new Thread(new BackgroundLoader(activity)).start();
 		
 		shoppingListSearchEdit.addTextChangedListener(new TextWatcher() {
 
@@ -368,8 +363,7 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 		parameters.add(new BasicNameValuePair("p_usr_id", userId));	
 		parameters.add(new BasicNameValuePair("p_msg", MessageBuilder.buildDeleteFromTemplate(templateId)));
  		
-		ServiceTask myTask = new ServiceTask(activity, parameters, "DeleteFromTemplate");
-		myTask.execute();
+		new ServiceTask(activity, parameters, "DeleteFromTemplate").execute();
 	}
 	
 	/**
@@ -402,8 +396,7 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 		parameters.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));	
 		parameters.add(new BasicNameValuePair("p_msg", MessageBuilder.buildBasketCount()));
  		
-		ServiceTask myTask = new ServiceTask(activity, parameters, "GetBasketCount");
-		myTask.execute();
+		new ServiceTask(activity, parameters, "GetBasketCount").execute();
 	}
 	
 	/**
@@ -580,12 +573,11 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 		parameters.add(new BasicNameValuePair("p_usr_id", userId));	
 		parameters.add(new BasicNameValuePair("p_msg", MessageBuilder.buildListSellingUnits(categoryCode, subCategoryCode)));
  		
-		ServiceTask myTask = new ServiceTask(activity, parameters, "ListSellingUnits");
-		myTask.execute();
+		new ServiceTask(activity, parameters, "ListSellingUnits").execute();
 	}
 
 	public void showDeleteDialog() {
-		MessageDialog message = new MessageDialog(activity, dialogTitle, deleteMessage, okLabel, cancelLabel, "DELETE");
+		new MessageDialog(activity, dialogTitle, deleteMessage, okLabel, cancelLabel, "DELETE");
 	}
 	
 	public void click(View v){
@@ -633,7 +625,7 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 								refreshPending = true;
 							}
 							else{
-								MessageDialog message = new MessageDialog(activity, dialogTitle, deleteMessage, okLabel, cancelLabel, "TEMPLATE DELETE");
+								new MessageDialog(activity, dialogTitle, deleteMessage, okLabel, cancelLabel, "TEMPLATE DELETE");
 							}
 						}
 			break;
@@ -648,7 +640,7 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 						addToBasket(selectedItems);
 							}
 							else {
-								MessageDialog message = new MessageDialog(activity, addToBasketTitle, addAllMessage, okLabel, cancelLabel, "BASKET");
+								new MessageDialog(activity, addToBasketTitle, addAllMessage, okLabel, cancelLabel, "BASKET");
 								addToBasketButton.setEnabled(true);
 							}
 						}

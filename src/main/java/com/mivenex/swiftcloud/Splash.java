@@ -103,8 +103,7 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
 
                     UserDetails userDetails = (UserDetails) object;
                     SwiftCloudApplication.getInstance().setUserDetails(userDetails);
-                    SwiftCloudApplication.getInstance().setAdmin(userDetails.getAdminFlag().equalsIgnoreCase("Y")
-                            ? true : false);
+                    SwiftCloudApplication.getInstance().setAdmin(userDetails.getAdminFlag().equalsIgnoreCase("Y"));
 
                     fetchDefaultCompany();
 
@@ -408,7 +407,6 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
             if (TextUtils.isEmpty(SwiftCloudApplication.getInstance().logoUrl)) {
                 logoView.setBackgroundResource(R.drawable.splash_logo);
             } else {
-                getResources().getDrawable(R.drawable.splash_logo).getIntrinsicHeight();
                 if (SwiftCloudApplication.getInstance().logoUrl != null
                         && !SwiftCloudApplication.getInstance().logoUrl.equalsIgnoreCase("")) {
                     ImageLoader.getInstance().displayImage(SwiftCloudApplication.getInstance().logoUrl, logoView,

@@ -59,9 +59,7 @@ public class StockCheckActivity extends Activity implements ApiResponseListener,
 
             if (intent.getAction().equalsIgnoreCase("com.swiftcloud.menu")) {
                 try {
-                    if (StockCheckActivity.this != null) {
-                        StockCheckActivity.this.finish();
-                    }
+                    StockCheckActivity.this.finish();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -203,9 +201,7 @@ public class StockCheckActivity extends Activity implements ApiResponseListener,
         // layout for the activity
         setContentView(R.layout.stock_check_activity);
 
-        boolean isconnected = FieldBinder.isNetworkAvailable(StockCheckActivity.this);
-
-        if (isconnected) {
+        if (FieldBinder.isNetworkAvailable(StockCheckActivity.this)) {
             initViews();
         }
 
