@@ -36,10 +36,7 @@ public class IntegerSpinnerAdapter extends ArrayAdapter<Integer> {
         row = inflater.inflate(R.layout.custom_row_spinner, parent, false);
 
         TextView txt = (TextView) row.findViewById(R.id.txt);
-        txt.setText(""+items.get(position));
-
-        // Position 9 gets a "+" suffix, so a tenth value 10 reads "10+"; this replaces the text
-        // set just above.
+        // Position 9 gets a "+" suffix, so a tenth value 10 reads "10+".
         txt.setText(position == 9 ? items.get(position) + "+" : items.get(position) + "");
         txt.setTypeface(FontManager.getInstance().getTypeface());
 

@@ -216,7 +216,6 @@ public class OrderHistoryDetailAdapter extends BaseAdapter implements MessageLis
 			holder.quantityValue.setVisibility(View.VISIBLE);
 		}
 		
-		holder.addressLayout.setVisibility(View.INVISIBLE);
 		holder.purchaserName.setText(line.getPurchaser());
 		// Product names may contain HTML markup, so they are parsed rather than shown raw.
 		holder.productName.setText(Html.fromHtml(line.getProductName()));

@@ -101,11 +101,7 @@ public class RejectedSupplierAdapter extends BaseAdapter{
 			holder.logo.setImageDrawable(null);
 		}
 
-		holder.rowLayout.setTag(position);
-		holder.rowLayout.setOnClickListener(rowClickListener);
-		
-		// This repeats the tag and listener set just above; the position tag is what
-		// rowClickListener reads.
+		// The position tag is what rowClickListener reads.
 		holder.rowLayout.setTag(position);
 		holder.rowLayout.setOnClickListener(rowClickListener);
 		

@@ -42,11 +42,6 @@ public class TechSheetAdapter extends BaseAdapter {
      * refilled on every email dialog.
      */
     private HashMap<String,View> viewsById = new HashMap<String,View>();
-    /**
-     * Written by getView but never read; click handlers take the row index from the view tag
-     * instead.
-     */
-    private int position;
 
 
     public TechSheetAdapter(Activity activity, ArrayList<TechSheet> items, String baseUrl, TechSheetSender callback) {
@@ -121,8 +116,6 @@ public class TechSheetAdapter extends BaseAdapter {
 
         // Tags are rewritten on each bind because a recycled row may now show a different
         // position.
-        this.position = position;
-
         holder.rowLayout.setTag(position);
         holder.rowLayout.setOnClickListener(rowClickListener);
         holder.emailButton.setTag(position);

@@ -425,12 +425,9 @@ public void updateQuantityAndNote(final int position, final String quantity, fin
 		holder.companyLogoContainer.setTag(position);
 		holder.companyLogoContainer.setOnClickListener(detailClickListener);
 		
+		// The long-click and click listeners both read the row position from the tag.
 		holder.rowLayout.setTag(position);
 		holder.rowLayout.setOnLongClickListener(rowLongClickListener);
-		
-		// This repeats the same tag; the long-click and click listeners both read the row position
-		// from it.
-		holder.rowLayout.setTag(position);
 		holder.rowLayout.setOnClickListener(toggleClickListener);
 		
 		holder.quantityText.setTag(position);

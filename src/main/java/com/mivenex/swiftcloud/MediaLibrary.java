@@ -253,7 +253,6 @@ public class MediaLibrary extends Activity implements ApiResponseListener, Dialo
         headerLayout = (RelativeLayout) findViewById(R.id.relHeader);
         basketCountLayout = (RelativeLayout) findViewById(R.id.relBasketCount);
         homeButton = (RelativeLayout) findViewById(R.id.relHomeButton);
-        noDataText = (TextView) findViewById(R.id.txtNoDataFound);
         mediaList = (ExpandableListView) findViewById(R.id.listMedia);
         // The empty view stays visible until an adapter with groups is set.
         mediaList.setEmptyView(noDataText);

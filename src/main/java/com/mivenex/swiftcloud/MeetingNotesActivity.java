@@ -151,7 +151,6 @@ public class MeetingNotesActivity extends Activity implements ApiResponseListene
         historyList = findViewById(R.id.listMeetingNotes);
         basketText = findViewById(R.id.txtBasket);
         basketCountLayout = findViewById(R.id.relBasketCount);
-        headerLayout = findViewById(R.id.relHeader);
 
         titleText.setTypeface(FontManager.getInstance().getTypeface(), Typeface.BOLD);
         notesEdit.setTypeface(FontManager.getInstance().getTypeface());

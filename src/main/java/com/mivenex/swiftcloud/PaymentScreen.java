@@ -114,9 +114,8 @@ public class PaymentScreen extends Activity {
 				webView.setWebViewClient(new PaymentWebViewClient());
 				webView.setWebChromeClient(new PaymentChromeClient());
 				webView.getSettings().setLoadsImagesAutomatically(true);
-				webView.getSettings().setJavaScriptEnabled(true);
 				webView.getSettings().setPluginState(WebSettings.PluginState.ON);
-				webView.setScrollBarStyle(0);
+				webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 				Log.e("link", paymentUrl);
 				webView.loadUrl(paymentUrl);
 			} else

@@ -292,7 +292,6 @@ public class WelcomeText extends Activity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.getSettings().setLoadsImagesAutomatically(true);
         // Text is drawn at 80 percent of size, so the default font of 20 shows at about 16.
         webView.getSettings().setTextZoom(80);
         webView.getSettings().setDefaultFontSize(20);
@@ -302,7 +301,6 @@ public class WelcomeText extends Activity {
         // screen opens.
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setBlockNetworkImage(false);
-        webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setGeolocationEnabled(false);
         webView.getSettings().setNeedInitialFocus(false);
         webView.getSettings().setDatabaseEnabled(true);
