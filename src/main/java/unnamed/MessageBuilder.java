@@ -98,8 +98,8 @@ public class MessageBuilder {
         return json("postcode", postcode);
     }
 
-    public static String buildDeliveryCollection(String address1, String address2, String city, String state, String postCode, boolean psi) {
-        return json("address1", address1, "address2", address2, "city", city, "state", state, "postCode", postCode, "psi", psi);
+    public static String buildDeliveryCollection(String address1, String address2, String city, String state, String postCode, boolean isDelivery) {
+        return json("address1", address1, "address2", address2, "city", city, "state", state, "postCode", postCode, "psi", isDelivery);
     }
 
     public static String buildDcDefaults() {

@@ -57,7 +57,7 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 	collectionPostcodeBottomLayout;
 	private Context context;
 	private LoadingDialog progressDialog;
-	private Navigator alertHelper;
+	private Navigator prefs;
 	private TextView deliveryTab, collectionTab,collectionAddressText,titleText,postcodeCheckerText;
 	private RadioButton deliveryRadio, collectionRadio;
 	private LinearLayout accountContainer, deliveryContainer, collectionContainer, deliveryContentContainer, collectionContentContainer, collectionMainContainer,
@@ -238,7 +238,7 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 		progressDialog = new LoadingDialog(context);
 		progressDialog.setCancelable(false);
 		
-		alertHelper = new Navigator(context);
+		prefs = new Navigator(context);
 		
 		submitButton = (Button) findViewById(R.id.btnSubmit);
 		searchPostcodeButton = (Button) findViewById(R.id.btnSearchPostcode);
@@ -527,19 +527,19 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 		// Each branch requires a non-null response. A null response only hides the progress
 		// dialog, with no message.
 		if(tag.equals("PostCodeChecker") && response != null){
-			PostcodeResponse postResponse = (PostcodeResponse) response;
+			PostcodeResponse postcodeResponse = (PostcodeResponse) response;
 			
 			// The result message is shown when present, and the error message otherwise.
-			String messageToShow = TextUtils.isEmpty(postResponse.getResultMessage()) ? postResponse.getErrorMessage() : postResponse.getResultMessage();
+			String messageToShow = TextUtils.isEmpty(postcodeResponse.getResultMessage()) ? postcodeResponse.getErrorMessage() : postcodeResponse.getResultMessage();
 			
 			new MessageDialog(context, "PostCode Checker", messageToShow, getString(R.string.button_ok),"","",new DialogCallback() {
 				
 				@Override
-				public void onPositiveClick(String tag, String data) {
+				public void onPositiveClick(String tag, String message) {
 				}
 				
 				@Override
-				public void onNegativeClick(String tag, String data) {
+				public void onNegativeClick(String tag, String message) {
 					
 				}
 			});
@@ -555,12 +555,12 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 				new MessageDialog(context, getString(R.string.app_name), basketResponse.getMessage(), getString(R.string.button_ok),"","",new DialogCallback() {
 					
 					@Override
-					public void onPositiveClick(String tag, String data) {
+					public void onPositiveClick(String tag, String message) {
 						finish();
 					}
 					
 					@Override
-					public void onNegativeClick(String tag, String data) {
+					public void onNegativeClick(String tag, String message) {
 						
 					}
 				});
@@ -571,12 +571,12 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 					new MessageDialog(context, getString(R.string.app_name), basketResponse.getMessage(), getString(R.string.button_ok),"","",new DialogCallback() {
 						
 						@Override
-						public void onPositiveClick(String tag, String data) {
+						public void onPositiveClick(String tag, String message) {
 							
 						}
 						
 						@Override
-						public void onNegativeClick(String tag, String data) {
+						public void onNegativeClick(String tag, String message) {
 							
 						}
 					});
@@ -624,15 +624,15 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 	}
 	
 	/**
-	 * Posts the address under the SubmitDeliveryCollection tag. psi is true for delivery and false
-	 * for collection, as the two callers pass it.
+	 * Posts the address under the SubmitDeliveryCollection tag. isDelivery is true for delivery and
+	 * false for collection, as the two callers pass it.
 	 */
-	public void submitDeliveryCollection(String address1, String address2, String city, String state, String postCode, boolean psi){
+	public void submitDeliveryCollection(String address1, String address2, String city, String state, String postCode, boolean isDelivery){
 		showProgress();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("p_module", "SubmitDeliveryCollection"));
 		params.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
-		params.add(new BasicNameValuePair("p_msg", MessageBuilder.buildDeliveryCollection(address1, address2, city, state, postCode, psi)));
+		params.add(new BasicNameValuePair("p_msg", MessageBuilder.buildDeliveryCollection(address1, address2, city, state, postCode, isDelivery)));
 		new ServiceTask(context, params, "SubmitDeliveryCollection").execute();
 	}
 	
@@ -654,12 +654,12 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 	 * Runs a postcode lookup with its own listener, so the reply does not reach the activity's
 	 * onSuccess. isDelivery chooses which set of fields is filled.
 	 */
-	private void searchPostcode(String postcode, String Building, final boolean isDelivery){
+	private void searchPostcode(String postcode, String building, final boolean isDelivery){
 		showProgress();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("p_module", "PostCodeSearch"));
 		params.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
-		params.add(new BasicNameValuePair("p_msg", MessageBuilder.buildPostcodeSearch(postcode, Building)));
+		params.add(new BasicNameValuePair("p_msg", MessageBuilder.buildPostcodeSearch(postcode, building)));
 		new ServiceTask(context, params, "PostCodeSearch", new ApiResponseListener() {
 			
 			@Override
@@ -676,11 +676,11 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 					new MessageDialog(context, "Search", "No address found", "Ok", "","",new DialogCallback() {
 						
 						@Override
-						public void onPositiveClick(String tag, String data) {
+						public void onPositiveClick(String tag, String message) {
 						}
 						
 						@Override
-						public void onNegativeClick(String tag, String data) {
+						public void onNegativeClick(String tag, String message) {
 							
 						}
 					});
@@ -893,29 +893,29 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 	
 	public void submitDelivery(){
 		try{
-			boolean returnCode = false;
+			boolean hasEmptyField = false;
 			
 			// Every check runs, so all empty required fields are marked at once. Address line 2 is
 			// optional. The texts are sent untrimmed, so whitespace-only input passes.
 			if (TextUtils.isEmpty(postcodeBottomEdit.getText().toString())) {
-				returnCode = true;
+				hasEmptyField = true;
 				postcodeBottomEdit.setError(getString(R.string.enter_post_code));
 			}
 			if (TextUtils.isEmpty(address1Edit.getText().toString())) {
-				returnCode = true;
+				hasEmptyField = true;
 				address1Edit.setError(getString(R.string.enter_address_line_1));
 			}
 			if (TextUtils.isEmpty(townEdit.getText().toString())) {
-				returnCode = true;
+				hasEmptyField = true;
 				townEdit.setError(getString(R.string.enter_city));
 			}
 			if (TextUtils.isEmpty(countyEdit.getText().toString())) {
-				returnCode = true;
+				hasEmptyField = true;
 				countyEdit.setError(getString(R.string.enter_county));
 			}
 			
 			
-			if(!returnCode){
+			if(!hasEmptyField){
 				submitDeliveryCollection(address1Edit.getText().toString(), addressLine2Edit.getText().toString(), townEdit.getText().toString(), countyEdit.getText().toString(), postcodeBottomEdit.getText().toString(), true);
 			}
 		}
@@ -926,7 +926,7 @@ public class DeliveryCollection extends BaseActivity implements ApiResponseListe
 	
 	public void submitCollection(){
 		try{
-			// Collection submits no address, only psi false.
+			// Collection submits no address, only isDelivery false.
 			submitDeliveryCollection(null, null, null, null, null, false);
 		}
 		catch(Throwable t){

@@ -136,8 +136,8 @@ public class MediaLibrary extends Activity implements ApiResponseListener, Dialo
                 if (SwiftCloudApplication.getInstance().badgeColor != null && !TextUtils.isEmpty(SwiftCloudApplication.getInstance().badgeColor)) {
                     // The cast assumes the badge background is a GradientDrawable. Any other
                     // drawable lands in the catch.
-                    GradientDrawable layout = (GradientDrawable) basketText.getBackground();
-                    layout.setColor(Color.parseColor(SwiftCloudApplication.getInstance().badgeColor));
+                    GradientDrawable background = (GradientDrawable) basketText.getBackground();
+                    background.setColor(Color.parseColor(SwiftCloudApplication.getInstance().badgeColor));
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -165,16 +165,16 @@ public class MediaLibrary extends Activity implements ApiResponseListener, Dialo
      */
     public ArrayList<DocGroup> groupByCategory(ArrayList<DocItem> groupList) {
         ArrayList<DocGroup> groups = new ArrayList<DocGroup>();
-        ArrayList<String> groupName = new ArrayList<String>();
+        ArrayList<String> groupNames = new ArrayList<String>();
         try {
             for (int j = 0; j < groupList.size(); j++) {
                 // The first item always opens the first group, because there is no group to match
                 // yet.
-                if (!groupName.isEmpty()) {
+                if (!groupNames.isEmpty()) {
                     // A new category (an empty one counts as defaultCategory) gets its own group; otherwise the item is added to the group of that name
-                    for (int i = 0; i < groupName.size(); i++) {
+                    for (int i = 0; i < groupNames.size(); i++) {
 
-                        if (!groupName.contains(TextUtils.isEmpty(groupList.get(j).getCategory()) ? defaultCategory : groupList.get(j).getCategory())) {
+                        if (!groupNames.contains(TextUtils.isEmpty(groupList.get(j).getCategory()) ? defaultCategory : groupList.get(j).getCategory())) {
 
                             DocGroup grp = new DocGroup();
                             grp.setName(TextUtils.isEmpty(groupList.get(j).getCategory()) ? defaultCategory : groupList.get(j).getCategory());
@@ -183,7 +183,7 @@ public class MediaLibrary extends Activity implements ApiResponseListener, Dialo
                             grp.setItems(child);
                             grp.setSortOrder(groupList.get(j).getSortOrder());
                             groups.add(grp);
-                            groupName.add(grp.getName());
+                            groupNames.add(grp.getName());
                             // Stops the scan so the newly added group is not matched again in the
                             // same pass.
                             break;
@@ -209,7 +209,7 @@ public class MediaLibrary extends Activity implements ApiResponseListener, Dialo
                     grp.setItems(child);
                     grp.setSortOrder(groupList.get(j).getSortOrder());
                     groups.add(grp);
-                    groupName.add(grp.getName());
+                    groupNames.add(grp.getName());
                 }
             }
             // Zero or one group needs no sorting, so the parse below is skipped.
@@ -223,9 +223,9 @@ public class MediaLibrary extends Activity implements ApiResponseListener, Dialo
                         // Sort orders are numeric strings, for example "2" and "10" give 2 - 10 =
                         // -8, so "2" sorts first. A non-numeric value throws and is caught by the
                         // outer catch.
-                        int sData1 = Integer.parseInt(a.getSortOrder());
-                        int sData2 = Integer.parseInt(b.getSortOrder());
-                        return sData1 - sData2;
+                        int sortOrderA = Integer.parseInt(a.getSortOrder());
+                        int sortOrderB = Integer.parseInt(b.getSortOrder());
+                        return sortOrderA - sortOrderB;
                     }
                 });
             }
@@ -373,7 +373,7 @@ public class MediaLibrary extends Activity implements ApiResponseListener, Dialo
      * Dialog positive callback, not used here
      */
     @Override
-    public void onPositiveClick(String taskStatus, String message) {
+    public void onPositiveClick(String tag, String message) {
 
     }
 
@@ -399,7 +399,7 @@ public class MediaLibrary extends Activity implements ApiResponseListener, Dialo
      * Dialog negative callback, not used here
      */
     @Override
-    public void onNegativeClick(String arg0, String arg1) {
+    public void onNegativeClick(String tag, String message) {
 
     }
 

@@ -240,8 +240,8 @@ public class MeetingNotesActivity extends Activity implements ApiResponseListene
             // default colour.
             try {
                 if (SwiftCloudApplication.getInstance().badgeColor != null && !TextUtils.isEmpty(SwiftCloudApplication.getInstance().badgeColor)) {
-                    GradientDrawable layout = (GradientDrawable) basketText.getBackground();
-                    layout.setColor(Color.parseColor(SwiftCloudApplication.getInstance().badgeColor));
+                    GradientDrawable background = (GradientDrawable) basketText.getBackground();
+                    background.setColor(Color.parseColor(SwiftCloudApplication.getInstance().badgeColor));
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -292,11 +292,11 @@ public class MeetingNotesActivity extends Activity implements ApiResponseListene
                     new MessageDialog(activity, notesPromptTitle, notesPromptMessage, okLabel, "", "", new DialogCallback() {
 
                         @Override
-                        public void onNegativeClick(String taskStatus, String message) {
+                        public void onNegativeClick(String tag, String message) {
                         }
 
                         @Override
-                        public void onPositiveClick(String taskStatus, String message) {
+                        public void onPositiveClick(String tag, String message) {
                             // OK on the empty-notes dialog moves focus back to the notes field.
                             notesEdit.requestFocus();
                         }
@@ -306,11 +306,11 @@ public class MeetingNotesActivity extends Activity implements ApiResponseListene
                 new MessageDialog(activity, statusPromptTitle, statusPromptMessage, okLabel, "", "", new DialogCallback() {
 
                     @Override
-                    public void onNegativeClick(String taskStatus, String message) {
+                    public void onNegativeClick(String tag, String message) {
                     }
 
                     @Override
-                    public void onPositiveClick(String taskStatus, String message) {
+                    public void onPositiveClick(String tag, String message) {
                         // OK on the missing-status dialog opens the status spinner.
                         statusSpinner.performClick();
                     }
@@ -354,24 +354,24 @@ public class MeetingNotesActivity extends Activity implements ApiResponseListene
             final ArrayList<StatusItem> items = (ArrayList<StatusItem>) result;
             // Index 0 becomes a placeholder with an empty id, which submitNotes treats as no
             // status chosen.
-            StatusItem s = new StatusItem();
-            s.setId("");
+            StatusItem placeholder = new StatusItem();
+            placeholder.setId("");
             // Placeholder entry, renamed when a custom label is configured
-            s.setName(getString(R.string.status));
+            placeholder.setName(getString(R.string.status));
             if (!TextUtils.isEmpty(SwiftCloudApplication.getInstance().settings.getCustomLabelsFlag()) && SwiftCloudApplication.getInstance().settings.getCustomLabelsFlag().equalsIgnoreCase("Y")) {
                 if (SwiftCloudApplication.getInstance().getLabelConfig().getLabels() != null) {
                     for (int i = 0; i < SwiftCloudApplication.getInstance().getLabelConfig().getLabels().size(); i++) {
                         if (SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getCode().equalsIgnoreCase("602")) {
                             // Code "602" sets the placeholder name. An empty configured text falls
                             // back to the entry's default text.
-                            s.setName(TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText()) ? SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getDefaultText() : SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText());
+                            placeholder.setName(TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText()) ? SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getDefaultText() : SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText());
                         }
                     }
                 }
             }
             // This inserts into the list returned by the service. Positions in the listener below
             // include the placeholder.
-            items.add(0, s);
+            items.add(0, placeholder);
             statusSpinner.setPrompt(getString(R.string.status));
             statusAdapter = new TextSpinnerAdapter(activity, R.layout.custom_row_spinner, new ArrayList<>(items));
             statusSpinner.setAdapter(statusAdapter);

@@ -181,11 +181,11 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
      */
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             for (int j = 0; j < editTexts.length; j++) {
                 // The field is identified by comparing hash codes of the changed text and each
                 // field's current text. If two texts share a hash, the first field in the array
@@ -327,27 +327,27 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
 
             new ServiceTask(activity, nameValuePairs, "DeliveryDates", new ApiResponseListener() {
                 @Override
-                public void onError(String response, Exception e) {
+                public void onError(String tag, Exception e) {
                     hideProgress();
                 }
 
                 @Override
-                public void onSuccess(String response, Object responseObject, ArrayList<?> responseList) {
+                public void onSuccess(String tag, Object responseObject, ArrayList<?> responseList) {
                     // loadDeliveryAddresses shows the progress dialog again for its own request.
                     hideProgress();
 
                     if (responseObject != null) {
                         try {
-                            DeliveryDatesResponse obj = (DeliveryDatesResponse) responseObject;
+                            DeliveryDatesResponse datesResponse = (DeliveryDatesResponse) responseObject;
 
                             // Any status other than "Ok" shows the server's message.
-                            if (obj.getStatus().equalsIgnoreCase("Ok")) {
+                            if (datesResponse.getStatus().equalsIgnoreCase("Ok")) {
 
-                                deliveryMode = obj.getDeliveryMode();
+                                deliveryMode = datesResponse.getDeliveryMode();
 
                                 // The mode is also kept in deliveryMode, because
                                 // updateSupplierBasket sends a date only in "Delivery Dates" mode.
-                                if (obj.getDeliveryMode().equalsIgnoreCase("Delivery Options")) {
+                                if (datesResponse.getDeliveryMode().equalsIgnoreCase("Delivery Options")) {
                                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                                     ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
                                     DeliveryOptionsFragment fragment = new DeliveryOptionsFragment();
@@ -361,14 +361,14 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
                                     ft.addToBackStack(null);
                                     ft.commit();
 
-                                } else if (obj.getDeliveryMode().equalsIgnoreCase("Delivery Dates")) {
+                                } else if (datesResponse.getDeliveryMode().equalsIgnoreCase("Delivery Dates")) {
 
                                     // A range flag of "N" means an explicit list of available
                                     // dates; anything else means a range given as its two end
                                     // dates.
-                                    if (obj.getRangeFlag().equalsIgnoreCase("N")) {
+                                    if (datesResponse.getRangeFlag().equalsIgnoreCase("N")) {
 
-                                        ArrayList<String> list = obj.getAvailableDates();
+                                        ArrayList<String> list = datesResponse.getAvailableDates();
                                         if (list != null && list.size() > 0) {
 
                                             // The list is taken as sorted ascending: its first and
@@ -392,8 +392,8 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
                                             // not carry over.
                                             missingDates.clear();
 
-                                            Date s_date = dateFormat.parse(firstDate);
-                                            Date e_date = dateFormat.parse(lastDate);
+                                            Date date = dateFormat.parse(firstDate);
+                                            Date endDate = dateFormat.parse(lastDate);
 
                                             // Collect every day between the first and last date that is not in the list
                                             String displayDate = firstDate;
@@ -406,8 +406,8 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
                                             while (!displayDate.equalsIgnoreCase(lastDate)) {
                                                 // 1000 * 60 * 60 * 24 = 86,400,000 ms, one day. The
                                                 // product fits in an int.
-                                                s_date = new Date(s_date.getTime() + (1000 * 60 * 60 * 24));
-                                                displayDate = dateFormat.format(s_date);
+                                                date = new Date(date.getTime() + (1000 * 60 * 60 * 24));
+                                                displayDate = dateFormat.format(date);
                                                 if (!list.contains(displayDate))
                                                     missingDates.add(displayDate);
                                             }
@@ -430,7 +430,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
                                         // empty range list would throw on get(0), which the outer
                                         // catch logs.
                                         missingDates.clear();
-                                        ArrayList<String> list = obj.getDateRange();
+                                        ArrayList<String> list = datesResponse.getDateRange();
                                         if (list != null) {
                                             firstDate = list.get(0);
                                             lastDate = list.get(list.size() - 1);
@@ -450,7 +450,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
                                 loadDeliveryAddresses();
 
                             } else {
-                                new MessageDialog(activity, obj.getTitle(), obj.getMessage(), getString(R.string.button_ok), "", "");
+                                new MessageDialog(activity, datesResponse.getTitle(), datesResponse.getMessage(), getString(R.string.button_ok), "", "");
                             }
 
                         } catch (Throwable e) {
@@ -476,12 +476,12 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
 
         new ServiceTask(activity, nameValuePairs, "ListDeliveryAddresses", new ApiResponseListener() {
             @Override
-            public void onError(String response, Exception e) {
+            public void onError(String tag, Exception e) {
                 hideProgress();
             }
 
             @Override
-            public void onSuccess(String response, Object responseObject, ArrayList<?> responseList) {
+            public void onSuccess(String tag, Object responseObject, ArrayList<?> responseList) {
                 hideProgress();
                 // The address list comes from the untyped response list, and the cast is
                 // unchecked.
@@ -505,7 +505,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
         String hiddenPrices = checkout.getHiddenPrices();
         String orderRef = checkout.getOrderRef();
         String deliveryAddressCode = checkout.getDeliveryAddressCode();
-        String deliveryDate = "", fdelivery_address = "";
+        String deliveryDate = "", deliveryAddress = "";
 
         // The date is sent only in "Delivery Dates" mode with a chosen date; options mode and an
         // unknown mode send an empty date.
@@ -521,16 +521,16 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
         List<NameValuePair> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new BasicNameValuePair("p_module", "UpdateSupplierBasket"));
         nameValuePairs.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
-        nameValuePairs.add(new BasicNameValuePair("p_msg", MessageBuilder.buildUpdateSupplierBasket(checkout.getSupplierId(), actionKey, deliveryKey, price, quantity, postageKey, voucherCode, productPromotionCode, "", deliveryDate, supportingOrderCategories, hiddenPrices, orderRef, fdelivery_address, deliveryAddressCode, "", "", null, null, null)));
+        nameValuePairs.add(new BasicNameValuePair("p_msg", MessageBuilder.buildUpdateSupplierBasket(checkout.getSupplierId(), actionKey, deliveryKey, price, quantity, postageKey, voucherCode, productPromotionCode, "", deliveryDate, supportingOrderCategories, hiddenPrices, orderRef, deliveryAddress, deliveryAddressCode, "", "", null, null, null)));
 
         new ServiceTask(activity, nameValuePairs, "UpdateSupplierBasket", new ApiResponseListener() {
             @Override
-            public void onError(String response, Exception e) {
+            public void onError(String tag, Exception e) {
                 hideProgress();
             }
 
             @Override
-            public void onSuccess(String response, Object responseObject, ArrayList<?> responseList) {
+            public void onSuccess(String tag, Object responseObject, ArrayList<?> responseList) {
 
                 hideProgress();
 
@@ -547,12 +547,12 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
 
                             new MessageDialog(activity, result.getTitle(), result.getMessage(), result.getPositiveButton(), result.getNegativeButton(), "", new DialogCallback() {
                                 @Override
-                                public void onPositiveClick(String action, String data) {
+                                public void onPositiveClick(String tag, String message) {
 
                                 }
 
                                 @Override
-                                public void onNegativeClick(String action, String data) {
+                                public void onNegativeClick(String tag, String message) {
 
                                 }
                             });
@@ -580,12 +580,12 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
 
         new ServiceTask(activity, nameValuePairs, "CheckoutSummary", new ApiResponseListener() {
             @Override
-            public void onError(String response, Exception e) {
+            public void onError(String tag, Exception e) {
                 hideProgress();
             }
 
             @Override
-            public void onSuccess(String response, Object responseObject, ArrayList<?> responseList) {
+            public void onSuccess(String tag, Object responseObject, ArrayList<?> responseList) {
                 hideProgress();
 
                 if (responseObject != null) {
@@ -607,12 +607,12 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
                         } else {
                             new MessageDialog(activity, result.getTitle(), result.getMessage(), result.getButtonText(), "", "", new DialogCallback() {
                                 @Override
-                                public void onPositiveClick(String s, String s1) {
+                                public void onPositiveClick(String tag, String message) {
 
                                 }
 
                                 @Override
-                                public void onNegativeClick(String s, String s1) {
+                                public void onNegativeClick(String tag, String message) {
 
                                 }
                             });
@@ -684,26 +684,26 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
             new ServiceTask(activity, nameValuePairs, "SubmitPOAuth", new ApiResponseListener() {
 
                 @Override
-                public void onError(String response, Exception e) {
+                public void onError(String tag, Exception e) {
                     hideProgress();
 
                 }
 
                 @Override
-                public void onSuccess(String response, Object responseObject, ArrayList<?> responseList) {
+                public void onSuccess(String tag, Object responseObject, ArrayList<?> responseList) {
                     hideProgress();
 
                     if (responseObject != null) {
-                        BasketResponse obj = (BasketResponse) responseObject;
+                        BasketResponse orderResponse = (BasketResponse) responseObject;
 
-                        if (obj.getStatus().equalsIgnoreCase("ok")) {
+                        if (orderResponse.getStatus().equalsIgnoreCase("ok")) {
 
                             // An empty server message falls back to "Order sent".
-                            String actionString = TextUtils.isEmpty(obj.getMessage()) ? "Order sent" : obj.getMessage();
-                            new MessageDialog(activity, obj.getTitle(), actionString, getString(R.string.button_ok), null, "", new DialogCallback() {
+                            String actionString = TextUtils.isEmpty(orderResponse.getMessage()) ? "Order sent" : orderResponse.getMessage();
+                            new MessageDialog(activity, orderResponse.getTitle(), actionString, getString(R.string.button_ok), null, "", new DialogCallback() {
 
                                 @Override
-                                public void onPositiveClick(String s, String s1) {
+                                public void onPositiveClick(String tag, String message) {
                                     // The screen closes with RESULT_OK only after the user
                                     // confirms the success dialog. A non-"ok" status leaves the
                                     // screen open with no message.
@@ -712,7 +712,7 @@ public class OrderApproval extends FragmentActivity implements DatePickerFragmen
                                 }
 
                                 @Override
-                                public void onNegativeClick(String s, String s1) {
+                                public void onNegativeClick(String tag, String message) {
 
                                 }
                             });

@@ -139,19 +139,19 @@ public class PaymentScreen extends Activity {
 
 	class PaymentWebViewClient extends WebViewClient {
 
-		public void onPageFinished(WebView view, String url1) {
-			super.onPageFinished(view, url1);
+		public void onPageFinished(WebView view, String url) {
+			super.onPageFinished(view, url);
 			hideLoading();
 			progressBar.setVisibility(View.GONE);
-			Log.d(logTag, "onPageStarted: " + url1);
-			String str;
-			if (url1.contains("/failure") && url1.contains("@")) {
-				str = url1.split("@")[1];
-				str = "@" + str;
-				if (!str.startsWith("@"))
+			Log.d(logTag, "onPageStarted: " + url);
+			String encryptedStatus;
+			if (url.contains("/failure") && url.contains("@")) {
+				encryptedStatus = url.split("@")[1];
+				encryptedStatus = "@" + encryptedStatus;
+				if (!encryptedStatus.startsWith("@"))
 					return;
 				try {
-					String status = cryptUtil.decrypt("UTF-8", encKey, str.toUpperCase());
+					String status = cryptUtil.decrypt("UTF-8", encKey, encryptedStatus.toUpperCase());
 					Log.d(logTag, "onPageFinished:fail " + status);
 					setResult(3);
 					finish();
@@ -159,22 +159,22 @@ public class PaymentScreen extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (url1.contains("/success") && url1.contains("@")) {
-				Log.e("url1", url1);
-				String[] txnSplit = url1.split("\\?");
-				String txNo = txnSplit[txnSplit.length - 1];
+			} else if (url.contains("/success") && url.contains("@")) {
+				Log.e("url1", url);
+				String[] urlParts = url.split("\\?");
+				String txNo = urlParts[urlParts.length - 1];
 
 				Log.e("txno", txNo);
-				String[] txno = txNo.split("&");
-				txNo = txno[0];
+				String[] queryParts = txNo.split("&");
+				txNo = queryParts[0];
 				Log.e("txno", txNo);
-				str = url1.split("@")[1];
-				str = "@" + str;
-				if (!str.startsWith("@"))
+				encryptedStatus = url.split("@")[1];
+				encryptedStatus = "@" + encryptedStatus;
+				if (!encryptedStatus.startsWith("@"))
 					return;
 				try {
 
-					cryptUtil.decrypt("UTF-8", encKey, str.toUpperCase());
+					cryptUtil.decrypt("UTF-8", encKey, encryptedStatus.toUpperCase());
 					submitOrder(orderBean.getRef(), orderBean.getVendor(), orderBean.getTotalCost(),
 							orderBean.getCurrency(), orderBean.getVatCost(), orderBean.getPostCost(), orderBean.getName(),
 							orderBean.getAddress(), txNo);
@@ -222,7 +222,7 @@ public class PaymentScreen extends Activity {
 							new MessageDialog(activity, response.getTitle(), response.getMessage(), response.getPositiveButton(), response.getNegativeButton(), "", new DialogCallback() {
 
 								@Override
-								public void onPositiveClick(String title, String button) {
+								public void onPositiveClick(String tag, String message) {
 									// A recorded order is not sent again; only one the service
 									// did not take is.
 									if (response.getStatus().equalsIgnoreCase("Ok")) {
@@ -240,7 +240,7 @@ public class PaymentScreen extends Activity {
 								}
 
 								@Override
-								public void onNegativeClick(String title, String button) {
+								public void onNegativeClick(String tag, String message) {
 
 								}
 							});
@@ -248,7 +248,7 @@ public class PaymentScreen extends Activity {
 							new MessageDialog(activity, response.getTitle(), response.getMessage(), response.getPositiveButton(), response.getNegativeButton(), "", new DialogCallback() {
 
 								@Override
-								public void onPositiveClick(String title, String button) {
+								public void onPositiveClick(String tag, String message) {
 									if (response.getStatus().equalsIgnoreCase("Ok")) {
 										Intent intent = new Intent(activity, MainMenu.class);
 										intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -259,7 +259,7 @@ public class PaymentScreen extends Activity {
 								}
 
 								@Override
-								public void onNegativeClick(String title, String button) {
+								public void onNegativeClick(String tag, String message) {
 
 								}
 							});
@@ -293,9 +293,9 @@ public class PaymentScreen extends Activity {
 			basketCountText.setText(countString);
 			try {
 				if (SwiftCloudApplication.getInstance().badgeColor != null && !TextUtils.isEmpty(SwiftCloudApplication.getInstance().badgeColor)) {
-					int colorCodeBDT = Color.parseColor(SwiftCloudApplication.getInstance().badgeColor);
+					int badgeColor = Color.parseColor(SwiftCloudApplication.getInstance().badgeColor);
 					GradientDrawable drawable = (GradientDrawable) basketCountText.getBackground();
-					drawable.setColor(colorCodeBDT);
+					drawable.setColor(badgeColor);
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();

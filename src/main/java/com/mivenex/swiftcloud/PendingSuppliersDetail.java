@@ -189,9 +189,9 @@ public class PendingSuppliersDetail extends Activity implements ApiResponseListe
 			basketCountText.setText(countString);
 			try {
 				if (SwiftCloudApplication.getInstance().badgeColor != null && !TextUtils.isEmpty(SwiftCloudApplication.getInstance().badgeColor)) {
-					int colorCodeBDT = Color.parseColor(SwiftCloudApplication.getInstance().badgeColor);
+					int badgeColor = Color.parseColor(SwiftCloudApplication.getInstance().badgeColor);
 					GradientDrawable drawable = (GradientDrawable) basketCountText.getBackground();
-					drawable.setColor(colorCodeBDT);
+					drawable.setColor(badgeColor);
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -254,8 +254,8 @@ public class PendingSuppliersDetail extends Activity implements ApiResponseListe
 	}
 
 	@Override
-	public void onPositiveClick(String title, String button) {
-		if (button.equals(getResources().getString(R.string.delete_link_to_supplier))) {
+	public void onPositiveClick(String tag, String message) {
+		if (message.equals(getResources().getString(R.string.delete_link_to_supplier))) {
 			if (supplier != null) {
 				showLoading();
 				String pmodule = "DeleteSupplierLink";
@@ -267,12 +267,12 @@ public class PendingSuppliersDetail extends Activity implements ApiResponseListe
 
 				new ServiceTask(activity, nameValuePairs, pmodule).execute();
 			}
-		} else if (button.equalsIgnoreCase("You have deleted the link with your supplier") || button.equalsIgnoreCase("Request to link to your supplier has been sent"))
+		} else if (message.equalsIgnoreCase("You have deleted the link with your supplier") || message.equalsIgnoreCase("Request to link to your supplier has been sent"))
 			onBackPressed();
 	}
 
 	@Override
-	public void onNegativeClick(String title, String button) {
+	public void onNegativeClick(String tag, String message) {
 	}
 
 	public void click(View v) {

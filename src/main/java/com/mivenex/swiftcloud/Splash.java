@@ -272,9 +272,9 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
             if (context != null) {
 
                 if (TextUtils.isEmpty(SwiftCloudApplication.getInstance().settings.getDefaultUserId())) {
-                    String tempuserId = prefs.getString("TEMPUSERID");
+                    String tempUserId = prefs.getString("TEMPUSERID");
 
-                    if (TextUtils.isEmpty(tempuserId)) {
+                    if (TextUtils.isEmpty(tempUserId)) {
 
                         if (prefs != null && prefs.getBoolean("rememberMe")) {
                             if (prefs == null) {
@@ -394,15 +394,15 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
             mainLayout = (RelativeLayout) findViewById(R.id.relMain);
             logoView = (ImageView) findViewById(R.id.imgSplashLogo);
 
-            String backgroundcolour = SwiftCloudApplication.getInstance().settings.getSplashColor();
-            if (backgroundcolour == null) {
-                backgroundcolour = SwiftCloudApplication.getInstance().settings.getPrimaryColor();
+            String backgroundColour = SwiftCloudApplication.getInstance().settings.getSplashColor();
+            if (backgroundColour == null) {
+                backgroundColour = SwiftCloudApplication.getInstance().settings.getPrimaryColor();
             }
 
-            if (backgroundcolour.equalsIgnoreCase("")) {
-                backgroundcolour = SwiftCloudApplication.getInstance().settings.getPrimaryColor();
+            if (backgroundColour.equalsIgnoreCase("")) {
+                backgroundColour = SwiftCloudApplication.getInstance().settings.getPrimaryColor();
             }
-            mainLayout.setBackgroundColor(Color.parseColor(backgroundcolour));
+            mainLayout.setBackgroundColor(Color.parseColor(backgroundColour));
 
             if (TextUtils.isEmpty(SwiftCloudApplication.getInstance().logoUrl)) {
                 logoView.setBackgroundResource(R.drawable.splash_logo);
@@ -434,8 +434,8 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
     }
 
     @Override
-    public void onPositiveClick(String tag, String button) {
-        if (button != null) {
+    public void onPositiveClick(String tag, String message) {
+        if (message != null) {
             if (tag.equalsIgnoreCase("UserLogin")) {
 
                 if (loginStatus.equalsIgnoreCase("UserPasswordReset")) {
@@ -465,7 +465,7 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
     }
 
     @Override
-    public void onNegativeClick(String tag, String button) {
+    public void onNegativeClick(String tag, String message) {
         if (tag.equalsIgnoreCase("UserLogin")) {
 
             if (loginStatus.equalsIgnoreCase("NoCompany")) {

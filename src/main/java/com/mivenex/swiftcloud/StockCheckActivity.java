@@ -67,11 +67,11 @@ public class StockCheckActivity extends Activity implements ApiResponseListener,
         }
     };
 
-    private void applyLayoutSize(RelativeLayout rlYourLayout) {
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rlYourLayout.getLayoutParams();
+    private void applyLayoutSize(RelativeLayout layout) {
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layout.getLayoutParams();
         params.height = SwiftCloudApplication.getInstance().getHeaderHeight();
         params.width = SwiftCloudApplication.getInstance().getHeaderHeight();
-        rlYourLayout.setLayoutParams(params);
+        layout.setLayoutParams(params);
     }
 
     private void initViews() {
@@ -171,8 +171,8 @@ public class StockCheckActivity extends Activity implements ApiResponseListener,
 
     public void click(View view) {
 
-        int viewid = view.getId();
-        if (viewid == R.id.relHome) {
+        int id = view.getId();
+        if (id == R.id.relHome) {
             onBackPressed();
         }
     }

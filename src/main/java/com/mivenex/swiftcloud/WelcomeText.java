@@ -171,13 +171,13 @@ public class WelcomeText extends Activity {
                         SwiftCloudApplication.getInstance().setCompanyCode(info.getCompanyCode());
                 }
 
-                String temp_id = prefs.getString("TEMPUSERID");
-                boolean is_save = prefs.getBoolean("rememberMe");
+                String tempUserId = prefs.getString("TEMPUSERID");
+                boolean rememberMe = prefs.getBoolean("rememberMe");
 
-                // Equivalent to is_save || temp_id empty. With rememberMe on, a new temp user is
-                // always created. With it off, a stored TEMPUSERID is reused, and one is created
-                // only when none is stored.
-                if ((TextUtils.isEmpty(temp_id) && !is_save) || is_save) {
+                // Equivalent to rememberMe || tempUserId empty. With rememberMe on, a new temp
+                // user is always created. With it off, a stored TEMPUSERID is reused, and one is
+                // created only when none is stored.
+                if ((TextUtils.isEmpty(tempUserId) && !rememberMe) || rememberMe) {
                     createTempUser();
                 } else {
                     hideProgress();
@@ -217,22 +217,22 @@ public class WelcomeText extends Activity {
                 hideProgress();
                 if (response != null) {
 
-                    TempUserResponse userDetail = (TempUserResponse) response;
+                    TempUserResponse tempUser = (TempUserResponse) response;
 
                     // Only a non-empty id is saved, so an empty reply leaves any previously stored
                     // TEMPUSERID in place.
-                    if (userDetail.getUser() != null && !TextUtils.isEmpty(userDetail.getUser().getId())) {
-                        prefs.putString("TEMPUSERID", userDetail.getUser().getId());
-                        SwiftCloudApplication.getInstance().setUserId(userDetail.getUser().getId());
+                    if (tempUser.getUser() != null && !TextUtils.isEmpty(tempUser.getUser().getId())) {
+                        prefs.putString("TEMPUSERID", tempUser.getUser().getId());
+                        SwiftCloudApplication.getInstance().setUserId(tempUser.getUser().getId());
                     }
 
                     // The email is saved on its own condition, so a reply can update the id, the
                     // email, or both.
-                    if (userDetail.getUser() != null && !TextUtils.isEmpty(userDetail.getUser().getEmail())) {
-                        prefs.putString("TEMPUSEREMAIL", userDetail.getUser().getEmail());
+                    if (tempUser.getUser() != null && !TextUtils.isEmpty(tempUser.getUser().getEmail())) {
+                        prefs.putString("TEMPUSEREMAIL", tempUser.getUser().getEmail());
 
                         if (SwiftCloudApplication.getInstance().getUserProfile() != null)
-                            SwiftCloudApplication.getInstance().getUserProfile().setEmail(userDetail.getUser().getEmail());
+                            SwiftCloudApplication.getInstance().getUserProfile().setEmail(tempUser.getUser().getEmail());
 
                     }
 
@@ -394,7 +394,7 @@ public class WelcomeText extends Activity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.e("shouldOverrideUrlLoadin", "url->" + url);
             if (!TextUtils.isEmpty(url) && url.startsWith("app://")) {
-                if (url.toLowerCase().contains("login".toLowerCase())) {
+                if (url.toLowerCase().contains("login")) {
                     Intent intent = new Intent(WelcomeText.this,
                             TempUserRegisterLogin.class);
                     startActivity(intent);

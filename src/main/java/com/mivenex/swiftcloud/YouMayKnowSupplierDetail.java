@@ -401,44 +401,44 @@ public class YouMayKnowSupplierDetail extends Activity implements ApiResponseLis
 
             if (response != null) {
 
-                BasketResponse connectWithSupplier = (BasketResponse) response;
+                BasketResponse connectResponse = (BasketResponse) response;
                 // Kept so onPositiveClick can decide what the dialog's button does.
-                responseStatus = connectWithSupplier.getStatus();
+                responseStatus = connectResponse.getStatus();
 
                 new MessageDialog(
                         activity,
-                        connectWithSupplier.getTitle(),
-                        connectWithSupplier.getMessage(),
-                        connectWithSupplier.getPositiveButton(),
-                        connectWithSupplier.getNegativeButton(),
+                        connectResponse.getTitle(),
+                        connectResponse.getMessage(),
+                        connectResponse.getPositiveButton(),
+                        connectResponse.getNegativeButton(),
                         tag);
             }
         }
     }
 
     @Override
-    public void onPositiveClick(String tag, String actionButton) {
+    public void onPositiveClick(String tag, String message) {
         // An "Authenticate" status, in any letter case, sends the user back instead of staying on
         // this screen.
         if (responseStatus.equalsIgnoreCase("Authenticate")) {
             onBackPressed();
         } else {
-            if (actionButton.equalsIgnoreCase("This account code is already in use")) {
+            if (message.equalsIgnoreCase("This account code is already in use")) {
 
-            } else if (actionButton.equalsIgnoreCase("Unknown customer account code")) {
+            } else if (message.equalsIgnoreCase("Unknown customer account code")) {
 
             }
         }
     }
 
     @Override
-    public void onNegativeClick(String tag, String actionButton) {
+    public void onNegativeClick(String tag, String message) {
 
     }
 
-    public void click(View arg0) {
+    public void click(View view) {
 
-        switch (arg0.getId()) {
+        switch (view.getId()) {
 
             case R.id.relBackButton:
                 onBackPressed();
