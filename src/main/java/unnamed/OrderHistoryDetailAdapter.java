@@ -335,12 +335,12 @@ public class OrderHistoryDetailAdapter extends BaseAdapter implements MessageLis
 					
 					// The last label with code "1045" and non-empty text wins as the not-available
 					// message.
-					for(int x = 0; x < SwiftCloudApplication.getInstance().getLabelConfig().getLabels().size(); x++)
+					for(int i = 0; i < SwiftCloudApplication.getInstance().getLabelConfig().getLabels().size(); i++)
 					{
-						if(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(x).getCode().equalsIgnoreCase("1045"))
+						if(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getCode().equalsIgnoreCase("1045"))
 						{
-							if(!TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(x).getText()))
-								notAvailableText = SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(x).getText();
+							if(!TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText()))
+								notAvailableText = SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText();
 						}
 					}
 				}

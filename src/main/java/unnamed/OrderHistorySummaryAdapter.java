@@ -324,50 +324,50 @@ public class OrderHistorySummaryAdapter extends BaseAdapter
 			new MessageDialog(activity, title, message, positive, negative, "", new DialogCallback() 
 			{
 				@Override
-				public void onNegativeClick(String text, String button) 
+				public void onNegativeClick(String tag, String message) 
 				{
 					
 				}
 				
 				@Override
-				public void onPositiveClick(String text, String button) 
+				public void onPositiveClick(String tag, String message) 
 				{
 					// The progress dialog is hidden on both error and success, so it never stays
 					// open after the call returns.
 					progress.show();
 			    	
-		    		List<NameValuePair> nvp = new ArrayList<NameValuePair>();
-		            nvp.add(new BasicNameValuePair("p_module", "AddOrderHistoryToBasket"));
-		            nvp.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
-		            nvp.add(new BasicNameValuePair("p_msg", MessageBuilder.buildOrderMessage(orderNo)));
+		    		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		            nameValuePairs.add(new BasicNameValuePair("p_module", "AddOrderHistoryToBasket"));
+		            nameValuePairs.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getCurrentUserId()));
+		            nameValuePairs.add(new BasicNameValuePair("p_msg", MessageBuilder.buildOrderMessage(orderNo)));
 		            
-		            new ServiceTask(activity, nvp, "AddOrderHistoryToBasket", new ApiResponseListener() 
+		            new ServiceTask(activity, nameValuePairs, "AddOrderHistoryToBasket", new ApiResponseListener() 
 		            {
 		                @Override
-		                public void onError(String message, Exception error) 
+		                public void onError(String tag, Exception error) 
 		                {
 		                	progress.hide();                	    	
 		                }
 
 		                @Override
-		                public void onSuccess(String module, Object response, ArrayList<?> other) 
+		                public void onSuccess(String tag, Object response, ArrayList<?> list) 
 		                {
 		                	progress.hide();
 		                	
 		                	// A null response closes the progress dialog without any message.
 		                	if(response != null)
 		                	{
-		                		BasketResponse data = (BasketResponse)response;
+		                		BasketResponse basketResponse = (BasketResponse)response;
 
-		                		new MessageDialog(activity, data.getTitle(), data.getMessage(), data.getPositiveButton(), data.getNegativeButton(), "", new DialogCallback() 
+		                		new MessageDialog(activity, basketResponse.getTitle(), basketResponse.getMessage(), basketResponse.getPositiveButton(), basketResponse.getNegativeButton(), "", new DialogCallback() 
 		                		{
 		    						@Override
-		    						public void onNegativeClick(String text, String button) 
+		    						public void onNegativeClick(String tag, String message) 
 		    						{
 		    						}
 		    						
 		    						@Override
-		    						public void onPositiveClick(String text, String button) 
+		    						public void onPositiveClick(String tag, String message) 
 		    						{
 		    						}
 		    					});

@@ -156,19 +156,19 @@ public class TechSheetAdapter extends BaseAdapter {
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
-                View view1 = inflater.inflate(R.layout.send_techsheet_dialog, null);
+                View dialogView = inflater.inflate(R.layout.send_techsheet_dialog, null);
 
-                alertDialogBuilder.setView(view1);
+                alertDialogBuilder.setView(dialogView);
 
-                final EditText emailEditText = ((EditText) view1.findViewById(R.id.edtEmailTechSheet));
-                final TextView emailTextview = ((TextView) view1.findViewById(R.id.txtEmailTechSheet));
+                final EditText emailEditText = ((EditText) dialogView.findViewById(R.id.edtEmailTechSheet));
+                final TextView emailLabel = ((TextView) dialogView.findViewById(R.id.txtEmailTechSheet));
 
                 emailEditText.setText(SwiftCloudApplication.getInstance().getUserProfile().getEmail());
 
-                String emailCustomText = activity.getString(R.string.button_ok);
-                String emailCustomTextCancel = activity.getString(R.string.cancel);
+                String okText = activity.getString(R.string.button_ok);
+                String cancelText = activity.getString(R.string.cancel);
 
-                viewsById.put("674", emailTextview);
+                viewsById.put("674", emailLabel);
                 viewsById.put("675", emailEditText);
 
                 // Custom labels apply only when the setting equals "Y", ignoring case; otherwise
@@ -182,14 +182,14 @@ public class TechSheetAdapter extends BaseAdapter {
                         // Ids "623" and "624" replace the positive and negative button text; an
                         // empty label text keeps the default, and if an id occurs twice the last
                         // non-empty one wins.
-                        for (int u=0;u<SwiftCloudApplication.getInstance().getLabelConfig().getLabels().size();u++) {
-                            if(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(u).getCode().equalsIgnoreCase("623") &&
-                                    !TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(u).getText())) {
-                                emailCustomText = SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(u).getText();
+                        for (int i=0;i<SwiftCloudApplication.getInstance().getLabelConfig().getLabels().size();i++) {
+                            if(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getCode().equalsIgnoreCase("623") &&
+                                    !TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText())) {
+                                okText = SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText();
                             }
-                            if(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(u).getCode().equalsIgnoreCase("624") &&
-                                    !TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(u).getText())) {
-                                emailCustomTextCancel = SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(u).getText();
+                            if(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getCode().equalsIgnoreCase("624") &&
+                                    !TextUtils.isEmpty(SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText())) {
+                                cancelText = SwiftCloudApplication.getInstance().getLabelConfig().getLabels().get(i).getText();
                             }
                         }
                     }
@@ -197,9 +197,9 @@ public class TechSheetAdapter extends BaseAdapter {
 
                 // The null listener is replaced in onShow so an invalid address leaves the dialog
                 // open instead of closing it on click.
-                alertDialogBuilder.setPositiveButton(emailCustomText, null);
+                alertDialogBuilder.setPositiveButton(okText, null);
 
-                alertDialogBuilder.setNegativeButton(emailCustomTextCancel, null);
+                alertDialogBuilder.setNegativeButton(cancelText, null);
 
                 final AlertDialog dialog = alertDialogBuilder.create();
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {

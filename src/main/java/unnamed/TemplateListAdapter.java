@@ -98,7 +98,7 @@ public class TemplateListAdapter extends BaseAdapter {
 		pickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				if(pickerDialog != null && pickerDialog.confirmed){
 					// Any picked value other than 10 is sent as the new quantity straight away.
 					if(pickerDialog.value != 10){
@@ -160,7 +160,7 @@ public void updateQuantity(final int position, final String quantity){
 		new ServiceTask(activity, params, "UpdateTemplateQty", new ApiResponseListener() {
 			
 			@Override
-			public void onSuccess(String methodName, Object result, ArrayList<?> extraInfo) {
+			public void onSuccess(String tag, Object result, ArrayList<?> list) {
 				
 				if(dialog != null && dialog.isShowing())
 					dialog.dismiss();
@@ -178,7 +178,7 @@ public void updateQuantity(final int position, final String quantity){
 			}
 			
 			@Override
-			public void onError(String methodName, Exception error) {
+			public void onError(String tag, Exception error) {
 				if(dialog != null && dialog.isShowing())
 					dialog.dismiss();
 			}
@@ -210,7 +210,7 @@ public void updateQuantityAndNote(final int position, final String quantity, fin
 	new ServiceTask(activity, params, "UpdateTemplateQty", new ApiResponseListener() {
 		
 		@Override
-		public void onSuccess(String methodName, Object result, ArrayList<?> extraInfo) {
+		public void onSuccess(String tag, Object result, ArrayList<?> list) {
 			
 			if(dialog != null && dialog.isShowing())
 				dialog.dismiss();
@@ -229,7 +229,7 @@ public void updateQuantityAndNote(final int position, final String quantity, fin
 		}
 		
 		@Override
-		public void onError(String methodName, Exception error) {
+		public void onError(String tag, Exception error) {
 			if(dialog != null && dialog.isShowing())
 				dialog.dismiss();
 		}
@@ -567,8 +567,8 @@ public void updateQuantityAndNote(final int position, final String quantity, fin
 	CompoundButton.OnCheckedChangeListener checkChangeListener = new CompoundButton.OnCheckedChangeListener() {
 		
 		@Override
-		public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
-			int position = Integer.parseInt(String.valueOf(arg0.getTag()));
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			int position = Integer.parseInt(String.valueOf(buttonView.getTag()));
 			items.get(position).setChecked(isChecked);
 			notifyDataSetChanged();
 		}
@@ -583,11 +583,11 @@ public void updateQuantityAndNote(final int position, final String quantity, fin
 		}
 		
 		@Override
-		public boolean onEditorAction(TextView arg0, int actionID, KeyEvent arg2) {
+		public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
 			
 			// Only the Done action commits, and blank input is ignored. The row leaves editing
 			// mode before the request, so it shows the old quantity until the server confirms.
-			if (actionID == EditorInfo.IME_ACTION_DONE) {   
+			if (actionId == EditorInfo.IME_ACTION_DONE) {   
 				if(!editText.getText().toString().trim().equalsIgnoreCase("")){
 					((ReorderTemplates)activity).templateName = editText.getText().toString().trim();
 					items.get(editPosition).setEditing(false);
@@ -621,21 +621,21 @@ public void updateQuantityAndNote(final int position, final String quantity, fin
 		}
 		
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 							
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 			
 		}
 
 		@Override
-		public void onTextChanged(CharSequence t, int start, int before,
+		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {								
 			if(editText != null && clearButton != null) {
-				if(t.length()>0) {
+				if(s.length()>0) {
 					clearButton.setVisibility(View.VISIBLE);						
 					
 				} else {

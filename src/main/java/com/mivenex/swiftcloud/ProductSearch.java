@@ -95,10 +95,10 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 					if (currentPage == 1) new MessageDialog(activity, result.getTitle(), result.getMessage(), result.getButtonText(), "", "", new DialogCallback() {
 
 						@Override
-						public void onPositiveClick(String title, String message) {}
+						public void onPositiveClick(String tag, String message) {}
 
 						@Override
-						public void onNegativeClick(String title, String message) {}
+						public void onNegativeClick(String tag, String message) {}
 					});
 				}
 			}
@@ -130,10 +130,10 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 							if (currentPage == 1) new MessageDialog(activity, result.getTitle(), result.getMessage(), result.getButtonText(), "", "", new DialogCallback() {
 
 								@Override
-								public void onPositiveClick(String title, String message) {}
+								public void onPositiveClick(String tag, String message) {}
 
 								@Override
-								public void onNegativeClick(String title, String message) {}
+								public void onNegativeClick(String tag, String message) {}
 							});
 						}
 					}
@@ -491,12 +491,12 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 	};
 
 	private void updateBasketCount() {
-		String recipientCount = SwiftCloudApplication.getInstance().getBasketCount();
+		String count = SwiftCloudApplication.getInstance().getBasketCount();
 		// A null count or "0" hides the badge. A bad colour string, or a background that is not a
 		// GradientDrawable, is caught and the default look is kept.
-		if (recipientCount != null && !recipientCount.equalsIgnoreCase("0")) {
+		if (count != null && !count.equalsIgnoreCase("0")) {
 			basketCount.setVisibility(View.VISIBLE);
-			basketCount.setText(recipientCount);
+			basketCount.setText(count);
 			try {
 				if (SwiftCloudApplication.getInstance().badgeColor != null && !TextUtils.isEmpty(SwiftCloudApplication.getInstance().badgeColor)) {
 					((GradientDrawable) basketCount.getBackground()).setColor(Color.parseColor(SwiftCloudApplication.getInstance().badgeColor));
@@ -515,8 +515,8 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 		// particular.
 		if (productList.getFooterViewsCount() == 0) {
 			footerView = LayoutInflater.from(activity).inflate(R.layout.product_search_footer, null);
-			TextView lblLoading = (TextView) footerView.findViewById(R.id.txtLoading);
-			lblLoading.setTypeface(FontManager.getInstance().getTypeface());
+			TextView loadingText = (TextView) footerView.findViewById(R.id.txtLoading);
+			loadingText.setTypeface(FontManager.getInstance().getTypeface());
 			productList.addFooterView(footerView);
 		}
 	}
@@ -617,14 +617,14 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 	}
 
 	@Override
-	public void onSuccess(String message, Object data, ArrayList<?> list) {
+	public void onSuccess(String tag, Object result, ArrayList<?> list) {
 		// CountFilters: when the server answers "Y", the filter list is requested. Anything else
 		// loads the products straight away and hides the filter header.
-		if (message.equals("CountFilters")) {
+		if (tag.equals("CountFilters")) {
 			try {
 				hideProgress();
-				if (data != null) {
-					FilterCountResponse response = (FilterCountResponse) data;
+				if (result != null) {
+					FilterCountResponse response = (FilterCountResponse) result;
 					if (!TextUtils.isEmpty(response.getFiltersAvailable()) && response.getFiltersAvailable().equalsIgnoreCase("Y")) {
 						headerCompany.setVisibility(View.VISIBLE);
 						filtersText.setVisibility(View.VISIBLE);
@@ -642,7 +642,7 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 				e.printStackTrace();
 			}
 
-		} else if (message.equals("DisplayFilters")) {
+		} else if (tag.equals("DisplayFilters")) {
 			hideProgress();
 			if (list != null && list.size() > 0) {
 				// The selections the user already made are carried onto the new filter list by
@@ -715,10 +715,10 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 	}
 
 	@Override
-	public void onNegativeClick(String title, String message) {}
+	public void onNegativeClick(String tag, String message) {}
 
 	@Override
-	public void onPositiveClick(String title, String message) {}
+	public void onPositiveClick(String tag, String message) {}
 
 	public void click(View view) {
 		switch (view.getId()) {

@@ -246,11 +246,11 @@ public class ProductTechSheetViewer extends Activity implements ApiResponseListe
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View viw) {
+			public void onClick(View view) {
 				// The id is kept so downloadReceiver can tell when every started download has
 				// completed.
-				long downloadID = FieldBinder.downloadFile(activity,url,url.substring(url.lastIndexOf("/")));
-				downloadIds.add(downloadID);
+				long downloadId = FieldBinder.downloadFile(activity,url,url.substring(url.lastIndexOf("/")));
+				downloadIds.add(downloadId);
 
 			}
 		});
@@ -260,10 +260,10 @@ public class ProductTechSheetViewer extends Activity implements ApiResponseListe
 			public void onClick(View view) {
 				try {
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
-					View alert_send_techsheet = inflater.inflate(R.layout.send_techsheet_dialog, null);
-					alertDialogBuilder.setView(alert_send_techsheet);
-					final EditText emailField = (EditText) alert_send_techsheet.findViewById(R.id.edtEmailTechSheet);
-					final TextView emailLabel = (TextView) alert_send_techsheet.findViewById(R.id.txtEmailTechSheet);
+					View dialogView = inflater.inflate(R.layout.send_techsheet_dialog, null);
+					alertDialogBuilder.setView(dialogView);
+					final EditText emailField = (EditText) dialogView.findViewById(R.id.edtEmailTechSheet);
+					final TextView emailLabel = (TextView) dialogView.findViewById(R.id.txtEmailTechSheet);
 
 					//prefill the user's email.
 					emailField.setText(SwiftCloudApplication.getInstance().getUserProfile().getEmail());
@@ -304,8 +304,8 @@ public class ProductTechSheetViewer extends Activity implements ApiResponseListe
 					dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 						@Override
 						public void onShow(final DialogInterface dialogInterface) {
-							Button btnOk = ((AlertDialog) dialogInterface).getButton(AlertDialog.BUTTON_POSITIVE);
-							btnOk.setOnClickListener(new View.OnClickListener() {
+							Button okButton = ((AlertDialog) dialogInterface).getButton(AlertDialog.BUTTON_POSITIVE);
+							okButton.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
 									if (FieldBinder.isValidEmail(emailField.getText()
@@ -358,11 +358,11 @@ public class ProductTechSheetViewer extends Activity implements ApiResponseListe
 			if (downloadIds.isEmpty()) {
 				Log.e("INSIDE", "" + downloadId);
 				// the downloaded file in the public downloads folder
-				File fileWithinMyDir = new File(Environment.getExternalStorageDirectory()+ File.separator+ Environment.DIRECTORY_DOWNLOADS,
+				File downloadedFile = new File(Environment.getExternalStorageDirectory()+ File.separator+ Environment.DIRECTORY_DOWNLOADS,
 						url.substring(url.lastIndexOf("/")));
 				Intent share = new Intent();
 				share.setAction(Intent.ACTION_SEND);
-				Uri contentUri = FileProvider.getUriForFile(activity, getString(R.string.file_provider_authority), fileWithinMyDir);
+				Uri contentUri = FileProvider.getUriForFile(activity, getString(R.string.file_provider_authority), downloadedFile);
 				// These flags let the receiving app use the content URI without its own storage
 				// access.
 				share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -376,33 +376,33 @@ public class ProductTechSheetViewer extends Activity implements ApiResponseListe
 	};
 
 	@Override
-	public void onError(String callback, Exception ex) {
+	public void onError(String tag, Exception ex) {
 		// A failed request only clears the loading dialog, with no message to the user.
 		hideProgress();
 
 	}
 
 	@Override
-	public void onSuccess(String callback, Object response,
+	public void onSuccess(String tag, Object response,
 			ArrayList<?> arrayList) {
 
 		hideProgress();
 		// The tag matches the one given to ServiceTask in sendTechSheetEmail.
-		if (callback.equalsIgnoreCase("EmailTechSheet")) {
+		if (tag.equalsIgnoreCase("EmailTechSheet")) {
 			if (response != null) {
-				BasketResponse tempResponse = (BasketResponse) response;
+				BasketResponse emailResponse = (BasketResponse) response;
 
-				new MessageDialog(activity, tempResponse.getTitle(),
-						tempResponse.getMessage(), "Ok", "", null,
+				new MessageDialog(activity, emailResponse.getTitle(),
+						emailResponse.getMessage(), "Ok", "", null,
 						new DialogCallback() {
 
 							@Override
-							public void onNegativeClick(String tag, String value) {
+							public void onNegativeClick(String tag, String message) {
 
 							}
 
 							@Override
-							public void onPositiveClick(String tag, String value) {
+							public void onPositiveClick(String tag, String message) {
 
 							}
 						});

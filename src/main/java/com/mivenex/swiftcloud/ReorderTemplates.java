@@ -334,14 +334,14 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 	 * @return void
 	 */
 	private void refreshBasketBadge(){
-		String theCount = SwiftCloudApplication.getInstance().getBasketCount();
+		String count = SwiftCloudApplication.getInstance().getBasketCount();
 		// A null count or "0" hides the badge. The badge colour is applied only when badgeColor is
 		// set, and any parse or cast failure is caught so the count still shows.
-		if(theCount == null || theCount.equalsIgnoreCase("0"))
+		if(count == null || count.equalsIgnoreCase("0"))
 			basketCountView.setVisibility(View.GONE);
 		else {
 			basketCountView.setVisibility(View.VISIBLE);
-			basketCountView.setText(theCount);
+			basketCountView.setText(count);
 			try {
 				if (SwiftCloudApplication.getInstance().badgeColor != null && !TextUtils.isEmpty(SwiftCloudApplication.getInstance().badgeColor)) {
 					((GradientDrawable) basketCountView.getBackground()).setColor(Color.parseColor(SwiftCloudApplication.getInstance().badgeColor));
@@ -404,9 +404,9 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 	 * in-basket marking, as a multi-item add.
 	 */
 	public void addProductToBasket(String productId){
-		ArrayList<String> theItems = new ArrayList<String>();
-		theItems.add(productId);
-		addToBasket(theItems);
+		ArrayList<String> items = new ArrayList<String>();
+		items.add(productId);
+		addToBasket(items);
 	}
 	
 	@Override
@@ -418,15 +418,15 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 
 	
 	@Override
-	public void onSuccess(String moduleName, Object dash, ArrayList<?> info) {
+	public void onSuccess(String moduleName, Object result, ArrayList<?> list) {
 		if(moduleName.equals("DisplayTemplateList")){
-			if(info != null){
+			if(list != null){
 				// Once the spinner gets its new adapter it reports a selection, and that selection
 				// starts the details load, which dismisses the dialog later. Only an empty list
 				// dismisses it here, because then no details load follows.
-				spinnerAdapter = new TemplateSpinnerAdapter(activity, R.layout.custom_row_spinner, (ArrayList<TemplateSummary>) info);
+				spinnerAdapter = new TemplateSpinnerAdapter(activity, R.layout.custom_row_spinner, (ArrayList<TemplateSummary>) list);
 				templateSpinner.setAdapter(spinnerAdapter);
-				if(info.size() ==0 ){
+				if(list.size() ==0 ){
 					hideProgress();
 					noListText.setVisibility(View.VISIBLE);
 				}
@@ -444,20 +444,20 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 				refreshPending = false;
 			else
 				hideProgress();
-			if(info != null){
-				detailsAdapter = new TemplateListAdapter(activity, (ArrayList<TemplateItem>) info);
+			if(list != null){
+				detailsAdapter = new TemplateListAdapter(activity, (ArrayList<TemplateItem>) list);
 				templateList.setAdapter(detailsAdapter);
 			}
 		}
 		else if(moduleName.equals("DeleteFromTemplate")){
 			if(templateSpinner != null && templateSpinner.getSelectedItem() != null){
-				TemplateSummary temSummary = (TemplateSummary) templateSpinner.getSelectedItem();
-				if(temSummary != null){
+				TemplateSummary templateSummary = (TemplateSummary) templateSpinner.getSelectedItem();
+				if(templateSummary != null){
 					// The details reload is sent first, then refreshPending is set before the list
 					// reload so the details reply keeps the dialog showing while the template list
 					// is fetched again. A multi-item delete sends one DeleteFromTemplate per item,
 					// so this block runs once for each reply and repeats both reloads every time.
-					loadTemplateDetails(temSummary.getId(), categoryNames);
+					loadTemplateDetails(templateSummary.getId(), categoryNames);
 					refreshPending = true;
 					loadTemplateList(categoryNames);
 				}
@@ -466,14 +466,14 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 		else if(moduleName.equals("ListSellingUnits")){
 			hideProgress();
 			if(detailsAdapter != null){
-				ArrayList<TemplateItem> theItems = detailsAdapter.getItems();
+				ArrayList<TemplateItem> items = detailsAdapter.getItems();
 				// selectedPosition is a public field set from outside this class; the size check
 				// keeps an index beyond the current item list from throwing, in which case the
 				// selling units reply is dropped.
-				if(theItems != null && theItems.size() > selectedPosition){
-					theItems.get(selectedPosition).setPendingRefresh(true);
-					theItems.get(selectedPosition).setPickerRequested(true);
-					theItems.get(selectedPosition).setQuantityOptions((ArrayList) info);
+				if(items != null && items.size() > selectedPosition){
+					items.get(selectedPosition).setPendingRefresh(true);
+					items.get(selectedPosition).setPickerRequested(true);
+					items.get(selectedPosition).setQuantityOptions((ArrayList) list);
 					detailsAdapter.notifyDataSetChanged();
 				}
 			}
@@ -481,7 +481,7 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 		else if(moduleName.equals("TemplateBasketAdd")){
 			hideProgress();
 			addToBasketButton.setEnabled(true);
-			if(dash != null){
+			if(result != null){
 				// With the redirect flag "Y" the screen closes and opens the basket. Otherwise the
 				// count is refreshed, every selection is cleared, and items whose ids were just
 				// sent are marked as in the basket when the service took them ("OK").
@@ -496,7 +496,7 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 					// started from a screen that already had details loaded.
 					for(int i = 0; i< detailsAdapter.getCount(); i++){
 						((TemplateItem) detailsAdapter.getItem(i)).setChecked(false);
-						if(!basketAddedIds.isEmpty() && "ok".equalsIgnoreCase(((BasketResponse) dash).getStatus()) && basketAddedIds.contains(((TemplateItem) detailsAdapter.getItem(i)).getTemplateId())){
+						if(!basketAddedIds.isEmpty() && "ok".equalsIgnoreCase(((BasketResponse) result).getStatus()) && basketAddedIds.contains(((TemplateItem) detailsAdapter.getItem(i)).getTemplateId())){
 							((TemplateItem) detailsAdapter.getItem(i)).setBasketCount("1");
 						}
 					}
@@ -510,12 +510,12 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 		}
 		else if(moduleName.equals("GetBasketCount")){
 			hideProgress();
-			if(dash != null){
-				BasketResponse getCountResponse = (BasketResponse) dash; 
+			if(result != null){
+				BasketResponse countResponse = (BasketResponse) result; 
 				// The stored count changes only on an "Ok" status, but the badge is redrawn in
-				// every case, including when dash is null.
-				if(getCountResponse.getStatus() != null && getCountResponse.getStatus().equalsIgnoreCase("Ok")){
-					SwiftCloudApplication.getInstance().setBasketCount(getCountResponse.getBasketCount());
+				// every case, including when result is null.
+				if(countResponse.getStatus() != null && countResponse.getStatus().equalsIgnoreCase("Ok")){
+					SwiftCloudApplication.getInstance().setBasketCount(countResponse.getBasketCount());
 				}
 			}
 			refreshBasketBadge();
@@ -529,7 +529,7 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 	 * @return void
 	 */
 	@Override
-	public void onPositiveClick(String action, String selectedSimCard) {
+	public void onPositiveClick(String action, String message) {
 		if(action.equals("DELETE"))
 			deleteTemplateById();
 		else if (action.equals("BASKET")){
@@ -676,18 +676,18 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> parentAdapter, View view, int position, long index) {
+	public void onItemSelected(AdapterView<?> parentAdapter, View view, int position, long id) {
 		if(spinnerAdapter != null){
-			ArrayList<TemplateSummary> template = spinnerAdapter.getTemplates();
+			ArrayList<TemplateSummary> templates = spinnerAdapter.getTemplates();
 			// The position is bounds-checked against the adapter's own template list before its id
 			// is used.
-			if(template != null && template.size() > position)
-				loadTemplateDetails(template.get(position).getId(), categoryNames);
+			if(templates != null && templates.size() > position)
+				loadTemplateDetails(templates.get(position).getId(), categoryNames);
 		}
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		
 	}
 	
@@ -702,12 +702,12 @@ public class ReorderTemplates extends Activity implements AdapterView.OnItemSele
 
   			@Override
   			public void onGlobalLayout() {
-  				int linHeight = dropdownLayout.getHeight();
+  				int dropdownHeight = dropdownLayout.getHeight();
   				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) addToBasketButton.getLayoutParams();
-                params.height = linHeight;
+                params.height = dropdownHeight;
                 addToBasketButton.setLayoutParams(params);
                 params = (LinearLayout.LayoutParams) deleteButton.getLayoutParams();
-                params.height = linHeight;
+                params.height = dropdownHeight;
                 deleteButton.setLayoutParams(params);
    				dropdownLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
   			}
