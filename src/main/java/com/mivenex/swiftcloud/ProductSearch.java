@@ -255,7 +255,7 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 				hideProgress();
 			}
 		}
-		productList.setOnScrollListener(mInfiniteScrollListener);
+		productList.setOnScrollListener(infiniteScrollListener);
 	}
 
 	private void initViews() {
@@ -468,7 +468,7 @@ public class ProductSearch extends Activity implements ApiResponseListener, Dial
 	 * The page loading lives in the search receiver. This listener only shows the company name of
 	 * the first visible row in the header.
 	 */
-	EndlessScrollListener mInfiniteScrollListener = new EndlessScrollListener(1) {
+	EndlessScrollListener infiniteScrollListener = new EndlessScrollListener(1) {
 
 		@Override
 		public void onLoadMore(int pageNumber, int totalItemsCount) {}

@@ -277,10 +277,6 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
                     if (TextUtils.isEmpty(tempUserId)) {
 
                         if (prefs != null && prefs.getBoolean("rememberMe")) {
-                            if (prefs == null) {
-                                return;
-                            }
-
                             String email = prefs.getString("email");
                             String password = prefs.getString("password");
 
@@ -310,10 +306,6 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
                     if(!TextUtils.isEmpty(SwiftCloudApplication.getInstance().settings.getDefaultUserId())
                             && SwiftCloudApplication.getInstance().settings.getWelcomeFlag().equalsIgnoreCase("Y")) {
                         if (prefs != null && prefs.getBoolean("rememberMe")) {
-                            if (prefs == null) {
-                                return;
-                            }
-
                             String email = prefs.getString("email");
                             String password = prefs.getString("password");
 
@@ -331,11 +323,6 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
                     }else{
 
                         if ((prefs != null && prefs.getBoolean("rememberMe"))) {
-
-                            if (prefs == null) {
-                                return;
-                            }
-
                             String email = prefs.getString("email");
                             String password = prefs.getString("password");
 
@@ -544,14 +531,14 @@ public class Splash extends Activity implements ApiResponseListener, DialogCallb
 
                     if (prefs.getBoolean("newUpdate")) {
                         try {
-                            Double dstoreVersion = Double.parseDouble(storeVersion);
-                            Double dinstalledVersion = Double
+                            Double storeVersionNumber = Double.parseDouble(storeVersion);
+                            Double installedVersionNumber = Double
                                     .parseDouble(installedVersion);
 
-                            FieldBinder.log(dstoreVersion + " - "
-                                    + dinstalledVersion);
+                            FieldBinder.log(storeVersionNumber + " - "
+                                    + installedVersionNumber);
 
-                            if (dstoreVersion > dinstalledVersion) {
+                            if (storeVersionNumber > installedVersionNumber) {
                                 newVersion = true;
                             }
 

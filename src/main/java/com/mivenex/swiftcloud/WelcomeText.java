@@ -285,7 +285,7 @@ public class WelcomeText extends Activity {
             }
         });
 
-        webView.setWebViewClient(new MyWebViewClient());
+        webView.setWebViewClient(new WelcomeWebViewClient());
         webView.setWebChromeClient(new ProgressChromeClient());
 
         webView.getSettings().setLoadsImagesAutomatically(true);
@@ -326,7 +326,7 @@ public class WelcomeText extends Activity {
         }
     }
 
-    class MyWebViewClient extends WebViewClient {
+    class WelcomeWebViewClient extends WebViewClient {
 
         @Override
         public void onLoadResource(WebView view, String url) {
